@@ -1,0 +1,218 @@
+package com.bravelor.spottoon.myaccount.termsandprivacy;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.bravelor.spottoon.R;
+import com.bravelor.spottoon.base.BaseFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment version of TermsAndPrivacyActivity. It has the same two tabs and pager, built in
+ * onViewCreated from the inflated view.
+ */
+public class TermsAndPrivacyFragment extends BaseFragment {
+
+    ViewPager mPager;
+    ViewPagerAdapter mAdaper = null;
+    ArrayList<Button> mTabButtonArr;
+    LinearLayout layout_scroll_btn_parent = null;
+
+    public static TermsAndPrivacyFragment newInstance() {
+        TermsAndPrivacyFragment fragment = new TermsAndPrivacyFragment();
+        return fragment;
+    }
+
+    public TermsAndPrivacyFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_terms_and_privacy, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle(view, getString(R.string.str_title_terms_and_privacy), true, false);
+
+
+        layout_scroll_btn_parent = (LinearLayout)view.findViewById(R.id.layout_scroll_btn_parent);
+        // The buttons come first, because the adapter's getCount reads mTabButtonArr.size().
+        makeButtonView();
+
+        // The child fragment manager ties the page fragments to this fragment's lifecycle rather
+        // than the activity's.
+        mAdaper = new ViewPagerAdapter(getChildFragmentManager());
+        mPager = (ViewPager)view.findViewById(R.id.pager);
+        ViewPagerOnPageChangeListener listener = new ViewPagerOnPageChangeListener();
+        mPager.addOnPageChangeListener(listener);
+        mPager.setAdapter(mAdaper);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+
+    private void makeButtonView() {
+        String[] btnTitle = new String[]
+                {
+                        getString(R.string.str_btn_title_terms_of_use),
+                        getString(R.string.str_btn_title_privacy_policy)
+                };
+
+        mTabButtonArr = new ArrayList<Button>();
+        for(int i = 0; i <btnTitle.length ; i++){
+            // getContext() is non-null here because this runs from onViewCreated while the
+            // fragment is attached.
+            Button btn = new Button(getContext());
+            btn.setBackgroundResource(R.drawable.sel_bg_btn_band_blue);
+            // The tag holds the page index; mPageOnClickListener casts it back to Integer.
+            btn.setTag(i);
+            btn.setText(btnTitle[i]);
+            Resources resources = getContext().getResources();
+            //버전 코드 관련 , 마시멜로우 부터 리소스 가져오는 법이 바뀜.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue, getContext().getTheme()));
+            } else {
+                btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue));
+            }
+            // A weight of 1.0 on each button splits the row evenly between the tabs.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f );
+            btn.setLayoutParams(params);
+            // A null transformation method shows the title as written, without an all-caps button
+            // style.
+            btn.setTransformationMethod(null);
+            btn.setOnClickListener(mPageOnClickListener);
+            layout_scroll_btn_parent.addView(btn, params);
+            if(i == 0){
+                btn.setSelected(true);
+            }
+            mTabButtonArr.add(btn);
+        }
+
+    }
+
+    private View.OnClickListener mPageOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            int page = (Integer) view.getTag();
+            // false switches pages without animation. onPageSelected updates the button states.
+            mPager.setCurrentItem(page, false);
+        }
+    };
+
+    /**
+     * Keeps created page fragments by position so the page listener can reach them.
+     */
+    class ViewPagerAdapter extends FragmentStatePagerAdapter {
+        public int CurrentIndex = 0;
+        SparseArray<BaseFragment> mFragmentArr = new SparseArray<>(2);
+
+
+        public void reloadAllFragment(){
+            for(int index = 0 ; index<mFragmentArr.size() ; index++){
+                BaseFragment fragment = mFragmentArr.get(index);
+            }
+        }
+
+        public ViewPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            // The page count follows the buttons, so a new tab needs both a title and a branch in
+            // getItem.
+            return mTabButtonArr.size();
+        }
+
+
+        public BaseFragment getFragment(int postion){
+            return mFragmentArr.get(postion);
+        }
+
+        public BaseFragment getCurrentFragment(){
+            return getFragment(CurrentIndex);
+        }
+
+        @Override
+        public BaseFragment getItem(int position) {
+
+            BaseFragment fragment = null;
+
+            // A stored fragment is reused. Any position other than 0 gets a PrivacyPolicyFragment.
+            if(mFragmentArr.get(position) != null){
+                fragment = mFragmentArr.get(position);
+            }else{
+                if(position == 0)
+                    fragment = new TermsOfUseFragment();
+                else
+                    fragment = new PrivacyPolicyFragment();
+
+                mFragmentArr.put(position, fragment);
+            }
+
+            return fragment;
+        }
+    }
+
+    private class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            // Kept in step here so getCurrentFragment returns the visible page.
+            mAdaper.CurrentIndex = position;
+            // This is null until getItem has created the fragment for this position.
+            BaseFragment fragment = mAdaper.getFragment(position);
+            if (fragment != null){
+                if(fragment.IsInited == false){
+                    fragment.initDelayed(0);
+                }
+                //위치 재설정.
+                fragment.onResume();
+            }
+
+            // All buttons are cleared and then one is selected, so exactly one tab is marked.
+            for(Button btn : mTabButtonArr){
+                btn.setSelected(false);
+            }
+            mTabButtonArr.get(position).setSelected(true);
+        }
+    }
+}
