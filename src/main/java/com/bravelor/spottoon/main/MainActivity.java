@@ -31,7 +31,6 @@ import com.bravelor.spottoon.http.RSHttpRequeter;
 import com.bravelor.spottoon.http.RSRequestResultListener;
 import com.bravelor.spottoon.myaccount.InviteFriendsActivity;
 import com.bravelor.spottoon.myaccount.MyAccountFragment;
-import com.bravelor.spottoon.myaccount.sign.ProfileFragment;
 import com.bravelor.spottoon.myaccount.sign.SignInActivity;
 import com.bravelor.spottoon.myaccount.sign.SignInData;
 import com.bravelor.spottoon.mylibrary.MyLibraryFragment;
@@ -524,15 +523,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		
 		// Overlays are closed before the exit check applies.
 		if ( mCurrentFragment.size() > 0 ) {
-
-            BaseFragment fragment = mCurrentFragment.get(mCurrentFragment.size() - 1);
-			// A ProfileFragment can veto closing by returning false, which keeps the overlay open.
-			if(fragment  instanceof  ProfileFragment){
-                ProfileFragment profileFragment = (ProfileFragment)fragment;
-                boolean back = profileFragment.onBackPressed();
-                if(back == false)
-                    return;
-            }
 
 			super.onBackPressed();
 			mFragmrntManager.popBackStack();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.base.BaseFragment;
 import com.bravelor.spottoon.myaccount.paymenthistory.PaymentHistoryFragment;
-import com.bravelor.spottoon.myaccount.sign.ProfileFragment;
+import com.bravelor.spottoon.myaccount.sign.ProfileActivity;
 import com.bravelor.spottoon.myaccount.sign.SignInActivity;
 import com.bravelor.spottoon.myaccount.sign.SignInData;
 import com.bravelor.spottoon.myaccount.termsandprivacy.TermsAndPrivacyFragment;
@@ -243,7 +243,7 @@ public class MyAccountFragment extends BaseFragment {
 	 */
 	String[] mMenuList = {
 			SignInActivity.class.getName(),
-			ProfileFragment.class.getName(),
+			ProfileActivity.class.getName(),
 			InviteFriendsFragment.class.getName(),
 			PaymentHistoryFragment.class.getName(),
 			NotificationSettingsFragment.class.getName(),
@@ -299,7 +299,7 @@ public class MyAccountFragment extends BaseFragment {
 
 					break;
 				case PROFILE:
-					mActivity.showFragment(ProfileFragment.newInstance());
+					mActivity.startActivity(new Intent(getContext(), clzz));
 					break;
 				case TITLE:
 			        {

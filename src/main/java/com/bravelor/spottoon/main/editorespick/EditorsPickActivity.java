@@ -44,6 +44,7 @@ public class EditorsPickActivity extends BaseActivity {
 
 	private RecyclerView recyclerView;
 	private RecyclerView.Adapter mAdapter;
+	private ArrayList<NewReleaseData> mItems = null;
 	private String code = null;
 	
 	private SwipyRefreshLayout mSwipyRefreshLayout = null;

@@ -58,11 +58,11 @@ public class SigninBaseActivity extends BaseActivity {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        // A result for request code 9999 opens SignInGoldenKeyActivity only on RESULT_OK. Any
+        // A result for request code 9999 opens WelcomeToSpottonActivity only on RESULT_OK. Any
         // other result code is ignored.
         if (requestCode == 9999) {
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent(this, SignInGoldenKeyActivity.class);
+                Intent intent = new Intent(this, WelcomeToSpottonActivity.class);
                 startActivity(intent);
             }
         }

@@ -1,0 +1,122 @@
+package com.bravelor.spottoon;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh stub server per test, the app pointed at it, and settle(),
+ * which runs the main looper until every request the app sent has been answered and handled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static final ExecutorService POOL = Executors.newCachedThreadPool();
+	private static final AtomicInteger PENDING = new AtomicInteger();
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("spottoon.host", server.baseUrl());
+		System.setProperty("spottoon.payment.host", server.baseUrl());
+		// The app's requests run on this counting pool, so settle() knows when all are answered.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			PENDING.incrementAndGet();
+			POOL.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					PENDING.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until no request is in flight and nothing is left to run now. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("requests still pending after 20 s");
+	}
+
+	/** Runs the main looper's clock forward (delayed posts), then settles. */
+	protected void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		settle();
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
+		T activity = controller.setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Starts the activity that the given one asked for last, or fails. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		return start(expected, intent);
+	}
+
+	/** The texts of the visible TextViews under root, in order. */
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.facebook.login;
+
+/**
+ * Stand-in for the Facebook SDK, written for this project: how a login would be shown. The
+ * stand-in login shows nothing, so this is only kept (LoginManager.getLoginBehavior).
+ */
+public enum LoginBehavior {
+    NATIVE_WITH_FALLBACK
+}

@@ -1,0 +1,22 @@
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Google Analytics hit builders, written for this project: a screen view hit is a map
+ * with "hitType" = "screenview", which Tracker.send keeps.
+ */
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("hitType", "screenview");
+            return hit;
+        }
+    }
+
+    public static class AppViewBuilder extends ScreenViewBuilder {
+    }
+}
