@@ -5,7 +5,7 @@
 # writes the test_config.properties that makes Robolectric load that apk.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
-target="$top/target"
+target="${1:-$top/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes/com/android/tools" "$target/generated-sources/r"
 

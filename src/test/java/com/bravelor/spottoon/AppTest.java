@@ -99,6 +99,18 @@ public abstract class AppTest {
 		return start(expected, intent);
 	}
 
+	/** Signs in through the app's own sign-in screen, as a user would. */
+	protected void signIn(String email, String password) {
+		com.bravelor.spottoon.myaccount.sign.SignInActivity activity = start(com.bravelor.spottoon.myaccount.sign.SignInActivity.class, null);
+		((android.widget.EditText) activity.findViewById(R.id.txt_email)).setText(email);
+		((android.widget.EditText) activity.findViewById(R.id.txt_password)).setText(password);
+		activity.findViewById(R.id.btn_sign_in).performClick();
+		settle();
+		if (com.bravelor.spottoon.myaccount.sign.SignInData.getCustomerId(activity) == 0) {
+			fail("sign-in failed for " + email);
+		}
+	}
+
 	/** The texts of the visible TextViews under root, in order. */
 	protected static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();
