@@ -152,6 +152,13 @@ final class Accounts {
 				: "/images/profile/facebook-" + (a.facebookUserId.isEmpty() ? a.id : a.facebookUserId) + ".png";
 		a.inviteCode = "INV" + a.id + "X" + st.next();
 		for (String type : Store.PUSH_TYPES) a.push.put(type, true);
+		// sign-up signs the device in: the app keeps the answer's account
+		Device d = new Device();
+		d.id = st.next();
+		d.number = r.need("deviceNumber");
+		d.date = System.currentTimeMillis();
+		a.devices.add(d);
+		a.signedInBefore = true;
 		st.accounts.add(a);
 		return new JSONObject().put("rows", profile(st, a).put("isFirstLogin", true));
 	}

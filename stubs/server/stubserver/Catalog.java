@@ -153,11 +153,14 @@ final class Catalog {
 				.put("message", c.getString("message")).put("books", st.books(in, a));
 	}
 
-	/** Newest books first, each banner at its position; rows, when given, caps the list. */
+	/**
+	 * Newest books first. rows, when given, caps the list: that is the home's pager, which also
+	 * shows the banners, each at its position. The full lists (no rows) hold books only.
+	 */
 	private static JSONArray newReleases(Store st, Req r) throws JSONException {
 		List<JSONObject> out = new ArrayList<>();
 		for (Book b : st.sortedBooks(st.books, r.s("sort") == null ? "NEWEST" : r.s("sort"))) out.add(st.book(b, r.acct));
-		for (JSONObject banner : Store.list(st.data, "banners")) {
+		for (JSONObject banner : r.rows() > 0 ? Store.list(st.data, "banners") : new ArrayList<JSONObject>()) {
 			JSONArray content = new JSONArray();
 			String first = null;
 			for (JSONObject item : Store.list(banner, "items")) {

@@ -237,7 +237,8 @@ class Store {
 					date(g.getString("date")), date(g.getString("expires")));
 		}
 		for (JSONObject n : list(a, "notices"))
-			acct.notices.add(notice(n.getString("type"), n.getString("contents"), null, false, date(n.getString("date"))));
+			acct.notices.add(notice(n.getString("type"), n.getString("contents"),
+					n.has("episodeId") ? episodeUrl(episodeById.get(n.getLong("episodeId"))) : null, false, date(n.getString("date"))));
 	}
 
 	static List<JSONObject> list(JSONObject o, String key) throws JSONException {

@@ -90,12 +90,12 @@ public class DeepLinkActivity extends Activity {
                 intent = new Intent(Intent.ACTION_VIEW);
                 Uri u = Uri.parse("https://www.facebook.com/spottoon");
                 intent.setData(u);
-            }else if ("spottoon://twitter_homepage".equals(firstString)){
+            }else if ("spottoon://instagram_homepage".equals(firstString)){
                 //인스타 스쿤 홈페이지 접속
                 intent = new Intent(Intent.ACTION_VIEW);
                 Uri u = Uri.parse("https://www.instagram.com/spottoon_official");
                 intent.setData(u);
-            }else if ("spottoon://instagram_homepage".equals(firstString)){
+            }else if ("spottoon://twitter_homepage".equals(firstString)){
                 //트위터 스쿤 홈페이지 접속
                 intent = new Intent(Intent.ACTION_VIEW);
                 Uri u = Uri.parse("https://twitter.com/spottoon");

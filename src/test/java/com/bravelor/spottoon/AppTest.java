@@ -6,20 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,8 +39,20 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	private static final ExecutorService POOL = Executors.newCachedThreadPool();
+	// One request at a time, in the order sent, so the order of answers doesn't vary between runs.
+	private static final ExecutorService POOL = Executors.newSingleThreadExecutor();
 	private static final AtomicInteger PENDING = new AtomicInteger();
+	private static final Executor COUNTING = task -> {
+		PENDING.incrementAndGet();
+		POOL.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				PENDING.decrementAndGet();
+			}
+		});
+	};
+	protected static final String THIS_DEVICE = "test-device";
 	protected StubServer server;
 
 	@Before
@@ -41,17 +60,20 @@ public abstract class AppTest {
 		server = StubServer.start(0);
 		System.setProperty("spottoon.host", server.baseUrl());
 		System.setProperty("spottoon.payment.host", server.baseUrl());
-		// The app's requests run on this counting pool, so settle() knows when all are answered.
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			PENDING.incrementAndGet();
-			POOL.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					PENDING.decrementAndGet();
-				}
-			});
-		});
+		// A device has an ANDROID_ID; the app sends it as its device number.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, THIS_DEVICE);
+		// The app's requests and image loads run on this counting executor, so settle() knows when
+		// all are answered.
+		ShadowPausedAsyncTask.overrideExecutor(COUNTING);
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.destroy();
+		loader.init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
+				.taskExecutor(COUNTING).taskExecutorForCachedImages(COUNTING).build());
+		Field engine = ImageLoader.class.getDeclaredField("engine");
+		engine.setAccessible(true);
+		Field distributor = engine.getType().getDeclaredField("taskDistributor");
+		distributor.setAccessible(true);
+		distributor.set(engine.get(loader), COUNTING);
 	}
 
 	@After

@@ -24,6 +24,8 @@ public class AppboyFirebaseInstanceIdService extends FirebaseInstanceIdService {
             // Register the new token with Appboy
             String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
             Appboy.getInstance(getApplicationContext()).registerAppboyPushMessages(token);
+            // Kept for sign-in, which sends it as the device token
+            BaseActivity.savePreferencesPushToken(token);
         } catch (Exception e) {
             // Failures are only logged; registration is retried at the next token refresh.
             Log.e(TAG, "Exception while automatically registering Firebase token with Appboy.", e);

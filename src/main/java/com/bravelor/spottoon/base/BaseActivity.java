@@ -391,6 +391,17 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * Keeps the push token Firebase gave, for the next sign-in. Static, as the token service that
+	 * gets it is not an activity.
+	 */
+	public static void savePreferencesPushToken(String token) {
+		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Push", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putString("push_token", token);
+		editor.commit();
+	}
+
+	/**
 	 * The device's push token sent on sign-in; empty when none is stored.
 	 */
 	public String getPreferencesPushToken() {

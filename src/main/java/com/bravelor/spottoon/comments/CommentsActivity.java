@@ -178,8 +178,7 @@ public class CommentsActivity extends BaseActivity {
 
         requestInit();
 
-        // Attached last so the setText calls during setup do not reach onTextChanged, which reads
-        // getLayout(), before the field has been laid out.
+        // Attached last so the setText calls during setup do not reach onTextChanged.
         txt_comments.addTextChangedListener(mTextWatcher);
     }
 
@@ -510,7 +509,8 @@ public class CommentsActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The counter is shown only once the text wraps past one line.
-            int lineCount = txt_comments.getLayout().getLineCount();
+            // 0 while the field has no layout yet (hidden while signed out), which changes nothing.
+            int lineCount = txt_comments.getLineCount();
 
             if (lineCount > 1 && txt_text_length.getVisibility() == View.GONE) {
                 txt_text_length.setVisibility(View.VISIBLE);

@@ -208,8 +208,9 @@ public class DetailActivity extends BaseActivity {
 		adapter.setDetailBaseAdpterListener(new DetailBaseAdpter.DetailBaseAdpterListener() {
 			@Override
 			public void onSortSeleted(SeassonsData seassonsData) {
-				// The new seasonId sends requestInit down the book-id path and resets paging.
-				mIntentBookHomeData.seasonId=seassonsData.seassonId;
+				// The new seasonId sends requestInit down the book-id path and resets paging. The
+				// loaded book gives the id and name, which a book opened by URL does not carry.
+				mIntentBookHomeData=new IntentBookHomeData(mBookHomeData.bookId, seassonsData.seassonId, mBookHomeData.bookName);
 				requestInit();
 			}
 		});
@@ -281,8 +282,8 @@ public class DetailActivity extends BaseActivity {
 	}
 	
 	private void requestBookHomeUrl(String url){
-		// This replaces the intent data with one built only from the URL. A later season pick then
-		// sets seasonId on this new object.
+		// This replaces the intent data with one built only from the URL. A later season pick
+		// builds it again from the loaded book's id and name.
 		mIntentBookHomeData= new IntentBookHomeData(url) ;
 		showProgress();
 		

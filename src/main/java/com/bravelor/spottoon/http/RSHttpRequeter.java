@@ -399,6 +399,10 @@ public class RSHttpRequeter {
 		url.append(URL_HOST);
 		url.append("/api/comment/childlist");
 		url.append("?");
+		url.append("deviceNumber=" + deviceNumber);
+		url.append("&");
+		url.append("customerId=" + customerId);
+		url.append("&");
 		url.append("commentId=" + Long.toString(commentIdNparentId));
 
 		request("GET", url.toString(), RSRequestResultListener);

@@ -386,6 +386,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+        // Cleared before every tab switch, so a sub view from an earlier push is not reopened by a
+        // later manual switch.
+        mMainFragment.deepLinkSubView = "";
+        mMyLibraryFragment.deepLinkSubView = "";
+        mMyAccountFragment.deepLinkSubView = "";
 		
 		switch (v.getId()) {
 		case R.id.layout_tab_home:
@@ -412,12 +417,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		default:
 			break;
 		}
-        // Cleared after every tab click, so a sub view from an earlier push is not reopened by a
-        // later manual switch.
-        mMainFragment.deepLinkSubView = "";
-        mMyLibraryFragment.deepLinkSubView = "";
-        mMyAccountFragment.deepLinkSubView = "";
-		
 	}
 	
 

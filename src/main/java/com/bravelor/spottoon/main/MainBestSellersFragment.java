@@ -164,10 +164,10 @@ public class MainBestSellersFragment extends BaseFragment{
 					mAdapter.notifyDataSetChanged(mItems);
 					
 					
-					// A pending deep link opens the full list only once data has arrived. The flag
-					// stays set until an item is tapped.
+					// A pending deep link opens the full list only once data has arrived, once.
 					if(isDeepLink) {
 						mActivity.showFragment(BestSellersFragmet.newInstance());
+						isDeepLink = false;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -99,10 +99,10 @@ public class MainBrowseByGenerFragment extends BaseFragment{
                         mItems.add(data);
                     }
                     makeButton();
-                    // showDeepLinkIndex stays set after this call. Only a button tap or another
-                    // deepLink() call changes it, so every reload opens the same genre again.
+                    // A pending genre opens once, then is cleared so a reload does not reopen it.
                     if (showDeepLinkIndex >= 0) {
                         mActivity.showFragment(SubBrowseByGenreFragment.newInstance(mItems, showDeepLinkIndex));
+                        showDeepLinkIndex = -1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -200,8 +200,7 @@ public class MainBrowseByGenerFragment extends BaseFragment{
 
     /**
      * Maps "genre=1" through "genre=9" to indices 0 through 8, and anything else to -1. A match
-     * opens the genre immediately using the current mItems, which may still be empty. Because
-     * showDeepLinkIndex stays set, the next onResult opens it as well.
+     * opens the genre now when the genres are loaded; otherwise the next onResult opens it.
      */
     public void deepLink(String subView){
 
@@ -225,8 +224,9 @@ public class MainBrowseByGenerFragment extends BaseFragment{
         } else if ("genre=9".equals(subView)) {
             showDeepLinkIndex = 8;
         }
-        if(showDeepLinkIndex >= 0){
+        if(showDeepLinkIndex >= 0 && mItems.size() > 0){
             mActivity.showFragment(SubBrowseByGenreFragment.newInstance(mItems, showDeepLinkIndex));
+            showDeepLinkIndex = -1;
         }
 
     }

@@ -181,36 +181,35 @@ public class MainFragment extends BaseFragment{
     private void deepLink(){
         String subView = deepLinkSubView;
         if ("list=1".equals(subView)) {
-            // These fixed indices match the list order only when exactly one editor's pick
-            // collection is loaded.
+            // The editor's picks sit between index 0 and the five fixed sections, so those are
+            // counted from the end of the list.
             MainNewReleaseFragment frag =(MainNewReleaseFragment)mItems.get(0);
             frag.deepLink();
         } else if ("list=2".equals(subView)) {
             MainEditorsPickFragment frag =(MainEditorsPickFragment)mItems.get(1);
             frag.deepLink();
         } else if ("list=3".equals(subView)) {
-            MainTrendingFragment frag =(MainTrendingFragment)mItems.get(2);
+            MainTrendingFragment frag =(MainTrendingFragment)mItems.get(mItems.size() - 5);
             frag.deepLink();
         } else if ("list=4".equals(subView)) {
-            MainBestSellersFragment frag =(MainBestSellersFragment)mItems.get(3);
+            MainBestSellersFragment frag =(MainBestSellersFragment)mItems.get(mItems.size() - 4);
             frag.deepLink();
         }else if ("list=5".equals(subView)) {
-            MainFreeEpisodesFragment frag =(MainFreeEpisodesFragment)mItems.get(4);
+            MainFreeEpisodesFragment frag =(MainFreeEpisodesFragment)mItems.get(mItems.size() - 3);
             frag.deepLink();
         }else if (subView != null && subView.startsWith("list=6")) {
-            // This expects an "&" followed by a sub-link; without one, seperated[1] throws
-            // ArrayIndexOutOfBoundsException. For example, "list=6&genre=3" passes "genre=3",
-            // which the genre fragment turns into index 2.
+            // The sub-link follows an "&": "list=6&genre=3" passes "genre=3", which the genre
+            // fragment turns into index 2. Without one, null is passed and nothing opens.
             String[] seperated = subView.split("&");
             String firstString = seperated[0];
-            String lastString = seperated[1];
-            MainBrowseByGenerFragment frag =(MainBrowseByGenerFragment)mItems.get(5);
+            String lastString = seperated.length > 1 ? seperated[1] : null;
+            MainBrowseByGenerFragment frag =(MainBrowseByGenerFragment)mItems.get(mItems.size() - 2);
             frag.deepLink(lastString);
         }else if (subView != null && subView.startsWith("list=7")) {
             String[] seperated = subView.split("&");
             String firstString = seperated[0];
-            String lastString = seperated[1];
-            MainBrowseAll frag =(MainBrowseAll)mItems.get(6);
+            String lastString = seperated.length > 1 ? seperated[1] : null;
+            MainBrowseAll frag =(MainBrowseAll)mItems.get(mItems.size() - 1);
             frag.deepLink(lastString);
         }
 

@@ -41,8 +41,8 @@ public class MainFreeEpisodesFragment extends BaseFragment{
 	LinearLayout layout_free_episode =null;
 	
 	/**
-	 * Set by deepLink(). While true, a successful load also opens SubFreeEpisodesFragment. Any row
-	 * tap clears it, whether or not the sign check passes.
+	 * Set by deepLink(). The next successful load opens SubFreeEpisodesFragment and clears it. Any
+	 * row tap clears it too, whether or not the sign check passes.
 	 */
 	boolean isDeepLink = false;
 	
@@ -129,6 +129,7 @@ public class MainFreeEpisodesFragment extends BaseFragment{
 					// The full list opens only after the strip is built.
 					if(isDeepLink){
 						mActivity.showFragment(SubFreeEpisodesFragment.newInstance());
+						isDeepLink = false;
 					}
 				}catch(JSONException e){e.printStackTrace();}
 				finally{

@@ -56,8 +56,7 @@ public class MainNewReleaseFragment extends BaseFragment{
     private DisplayImageOptions bookDisplayImageOptions = null;
 
     /**
-     * Nothing in this class resets it. Once set, every later successful load also opens
-     * NewReleaseFragment.
+     * Set by deepLink(); the next successful load opens NewReleaseFragment and clears it.
      */
     boolean isDeepLink = false;
 
@@ -132,6 +131,7 @@ public class MainNewReleaseFragment extends BaseFragment{
                     mAdapter.notifyDataSetChanged(arrayList);
                     if(isDeepLink){
                         mActivity.showFragment(NewReleaseFragment.newInstance());
+                        isDeepLink = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -39,8 +39,8 @@ public class MainTrendingFragment extends BaseFragment {
 	LinearLayout mParent = null;
 
 	/**
-	 * -1 means no deep link, and deepLink() sets 0. Only the sign is checked; a row tap resets it
-	 * to -1.
+	 * -1 means no deep link, and deepLink() sets 0. Only the sign is checked; the load that opens
+	 * the full list, or a row tap, resets it to -1.
 	 */
 	int showDeepLinkIndex = -1;
 
@@ -108,6 +108,7 @@ public class MainTrendingFragment extends BaseFragment {
 					// parsed.
 					if(showDeepLinkIndex >= 0){
 						mActivity.showFragment(TrendingFragment.newInstance());
+						showDeepLinkIndex = -1;
 					}
 
 				}

@@ -1,6 +1,7 @@
 package com.bravelor.spottoon.myaccount;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,6 +58,12 @@ public class FAQFragment extends BaseFragment {
         setTitle(view, getString(R.string.str_title_faq), true, false);
 
         layout_parent = (LinearLayout)view.findViewById(R.id.layout_parent);
+        view.findViewById(R.id.btn_need_more_help).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), NeedMoreHelpActivity.class));
+            }
+        });
 
         // The lists must exist before the first request, because the result callbacks add to them
         // directly.

@@ -69,6 +69,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         txt_total_golden_kesy_count = (TextView)header.findViewById(R.id.txt_total_golden_kesy_count);
         txt_user_code = (TextView)header.findViewById(R.id.txt_user_code);
         txt_user_code.setOnClickListener(this);
+        header.findViewById(R.id.txt_terms).setOnClickListener(this);
 
         mListView = (ListView)findViewById(R.id.listView);
         // The header goes in before setAdapter because older platform versions reject
@@ -148,6 +149,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                 clipboard.setPrimaryClip(clip);
 
                 showAlertDialog(null, getString(R.string.str_link_copied), getString(R.string.str_ok), null);
+                break;
+            case R.id.txt_terms:
+                requestInvitelistTerms();
                 break;
             default:
                 break;

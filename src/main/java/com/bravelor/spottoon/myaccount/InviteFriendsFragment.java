@@ -106,6 +106,9 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
         SRFontUtils.setFontBold(getContext(), txt_tutorial_msg);
 
         txt_total_golden_kesy_count = (TextView)header.findViewById(R.id.txt_total_golden_kesy_count);
+        txt_user_code = (TextView)header.findViewById(R.id.txt_user_code);
+        txt_user_code.setOnClickListener(this);
+        header.findViewById(R.id.txt_terms).setOnClickListener(this);
 
         mListView = (ListView)view.findViewById(R.id.listView);
         // The header goes in before setAdapter because older platform versions reject
@@ -125,6 +128,8 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
             }
         });
 
+        // Starts the request chain: invite URL first, then the friend list.
+        requestInviteCopyUrl();
     }
 
     @Override
@@ -192,6 +197,9 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
                 clipboard.setPrimaryClip(clip);
 
                 mActivity.showAlertDialog(null, getString(R.string.str_link_copied), getString(R.string.str_ok), null);
+                break;
+            case R.id.txt_terms:
+                requestInvitelistTerms();
                 break;
             default:
                 break;

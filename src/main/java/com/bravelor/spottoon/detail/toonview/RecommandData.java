@@ -26,7 +26,7 @@ public class RecommandData extends BaseData {
 		try {
 			bookId = jsonObject.getLong( "bookId" );
 			seasonId = jsonObject.getLong( "seasonId" );
-			likedCount = jsonObject.getString( "bookId" );
+			likedCount = jsonObject.getString( "likedCount" );
 
 			setSquareImageUrl ( jsonObject.getString( "squareImageUrl" ) );
 			setRectangleImageUrl ( jsonObject.getString( "rectangleImageUrl" ) );

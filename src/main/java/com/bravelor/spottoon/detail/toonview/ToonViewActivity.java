@@ -1094,8 +1094,8 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
                 }
                 Intent intent = new Intent(this, CommentsActivity.class);
                 intent.putExtra("EpisodeId", mEpisodeHomeData.episodeId);
-                // Request code 10103 makes onActivityResult reload the episode on RESULT_OK, which
-                // updates the comment count.
+                // Request code 10103 makes onActivityResult reload the episode on screen on
+                // RESULT_OK, which updates the comment count.
                 startActivityForResult(intent, 10103);
                 break;
             }
@@ -1474,7 +1474,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
                     showToonPreviousView(false);
                     break;
                 case 10103:
-                    setToonRefresh();
+                    request(mIntentEpisodeHomeData.bookHomeData.bookId, mEpisodeHomeData.seasonId, mEpisodeHomeData.bookName, mEpisodeHomeData.episodeId, false);
                     break;
                 case 10104:
                     setToonRefresh();

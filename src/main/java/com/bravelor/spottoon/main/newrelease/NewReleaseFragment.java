@@ -37,6 +37,8 @@ import com.bravelor.spottoon.utils.SRFontUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 //"신작"
@@ -128,13 +130,33 @@ public class NewReleaseFragment extends BaseFragment {
         mItems.clear();
 
         showProgress();
+        new RSHttpRequeter(getContext()).RequestNewRelease(new RSRequestResultListener() {
+            @Override
+            public void onResult(JSONObject jsonObject) {
+                try {
+                    JSONArray books = jsonObject.getJSONArray("books");
+                    for (int i = 0; i < books.length(); i++) {
+                        mItems.add(new NewReleaseData(books.getJSONObject(i)));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    // mSwipyRefreshLayout 끄기
+                    mSwipyRefreshLayout.setRefreshing(false);
 
-        // mSwipyRefreshLayout 끄기
-        mSwipyRefreshLayout.setRefreshing(false);
+                    //// Adapter Event
+                    mAdapter.notifyDataSetChanged();
+                    dismissProgress();
+                }
+            }
 
-        //// Adapter Event
-        mAdapter.notifyDataSetChanged();
-        dismissProgress();
+            @Override
+            public void onError(JSONObject jsonObject) {
+                mSwipyRefreshLayout.setRefreshing(false);
+                mAdapter.notifyDataSetChanged();
+                dismissProgress();
+            }
+        }, 0, null);
     }
 
     // RecyclerViewAdapter

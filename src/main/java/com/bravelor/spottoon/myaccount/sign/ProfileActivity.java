@@ -297,9 +297,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		  // The default picture is set first, so an empty or null path shows the placeholder
 		  // rather than an earlier image.
 		  circleImageView.setImageResource(R.drawable.account_profile1);
+		  // The path is cached because requestProfileImageDelete sends the cached value. An empty
+		  // one after a removal is cached too, so My account shows the placeholder as well.
+		  SignInData.savePreferences("profileImagePath", data.profileImagePath);
 		  if(data.profileImagePath != null && data.profileImagePath.length() >  0) {
-			  // The path is cached because requestProfileImageDelete sends the cached value.
-			  SignInData.savePreferences("profileImagePath", data.profileImagePath);
 			  mImageLoader.displayImage(data.profileImagePath, circleImageView, mDisplayImageOptions);
 		  }
 		  

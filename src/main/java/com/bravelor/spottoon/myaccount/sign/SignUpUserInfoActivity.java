@@ -592,6 +592,13 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onResult(JSONObject jsonObject) {
 				dismissProgress();
+				// The new account is signed in on this device, so the welcome screen can ask for
+				// its invite link.
+				try {
+					new SignInData(getApplicationContext(), jsonObject.getJSONObject("rows"), password);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				// RESULT_OK is returned only after a successful sign-up request.
 				setResult(RESULT_OK);
 				finish();

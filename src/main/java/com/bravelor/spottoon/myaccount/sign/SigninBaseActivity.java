@@ -20,6 +20,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.bravelor.spottoon.base.BaseActivity;
 import com.bravelor.spottoon.base.BaseApplication;
+import com.bravelor.spottoon.dialog.DeviceLimitDialog;
 import com.bravelor.spottoon.http.RSHttpRequeter;
 import com.bravelor.spottoon.http.RSRequestResultListener;
 import com.bravelor.spottoon.myaccount.device.DeviceData;
@@ -68,7 +69,25 @@ public class SigninBaseActivity extends BaseActivity {
         }
     }
 
-    private void onDialogDeviceLimit(ArrayList<DeviceData> items) {
+    /**
+     * Lists the account's devices. Once one is removed, sign-in is sent again with the same
+     * values; this device's row signs it out instead.
+     */
+    private void onDialogDeviceLimit(ArrayList<DeviceData> items, final String email, final String password, final String joinChannel, final boolean isFb) {
+        DeviceLimitDialog dialog = new DeviceLimitDialog(this);
+        dialog.setmItems(items);
+        dialog.setDeviceLimitDialogListener(new DeviceLimitDialog.DeviceLimitDialogListener() {
+            @Override
+            public void onDismiss() {
+                // Cancel only closes the dialog; this screen stays for another sign-in.
+            }
+
+            @Override
+            public void onSignIn() {
+                requestSignIn(email, password, joinChannel, isFb);
+            }
+        });
+        dialog.show();
     }
 
     /**
@@ -95,7 +114,7 @@ public class SigninBaseActivity extends BaseActivity {
                             DeviceData data = new DeviceData(device.getJSONObject(i));
                             deviceItems.add(data);
                         }
-                        onDialogDeviceLimit(deviceItems);
+                        onDialogDeviceLimit(deviceItems, email, password, joinChannel, isFb);
 
                     } else {
                         // This is cleared before "rows" is parsed, so the flag is already false
