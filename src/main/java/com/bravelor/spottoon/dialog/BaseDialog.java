@@ -47,7 +47,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void show(){
-
+        super.show();
     }
 
     @Override
