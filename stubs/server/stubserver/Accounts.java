@@ -62,8 +62,7 @@ final class Accounts {
 			a.push.put(type, r.b("isUse"));
 			return new JSONObject().put("rows", new JSONObject(a.push));
 		});
-		s.on("GET", "/api/account/autoRedeem", r -> new JSONObject().put("isAutoRedeem", Boolean.TRUE.equals(r.account().autoUse))
-				.put("goldenKey", st.keys(r.account())));
+		s.on("GET", "/api/account/autoRedeem", r -> new JSONObject().put("isAutoRedeem", Boolean.TRUE.equals(r.account().autoUse)));
 		s.on("POST", "/api/account/changeGoldenKey", r -> {
 			r.account().autoUse = r.b("isUse");
 			return new JSONObject().put("isAutoRedeem", r.account().autoUse);
@@ -166,8 +165,7 @@ final class Accounts {
 	private static JSONObject profile(Store st, Account a) throws JSONException {
 		return new JSONObject().put("customerId", a.id).put("email", a.email).put("nickName", a.name).put("name", a.name)
 				.put("birthDate", a.birthDay).put("gender", a.gender).put("joinChannel", a.joinChannel)
-				.put("profileImagePath", st.img(a.profileImage)).put("goldenKey", st.keys(a))
-				.put("isAutoRedeem", Boolean.TRUE.equals(a.autoUse));
+				.put("profileImagePath", st.img(a.profileImage)).put("isAutoRedeem", Boolean.TRUE.equals(a.autoUse));
 	}
 
 	/** The reader, or for a device held back by the device limit, the account it tried to sign in to. */

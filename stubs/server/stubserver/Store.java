@@ -375,7 +375,6 @@ class Store {
 		o.put("hashTag", b.hashTag);
 		o.put("genreId", b.genreId);
 		o.put("genre", genreName(b.genreId));
-		o.put("isPublish", b.isPublish);
 		o.put("isNew", b.isNew);
 		o.put("isSeason", b.seasons.size() > 1);
 		o.put("isBanner", false);

@@ -49,7 +49,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject me = me();
-                mCallback.onCompleted(me, new GraphResponse(GraphRequest.this, me));
+                mCallback.onCompleted(me, new GraphResponse());
             }
         });
     }

@@ -11,9 +11,7 @@ import com.facebook.FacebookCallback;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.UUID;
 
 /**
  * Stand-in for the Facebook login SDK, written for this project: no network and no other screen.
@@ -21,10 +19,9 @@ import java.util.UUID;
  *     LoginManager.setTestAccount(String userId, JSONObject profile)
  * (setTestAccount(null, null) takes it away). logInWithReadPermissions answers on the main looper
  * through the CallbackManager last passed to registerCallback, under LOGIN_REQUEST_CODE. With an
- * account, the current AccessToken becomes a new one for that user with the asked permissions
- * (AccessTokenTracker subclasses hear of it), then the callback gets onSuccess; without one it
- * gets onCancel. GraphRequest.newMeRequest answers with the account's profile. logOut clears the
- * current token.
+ * account, the current AccessToken becomes a new one for that user (AccessTokenTracker subclasses
+ * hear of it), then the callback gets onSuccess; without one it gets onCancel.
+ * GraphRequest.newMeRequest answers with the account's profile. logOut clears the current token.
  */
 public class LoginManager {
 
@@ -35,7 +32,6 @@ public class LoginManager {
     private static JSONObject sTestProfile = null;
 
     private CallbackManager mCallbackManager = null;
-    private LoginBehavior mLoginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
     public static synchronized LoginManager getInstance() {
         if (sInstance == null) {
@@ -55,11 +51,7 @@ public class LoginManager {
     }
 
     public void setLoginBehavior(LoginBehavior loginBehavior) {
-        mLoginBehavior = loginBehavior;
-    }
-
-    public LoginBehavior getLoginBehavior() {
-        return mLoginBehavior;
+        // The stand-in shows no login screen, so how one would be shown changes nothing.
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
@@ -71,10 +63,8 @@ public class LoginManager {
                     callback.onCancel();
                     return;
                 }
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(),
-                        data.getStringExtra("user_id"), data.getStringArrayListExtra("permissions"));
-                AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                AccessToken.setCurrentAccessToken(new AccessToken(data.getStringExtra("user_id")));
+                callback.onSuccess(new LoginResult());
             }
         });
     }
@@ -87,7 +77,6 @@ public class LoginManager {
         }
         final Intent data = new Intent();
         data.putExtra("user_id", userId);
-        data.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

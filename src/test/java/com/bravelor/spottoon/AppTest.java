@@ -7,13 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravelor.spottoon.http.RSRequestResultListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,13 +57,23 @@ public abstract class AppTest {
 		});
 	};
 	protected static final String THIS_DEVICE = "test-device";
+	/** For requests a test sends only for what they change on the server. */
+	protected static final RSRequestResultListener IGNORE = new RSRequestResultListener() {
+		@Override
+		public void onResult(JSONObject jsonObject) {
+		}
+
+		@Override
+		public void onError(JSONObject jsonObject) {
+		}
+	};
 	protected StubServer server;
 
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
-		System.setProperty("spottoon.host", server.baseUrl());
-		System.setProperty("spottoon.payment.host", server.baseUrl());
+		System.setProperty("app.api.host", server.baseUrl());
+		System.setProperty("app.payment.host", server.baseUrl());
 		// A device has an ANDROID_ID; the app sends it as its device number.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, THIS_DEVICE);
 		// The app's requests and image loads run on this counting executor, so settle() knows when
@@ -131,6 +145,38 @@ public abstract class AppTest {
 		if (com.bravelor.spottoon.myaccount.sign.SignInData.getCustomerId(activity) == 0) {
 			fail("sign-in failed for " + email);
 		}
+	}
+
+	/** The first fragment of the class in fm or in the fragments it holds, or null. */
+	protected static <T extends Fragment> T fragment(FragmentManager fm, Class<T> cls) {
+		for (Fragment f : fm.getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+			T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), cls) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The first TextView under root that shows the text, or null. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the visible TextViews under root, in order. */

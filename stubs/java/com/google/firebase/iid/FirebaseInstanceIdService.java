@@ -12,12 +12,6 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        FirebaseInstanceId.getInstance().attach(this);
-    }
-
-    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         onTokenRefresh();
         stopSelf(startId);

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class RSHttpRequeter {
 	private String URL_DOMAIN = "www.comics-app.example";
-	// The system property "spottoon.host" points the app at another server, such as the stub in stubs/.
-	private String URL_HOST = System.getProperty("spottoon.host", "https://" + URL_DOMAIN);
+	// The system property "app.api.host" points the app at another server, such as the stub in stubs/.
+	private String URL_HOST = System.getProperty("app.api.host", "https://" + URL_DOMAIN);
 	public String URL_PAYMENT = URL_HOST + "/api/payletter/android";
 
 	private String deviceNumber = "";
@@ -978,7 +978,7 @@ public class RSHttpRequeter {
 	}
 	public void RequestPaymentAndroid(RSRequestResultListener RSRequestResultListener, long episodeId) {
 		StringBuilder url = new StringBuilder();
-		url.append(System.getProperty("spottoon.payment.host", "http://www.payment-host.example:7000") + "/api/payment/android");
+		url.append(System.getProperty("app.payment.host", "http://www.payment-host.example:7000") + "/api/payment/android");
 		url.append("?");
 		url.append("deviceNumber=" + deviceNumber);
 		url.append("&");

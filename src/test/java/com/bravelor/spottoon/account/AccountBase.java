@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravelor.spottoon.AppTest;
 import com.bravelor.spottoon.R;
@@ -49,12 +47,7 @@ abstract class AccountBase extends AppTest {
 	ListView myAccount(MainActivity main) {
 		main.findViewById(R.id.layout_tab_myaccount).performClick();
 		settle();
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MyAccountFragment) {
-				return f.getView().findViewById(R.id.listView);
-			}
-		}
-		throw new AssertionError("no My account tab");
+		return fragment(main.getSupportFragmentManager(), MyAccountFragment.class).getView().findViewById(R.id.listView);
 	}
 
 	<T extends Activity> T openRow(MainActivity main, int position, Class<T> cls) {
@@ -65,10 +58,6 @@ abstract class AccountBase extends AppTest {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	void click(Activity a, int id) {

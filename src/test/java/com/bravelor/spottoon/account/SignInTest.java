@@ -15,7 +15,6 @@ import com.appboy.Appboy;
 import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.dialog.DeviceLimitDialog;
 import com.bravelor.spottoon.http.RSHttpRequeter;
-import com.bravelor.spottoon.http.RSRequestResultListener;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.myaccount.InviteFriendsFragment;
 import com.bravelor.spottoon.myaccount.sign.ForgotPasswordActivity;
@@ -26,7 +25,6 @@ import com.bravelor.spottoon.myaccount.sign.SignUpActivity;
 
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,17 +148,8 @@ public class SignInTest extends AccountBase {
 		String id = readerDevices().getJSONObject(1).getString("deviceId");
 		api("POST", "/api/account/device/delete?deviceNumber=seed-tablet-1&customerId=1&deviceId=" + id);
 		Application app = RuntimeEnvironment.getApplication();
-		RSRequestResultListener ignored = new RSRequestResultListener() {
-			@Override
-			public void onResult(JSONObject result) {
-			}
-
-			@Override
-			public void onError(JSONObject result) {
-			}
-		};
-		new RSHttpRequeter(app).RequestProfileInfo(ignored);
-		new RSHttpRequeter(app).RequestPushNotification(ignored);
+		new RSHttpRequeter(app).RequestProfileInfo(IGNORE);
+		new RSHttpRequeter(app).RequestPushNotification(IGNORE);
 		settle();
 		assertEquals("This device was signed out of the account. Please sign in again.", toast());
 		assertEquals(0, (int) SignInData.getCustomerId(app));

@@ -12,14 +12,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +26,6 @@ import com.bravelor.spottoon.AppTest;
 import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.detail.toonview.IntentEpisodeHomeData;
 import com.bravelor.spottoon.http.RSHttpRequeter;
-import com.bravelor.spottoon.http.RSRequestResultListener;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.main.MainNewReleaseFragment;
 import com.bravelor.spottoon.main.MainTrendingFragment;
@@ -37,7 +33,6 @@ import com.bravelor.spottoon.main.newrelease.BannerFragment;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,43 +52,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "h3000dp")
 public class DetailTest extends AppTest {
 
-	private static final RSRequestResultListener IGNORE = new RSRequestResultListener() {
-		@Override
-		public void onResult(JSONObject jsonObject) {
-		}
-
-		@Override
-		public void onError(JSONObject jsonObject) {
-		}
-	};
-
 	private MainActivity main;
-
-	private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> cls) {
-		for (Fragment f : fm.getFragments()) {
-			if (cls.isInstance(f)) {
-				return cls.cast(f);
-			}
-			T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), cls) : null;
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	private MainActivity home() {
 		main = start(MainActivity.class, null);
@@ -200,10 +159,6 @@ public class DetailTest extends AppTest {
 		new RSHttpRequeter(RuntimeEnvironment.getApplication()).RequestSignUp(IGNORE, "new@example.com", "fresh123", "Newcomer", "19900101", "F");
 		settle();
 		signIn("new@example.com", "fresh123");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

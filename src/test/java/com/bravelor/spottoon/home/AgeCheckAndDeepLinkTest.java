@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.http.RSHttpRequeter;
-import com.bravelor.spottoon.http.RSRequestResultListener;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.main.MainEditorsPickFragment;
 import com.bravelor.spottoon.main.bestsellers.BestSellersFragmet;
@@ -24,7 +23,6 @@ import com.bravelor.spottoon.main.newrelease.NewReleaseFragment;
 import com.bravelor.spottoon.main.trending.TrendingFragment;
 import com.bravelor.spottoon.myaccount.sign.SignInActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,15 +42,7 @@ public class AgeCheckAndDeepLinkTest extends HomeSteps {
 
 	private void signUpBornOn(LocalDate birthDay) {
 		String email = "born" + birthDay + "@example.com";
-		new RSHttpRequeter(RuntimeEnvironment.getApplication()).RequestSignUp(new RSRequestResultListener() {
-			@Override
-			public void onResult(JSONObject jsonObject) {
-			}
-
-			@Override
-			public void onError(JSONObject jsonObject) {
-			}
-		}, email, "secret1", "born" + birthDay, birthDay.format(DateTimeFormatter.BASIC_ISO_DATE), "FEMALE");
+		new RSHttpRequeter(RuntimeEnvironment.getApplication()).RequestSignUp(IGNORE, email, "secret1", "born" + birthDay, birthDay.format(DateTimeFormatter.BASIC_ISO_DATE), "FEMALE");
 		settle();
 		signIn(email, "secret1");
 	}

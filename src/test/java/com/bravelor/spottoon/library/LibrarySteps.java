@@ -30,10 +30,6 @@ import java.util.function.Consumer;
 
 /** Steps on the library tab: its tabs, rows, swipes, pulls and scrolls, done with touches where a user would touch. */
 abstract class LibrarySteps extends AppTest {
-	static final RSRequestResultListener IGNORE = new RSRequestResultListener() {
-		public void onResult(JSONObject o) {}
-		public void onError(JSONObject o) {}
-	};
 
 	/** A signed-in start opens MainActivity on the library. */
 	MainActivity library(String email, String password) {

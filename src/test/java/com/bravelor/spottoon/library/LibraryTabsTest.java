@@ -63,6 +63,7 @@ public class LibraryTabsTest extends LibrarySteps {
 		int[] shown = {0, 1, 2, 3, 0};
 		for (int i = 0; i < subs.length; i++) {
 			DeepLinkActivity link = start(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("spottoon://library?" + subs[i])));
+			assertTrue(link.isFinishing());
 			assertShown(next(link, MainActivity.class), shown[i]);
 		}
 	}

@@ -72,7 +72,7 @@ public class LikedTest extends LibrarySteps {
 		tap(row(list, "High Water"));
 		assertEquals(main.getString(R.string.str_golden_key_use_auto), ShadowToast.getTextOfLatestToast());
 		assertFalse(started(main, ToonViewActivity.class).getBooleanExtra("isUseGoldenKey", true));
-		assertEquals(1, answer(l -> app.RequestAutoRedeem(l)).getInt("goldenKey"));
+		assertEquals(1, answer(l -> app.RequestInvitelist(l)).getInt("remainPoint"));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravelor.spottoon.AppTest;
 import com.bravelor.spottoon.DeepLinkActivity;
@@ -30,19 +29,16 @@ import com.bravelor.spottoon.base.BaseActivity;
 import com.bravelor.spottoon.detail.DescriptionMoreActivity;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.myaccount.paymenthistory.PaymentHistoryActivity;
-import com.bravelor.spottoon.myaccount.paymenthistory.PaymentHistoryFragment;
 import com.bravelor.spottoon.myaccount.sign.ProfileActivity;
 import com.bravelor.spottoon.myaccount.sign.SignInActivity;
 import com.bravelor.spottoon.myaccount.sign.SignInData;
 import com.bravelor.spottoon.myaccount.termsandprivacy.TermsAndPrivacyActivity;
-import com.bravelor.spottoon.myaccount.termsandprivacy.TermsAndPrivacyFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -67,31 +63,13 @@ public class MyAccountTest extends AppTest {
 	}
 
 	private ListView menuList(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MyAccountFragment) {
-				return f.getView().findViewById(R.id.listView);
-			}
-		}
-		throw new AssertionError("no account menu");
+		return fragment(main.getSupportFragmentManager(), MyAccountFragment.class).getView().findViewById(R.id.listView);
 	}
 
 	private View open(MainActivity main, int row) {
 		shadowOf(menuList(main)).performItemClick(row);
 		settle();
 		return top(main).getView();
-	}
-
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The row of a list that shows the text. */

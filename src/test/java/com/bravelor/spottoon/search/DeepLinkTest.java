@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import com.appboy.Appboy;
 import com.bravelor.spottoon.AppTest;
 import com.bravelor.spottoon.DeepLinkActivity;
-import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.base.AppboyFirebaseInstanceIdService;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.main.MainFragment;
@@ -46,16 +45,6 @@ public class DeepLinkTest extends AppTest {
 			}
 		}
 		throw new AssertionError(cls.getSimpleName() + " is not shown");
-	}
-
-	@Test
-	public void aLinkStartsMainOnTheNamedTabAndSubView() {
-		signIn("reader@example.com", "reader123");
-		DeepLinkActivity link = open("spottoon://library?tab=2");
-		assertTrue(link.isFinishing());
-		MainActivity main = next(link, MainActivity.class);
-		assertEquals("tab=2", shown(main, MyLibraryFragment.class).deepLinkSubView);
-		assertTrue(main.findViewById(R.id.layout_tab_mylib).isSelected());
 	}
 
 	@Test

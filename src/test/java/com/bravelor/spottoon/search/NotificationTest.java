@@ -34,12 +34,7 @@ public class NotificationTest extends AppTest {
 	private ListView openNotifications() {
 		main.findViewById(R.id.layout_tab_noti).performClick();
 		settle();
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof NotificationFragment) {
-				return f.getView().findViewById(R.id.listView);
-			}
-		}
-		throw new AssertionError("no notification tab");
+		return fragment(main.getSupportFragmentManager(), NotificationFragment.class).getView().findViewById(R.id.listView);
 	}
 
 	private Intent tap(ListView list, int position) {

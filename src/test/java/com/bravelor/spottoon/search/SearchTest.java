@@ -30,11 +30,7 @@ public class SearchTest extends AppTest {
 		main = start(MainActivity.class, null);
 		main.findViewById(R.id.layout_tab_search).performClick();
 		settle();
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SearchFragment) {
-				root = f.getView();
-			}
-		}
+		root = fragment(main.getSupportFragmentManager(), SearchFragment.class).getView();
 	}
 
 	private ListView list(int id) {

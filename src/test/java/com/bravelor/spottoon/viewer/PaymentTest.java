@@ -15,13 +15,11 @@ import android.webkit.WebView;
 import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.detail.toonview.ToonViewActivity;
 import com.bravelor.spottoon.http.RSHttpRequeter;
-import com.bravelor.spottoon.http.RSRequestResultListener;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.notification.NotificationFragment;
 import com.bravelor.spottoon.payment.MultiWebView;
 import com.bravelor.spottoon.payment.PaymentActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -152,15 +150,7 @@ public class PaymentTest extends ViewerBase {
 	@Test
 	public void withAutoUseOffTheReaderChoosesBetweenAKeyAndPaying() {
 		signIn("reader@example.com", "reader123");
-		new RSHttpRequeter(RuntimeEnvironment.getApplication()).RequestChangeGoldenKey(new RSRequestResultListener() {
-			@Override
-			public void onResult(JSONObject jsonObject) {
-			}
-
-			@Override
-			public void onError(JSONObject jsonObject) {
-			}
-		}, false);
+		new RSHttpRequeter(RuntimeEnvironment.getApplication()).RequestChangeGoldenKey(IGNORE, false);
 		settle();
 		ToonViewActivity viewer = open(4, 41, "Summer Letters", 4104);
 		click(viewer, R.id.btn_toon_next);
@@ -183,12 +173,7 @@ public class PaymentTest extends ViewerBase {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.layout_tab_noti).performClick();
 		settle();
-		android.widget.ListView list = null;
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof NotificationFragment) {
-				list = f.getView().findViewById(R.id.listView);
-			}
-		}
+		android.widget.ListView list = fragment(main.getSupportFragmentManager(), NotificationFragment.class).getView().findViewById(R.id.listView);
 		int row = 0;
 		while (!texts(list.getChildAt(row)).contains("Iron Tide: Landfall is out")) {
 			row++;

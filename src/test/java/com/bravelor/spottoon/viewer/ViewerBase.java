@@ -55,10 +55,6 @@ abstract class ViewerBase extends AppTest {
 		return ((TextView) viewer.findViewById(R.id.txt_top_title_title)).getText().toString();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static String html(Activity viewer) {
 		return shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 	}

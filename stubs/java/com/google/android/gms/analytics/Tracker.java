@@ -8,18 +8,13 @@ import java.util.Map;
 /**
  * Stand-in for a Google Analytics tracker, written for this project: send() keeps each hit in
  * memory, with the screen name and app version set at the time ("screenName", "appVersion").
- * getHits() reads the hits back, getScreens() the screen name of each hit in order.
+ * getScreens() reads back the screen name of each hit in order.
  */
 public class Tracker {
 
-    private final String mTrackingId;
     private final List<Map<String, String>> mHits = new ArrayList<>();
     private String mScreenName = null;
     private String mAppVersion = null;
-
-    Tracker(String trackingId) {
-        mTrackingId = trackingId;
-    }
 
     public void setScreenName(String screenName) {
         mScreenName = screenName;
@@ -34,14 +29,6 @@ public class Tracker {
         kept.put("screenName", mScreenName);
         kept.put("appVersion", mAppVersion);
         mHits.add(kept);
-    }
-
-    public String getTrackingId() {
-        return mTrackingId;
-    }
-
-    public List<Map<String, String>> getHits() {
-        return mHits;
     }
 
     public List<String> getScreens() {

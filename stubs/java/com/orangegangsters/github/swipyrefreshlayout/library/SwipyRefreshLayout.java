@@ -33,8 +33,6 @@ public class SwipyRefreshLayout extends FrameLayout {
     private boolean mRefreshing = false;
     // Edge of the pull under way, null while there is none.
     private SwipyRefreshLayoutDirection mPull = null;
-    // Edge of the last pull; the indicator of setRefreshing(true) shows there.
-    private SwipyRefreshLayoutDirection mEdge = SwipyRefreshLayoutDirection.TOP;
     private float mDownY;
 
     public SwipyRefreshLayout(Context context) {
@@ -52,21 +50,16 @@ public class SwipyRefreshLayout extends FrameLayout {
 
     public void setDirection(SwipyRefreshLayoutDirection direction) {
         mDirection = direction;
-        mEdge = direction == SwipyRefreshLayoutDirection.BOTTOM ? direction : SwipyRefreshLayoutDirection.TOP;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         mListener = listener;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     public void setRefreshing(boolean refreshing) {
         mRefreshing = refreshing;
         if (refreshing) {
-            showIndicator(mEdge, 1f);
+            showIndicator(mDirection, 1f);
         } else if (mIndicator != null) {
             mIndicator.setVisibility(GONE);
         }
@@ -118,7 +111,6 @@ public class SwipyRefreshLayout extends FrameLayout {
                     SwipyRefreshLayoutDirection edge = mPull;
                     mPull = null;
                     if (distance(edge, ev) >= mTrigger) {
-                        mEdge = edge;
                         setRefreshing(true);
                         if (mListener != null) {
                             mListener.onRefresh(edge);
@@ -147,10 +139,10 @@ public class SwipyRefreshLayout extends FrameLayout {
         if (content == null) {
             return null;
         }
-        if (dy > mTouchSlop && mDirection != SwipyRefreshLayoutDirection.BOTTOM && !canScroll(content, -1)) {
+        if (dy > mTouchSlop && mDirection == SwipyRefreshLayoutDirection.TOP && !canScroll(content, -1)) {
             return SwipyRefreshLayoutDirection.TOP;
         }
-        if (dy < -mTouchSlop && mDirection != SwipyRefreshLayoutDirection.TOP && !canScroll(content, 1)) {
+        if (dy < -mTouchSlop && mDirection == SwipyRefreshLayoutDirection.BOTTOM && !canScroll(content, 1)) {
             return SwipyRefreshLayoutDirection.BOTTOM;
         }
         return null;

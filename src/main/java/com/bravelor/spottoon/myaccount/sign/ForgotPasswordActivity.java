@@ -38,7 +38,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.btn_send:{
 				String email = txt_email.getText().toString().trim();
-				if (email.length() == 0 || !ViewUtils.isEmailValid(email)) {
+				if (!ViewUtils.isEmailValid(email)) {
 					showAlertDialog(null, getString(R.string.str_please_enter_a_valid_email), getString(R.string.str_ok), null);
 					break;
 				}
