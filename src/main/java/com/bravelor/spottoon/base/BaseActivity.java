@@ -346,16 +346,21 @@ public class BaseActivity extends AppCompatActivity {
 	// =====================================================
 	// Preferences
 	// =====================================================
+	// The app's preference files, read and written through the application context.
+	private static SharedPreferences prefs(String name) {
+		return BaseApplication.getInstance().getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
 	/**
 	 * A guide never marked as seen reads as false. Same file as TutorialActivity's flag.
 	 */
 	public boolean getPreferencesTutorial(String key) {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Tutorial", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Tutorial");
 		return pref.getBoolean(key, false);
 	}
 
 	public void savePreferencesTutorial(String key, boolean isSavedOption) {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Tutorial", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Tutorial");
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(key, isSavedOption);
 		editor.commit();
@@ -371,7 +376,7 @@ public class BaseActivity extends AppCompatActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Push", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Push");
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("push_list", pushList.toString());
 		editor.commit();
@@ -381,7 +386,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * The read notifications saved by savePreferencesPush; empty when none.
 	 */
 	public JSONObject getPreferencesPushList() {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Push", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Push");
 		try {
 			return new JSONObject(pref.getString("push_list", "{}"));
 		} catch (JSONException e) {
@@ -395,7 +400,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * gets it is not an activity.
 	 */
 	public static void savePreferencesPushToken(String token) {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Push", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Push");
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("push_token", token);
 		editor.commit();
@@ -405,7 +410,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * The device's push token sent on sign-in; empty when none is stored.
 	 */
 	public String getPreferencesPushToken() {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Push", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Push");
 		return pref.getString("push_token", "");
 	}
 
@@ -413,7 +418,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * The newest app version code the server reported.
 	 */
 	public void savePreferencesAppversion(int version) {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_AppVersion", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_AppVersion");
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("app_version", version);
 		editor.commit();
@@ -423,7 +428,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * 0 until the server has reported a version.
 	 */
 	public int getPreferencesAppversion() {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_AppVersion", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_AppVersion");
 		return pref.getInt("app_version", 0);
 	}
 
@@ -446,14 +451,14 @@ public class BaseActivity extends AppCompatActivity {
 	 * Whether a Facebook sign-in request was already sent for the current attempt.
 	 */
 	public void savePreferencesFacebookLogin(boolean isRequested) {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Facebook", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Facebook");
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("facebook_login", isRequested);
 		editor.commit();
 	}
 
 	public boolean getPreferencesFacebookLogin() {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Facebook", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Facebook");
 		return pref.getBoolean("facebook_login", false);
 	}
 
@@ -461,14 +466,14 @@ public class BaseActivity extends AppCompatActivity {
 	 * Whether a Facebook sign-up request was already sent for the current attempt.
 	 */
 	public void savePreferencesFacebookSignUp(boolean isRequested) {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Facebook", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Facebook");
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("facebook_sign_up", isRequested);
 		editor.commit();
 	}
 
 	public boolean getPreferencesFacebookSignUp() {
-		SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Facebook", Context.MODE_PRIVATE);
+		SharedPreferences pref = prefs("bravelor_Facebook");
 		return pref.getBoolean("facebook_sign_up", false);
 	}
 }
