@@ -86,6 +86,16 @@ public class RSHttpRequeter {
 
 		return customerId;
 	}
+	// What the reader types is encoded as a query value; null stays "null" as before.
+	private String encode(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
+	}
+
 	private void request(String requestMethod, String url, RSRequestResultListener RSRequestResultListener) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new RSRequest(requestMethod, url, RSRequestResultListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -110,9 +120,9 @@ public class RSHttpRequeter {
 		url.append("?");
 		url.append("deviceNumber=" + deviceNumber);
 		url.append("&");
-		url.append("email=" + email);
+		url.append("email=" + encode(email));
 		url.append("&");
-		url.append("password=" + password);
+		url.append("password=" + encode(password));
 		if (deviceName != null) {
 			try {
 				String encodeString = URLEncoder.encode(deviceName, "UTF-8");
@@ -140,7 +150,7 @@ public class RSHttpRequeter {
 		url.append("?");
 		url.append("deviceNumber=" + deviceNumber);
 		url.append("&");
-		url.append("email=" + email);
+		url.append("email=" + encode(email));
 		request("GET", url.toString(), RSRequestResultListener);
 	}
 	public void RequestSignUp(RSRequestResultListener RSRequestResultListener, String email, String password, String name, String birthDay,
@@ -151,9 +161,9 @@ public class RSHttpRequeter {
 		url.append("?");
 		url.append("deviceNumber=" + deviceNumber);
 		url.append("&");
-		url.append("email=" + email);
+		url.append("email=" + encode(email));
 		url.append("&");
-		url.append("password=" + password);
+		url.append("password=" + encode(password));
 		url.append("&");
 		url.append("name=" + name);
 		url.append("&");
@@ -178,9 +188,9 @@ public class RSHttpRequeter {
 		url.append("?");
 		url.append("deviceNumber=" + deviceNumber);
 		url.append("&");
-		url.append("email=" + email);
+		url.append("email=" + encode(email));
 		url.append("&");
-		url.append("password=" + password);
+		url.append("password=" + encode(password));
 		url.append("&");
 		url.append("name=" + name);
 		url.append("&");
@@ -257,9 +267,9 @@ public class RSHttpRequeter {
 		url.append("&");
 		url.append("customerId=" + customerId);
 		url.append("&");
-		url.append("oldPassword=" + oldPassword);
+		url.append("oldPassword=" + encode(oldPassword));
 		url.append("&");
-		url.append("newPassword=" + newPassword);
+		url.append("newPassword=" + encode(newPassword));
 
 		request("POST", url.toString(), RSRequestResultListener);
 	}
@@ -326,7 +336,7 @@ public class RSHttpRequeter {
 		url.append("&");
 		url.append("customerId=" + customerId);
 		url.append("&");
-		url.append("commentContents=" + commentContents);
+		url.append("commentContents=" + encode(commentContents));
 
 		url.append("&");
 		url.append(episodeIdNparentId);
@@ -374,7 +384,7 @@ public class RSHttpRequeter {
 		url.append("&");
 		url.append("customerId=" + customerId);
 		url.append("&");
-		url.append("commentContents=" + commentContents);
+		url.append("commentContents=" + encode(commentContents));
 		url.append("&");
 		url.append(episodeIdNparentIdNcommemtId);
 
@@ -623,7 +633,7 @@ public class RSHttpRequeter {
 		url.append("&");
 		url.append("customerId=" + customerId);
 		url.append("&");
-		url.append("keyword=" + keyword);
+		url.append("keyword=" + encode(keyword));
 		request("GET", url.toString(), RSRequestResultListener);
 	}
 	public void RequestSearch(RSRequestResultListener RSRequestResultListener, int page, int rows, String keyword){
@@ -639,7 +649,7 @@ public class RSHttpRequeter {
 		url.append("&");
 		url.append("rows=" + rows);
 		url.append("&");
-		url.append("keyword=" + keyword);
+		url.append("keyword=" + encode(keyword));
 		request("GET", url.toString(), RSRequestResultListener);
 	}
 	public void RequestNoticeList(RSRequestResultListener RSRequestResultListener){
@@ -759,7 +769,7 @@ public class RSHttpRequeter {
 		url.append("&");
 		url.append("customerId=" + customerId);
 		url.append("&");
-		url.append("counselContents=" + counselContents);
+		url.append("counselContents=" + encode(counselContents));
 
 		request("POST", url.toString(), RSRequestResultListener);
 	}
@@ -770,7 +780,7 @@ public class RSHttpRequeter {
 		url.append("?");
 		url.append("deviceNumber=" + deviceNumber);
 		url.append("&");
-		url.append("email=" + email);
+		url.append("email=" + encode(email));
 
 		request("GET", url.toString(), RSRequestResultListener);
 	}
@@ -978,7 +988,7 @@ public class RSHttpRequeter {
 	}
 	public void RequestPaymentAndroid(RSRequestResultListener RSRequestResultListener, long episodeId) {
 		StringBuilder url = new StringBuilder();
-		url.append(System.getProperty("app.payment.host", "http://www.payment-host.example:7000") + "/api/payment/android");
+		url.append("http://www.payment-host.example:7000/api/payment/android");
 		url.append("?");
 		url.append("deviceNumber=" + deviceNumber);
 		url.append("&");

@@ -26,6 +26,7 @@ import com.bravelor.spottoon.detail.DetailActivity;
 import com.bravelor.spottoon.detail.EpisodeListData;
 import com.bravelor.spottoon.detail.IntentBookHomeData;
 import com.bravelor.spottoon.detail.toonview.ToonViewActivity;
+import com.bravelor.spottoon.http.RSHttpRequeter;
 import com.bravelor.spottoon.myaccount.sign.SignInActivity;
 
 import org.json.JSONArray;
@@ -225,10 +226,21 @@ public class CommentsTest extends AppTest {
 		menu(c, "Fresh from the dock").getContentView().findViewById(R.id.btn_menu_edit).performClick();
 		settle();
 		assertEquals("Fresh from the dock", field.getText().toString());
-		send(c, "Fresh from the harbour");
+		send(c, "Fresh from the harbour & #2?");
 		assertNull(top("Fresh from the dock"));
-		assertEquals("Reader", top("Fresh from the harbour").getString("customerName"));
-		row(c, "Fresh from the harbour");
+		assertEquals("Reader", top("Fresh from the harbour & #2?").getString("customerName"));
+		row(c, "Fresh from the harbour & #2?");
+	}
+
+	@Test
+	public void typedPunctuationReachesTheServerAsTyped() throws Exception {
+		new RSHttpRequeter(RuntimeEnvironment.getApplication()).RequestSignUp(IGNORE, "ada+comics@postbox.test", "Sun&Rain#9", "Ada", "19900101", "F");
+		settle();
+		signIn("ada+comics@postbox.test", "Sun&Rain#9");
+		CommentsActivity c = comments();
+		send(c, "Salt & steel, page #3?");
+		assertEquals("Ada", top("Salt & steel, page #3?").getString("customerName"));
+		row(c, "Salt & steel, page #3?");
 	}
 
 	@Test
