@@ -37,10 +37,11 @@ public class MainFragment extends BaseFragment{
     LinearLayout layout_bottom = null;
     /**
      * This holds "list=N", or "list=6&..." / "list=7&..." for the sections that take a sub-link.
-     * It is read after every collection load.
+     * It is read after every collection load, and by init() once the sections are loaded.
      */
     public String deepLinkSubView = "";
     public ArrayList<CollectionData> collectionDatas = null;
+    private boolean isLoaded = false;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,7 +110,8 @@ public class MainFragment extends BaseFragment{
         super.init();
         // Posting a message makes initDelayed(0) run on each child after the current call has
         // returned.
-        mHandler.sendEmptyMessage(0);
+        // 1 marks a link into the running app: the sections were loaded before this init.
+        mHandler.sendEmptyMessage(isLoaded ? 1 : 0);
     }
     private Handler mHandler = new Handler(){
         @Override
@@ -118,6 +120,9 @@ public class MainFragment extends BaseFragment{
             for(Object fragment : mItems){
                 ((BaseFragment)fragment).initDelayed(0);
             }
+            // Run after the children have started reloading, as the collection result runs it.
+            if(msg.what == 1)
+                deepLink();
 
 
         }
@@ -164,6 +169,7 @@ public class MainFragment extends BaseFragment{
 
                     // deepLinkSubView is not cleared here, so the same link runs again on every
                     // reload.
+                    isLoaded = true;
                     deepLink();
                     dismissProgress();
                 }

@@ -13,9 +13,12 @@ import android.support.v4.app.Fragment;
 import com.appboy.Appboy;
 import com.bravelor.spottoon.AppTest;
 import com.bravelor.spottoon.DeepLinkActivity;
+import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.base.AppboyFirebaseInstanceIdService;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.main.MainFragment;
+import com.bravelor.spottoon.main.browsebygenre.SubBrowseByGenreFragment;
+import com.bravelor.spottoon.main.trending.TrendingFragment;
 import com.bravelor.spottoon.myaccount.MyAccountFragment;
 import com.bravelor.spottoon.mylibrary.MyLibraryFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -54,13 +57,18 @@ public class DeepLinkTest extends AppTest {
 		settle();
 		MainActivity main = controller.get();
 		shown(main, MyLibraryFragment.class);
-		String[][] links = {{"spottoon://main/sub?list=3", "list=3"}, {"spottoon://profile/goldenkeys", "goldenkeys"},
-				{"spottoon://main", null}, {"spottoon://profile/notices", "notices"}};
-		for (String[] l : links) {
+		String[][] links = {{"spottoon://main/sub?list=3", "list=3"}, {"spottoon://main/sub?list=6&genre=2", "list=6&genre=2"},
+				{"spottoon://profile/goldenkeys", "goldenkeys"}, {"spottoon://main", null}, {"spottoon://profile/notices", "notices"}};
+		Class<?>[] opens = {TrendingFragment.class, SubBrowseByGenreFragment.class};
+		for (int i = 0; i < links.length; i++) {
+			String[] l = links[i];
 			controller.newIntent(shadowOf(open(l[0])).getNextStartedActivity());
 			settle();
 			String sub = l[0].contains("profile") ? shown(main, MyAccountFragment.class).deepLinkSubView : shown(main, MainFragment.class).deepLinkSubView;
 			assertEquals(l[0], l[1], sub);
+			if (i < opens.length) {
+				assertTrue(l[0], opens[i].isInstance(main.getSupportFragmentManager().findFragmentById(R.id.layout_center)));
+			}
 		}
 	}
 
