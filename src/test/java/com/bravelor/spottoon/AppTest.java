@@ -73,7 +73,6 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		System.setProperty("app.api.host", server.baseUrl());
-		System.setProperty("app.payment.host", server.baseUrl());
 		// A device has an ANDROID_ID; the app sends it as its device number.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, THIS_DEVICE);
 		// The app's requests and image loads run on this counting executor, so settle() knows when
