@@ -110,7 +110,8 @@ public class MainFragment extends BaseFragment{
         super.init();
         // Posting a message makes initDelayed(0) run on each child after the current call has
         // returned.
-        // 1 marks a link into the running app: the sections were loaded before this init.
+        // 1 marks that the sections were loaded before this init, so a pending sub view (a link
+        // into the running app) opens now; an empty one opens nothing.
         mHandler.sendEmptyMessage(isLoaded ? 1 : 0);
     }
     private Handler mHandler = new Handler(){
