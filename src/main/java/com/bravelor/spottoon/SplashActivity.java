@@ -31,6 +31,7 @@ public class SplashActivity extends BaseActivity {
 	String TAG = "SplashActivity";
 	private Handler mHandler;
 	private Runnable mRunnable;
+	private boolean mRequested = false;
 	private String pushMessage = null;  // 푸시 메시지
 
 	@Override
@@ -75,13 +76,15 @@ public class SplashActivity extends BaseActivity {
 		mRunnable = new Runnable() {
 			@Override
 			public void run() {
+				mRequested = true;
 				request();
 			}
 		};
 
 		mHandler = new Handler();
 		// The 500 ms delay keeps the splash visible before the request. onStop and onDestroy
-		// remove the pending runnable, so a splash that has already closed never sends it.
+		// remove the pending runnable, so a splash that has already closed never sends it;
+		// onRestart posts it again while it is still unsent.
 		mHandler.postDelayed(mRunnable, 500);
 	}
 
@@ -112,6 +115,14 @@ public class SplashActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (!mRequested) {
+			mHandler.postDelayed(mRunnable, 500);
+		}
 	}
 
 	@Override
@@ -215,8 +226,9 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void onError(JSONObject jsonObject) {
-				// Only the progress is dismissed; no next screen is opened.
+				// A failed check, like a missing one, goes straight on.
 				dismissProgress();
+				nextActivity();
 			}
 		});
 	}

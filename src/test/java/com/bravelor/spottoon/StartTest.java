@@ -16,6 +16,8 @@ import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.tutorial.TutorialActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,26 @@ public class StartTest extends AppTest {
 
 		// With the flag stored, the next start goes straight to MainActivity.
 		next(splash(), MainActivity.class);
+	}
+
+	@Test
+	public void aFailedVersionCheckStillGoesOn() {
+		// A server error with no body, then no server at all.
+		StubServer.failWith(500);
+		next(splash(), TutorialActivity.class);
+		server.stop();
+		next(splash(), TutorialActivity.class);
+	}
+
+	@Test
+	public void aSplashSentToTheBackgroundBeforeItsCheckGoesOnWhenBack() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause().stop();
+		advance(500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		splash.restart().resume();
+		advance(500);
+		next(splash.get(), TutorialActivity.class);
 	}
 
 	@Test
