@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -53,7 +54,7 @@ public class RSHttpClient {
     }
 
     /**
-     * Sends no body and no files.
+     * Sends no body and no files; the values go in the query string.
      */
     public String request( String requestUrl , String requestMethod , ContentValues queryService ) {
         return request( requestUrl , requestMethod , null , null , null , queryService );
@@ -70,6 +71,7 @@ public class RSHttpClient {
         HttpURLConnection 	conn 								= null;
         BufferedReader 		reader 								= null;
         StringBuilder 		responseResult 						= new StringBuilder();
+        String 				boundary 							= "----" + Long.toHexString( System.nanoTime() );
 
         try {
             // The only path that returns null; every other outcome yields a string, possibly
@@ -79,6 +81,12 @@ public class RSHttpClient {
                 Log.d(TAG,"requestUrl is Null");
                 Log.d(TAG,"======================");
                 return null;
+            }
+
+            if( queryService != null ) {
+                for( String key : queryService.keySet() ) {
+                    requestUrl += ( requestUrl.contains("?") ? "&" : "?" ) + key + "=" + URLEncoder.encode( queryService.getAsString( key ) , "UTF-8" );
+                }
             }
 
             // Only spaces are percent-encoded; other characters reach URL unchanged.
@@ -101,7 +109,7 @@ public class RSHttpClient {
             if( filepaths != null ) {
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Cache-Control","no-cache");
-                conn.setRequestProperty("Content-Type", "multipart/form-data");
+                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             } else {
                 conn.setRequestProperty("Content-Type", "application/json");
             }
@@ -115,6 +123,7 @@ public class RSHttpClient {
 
                 builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                 builder.setCharset(Charset.forName("utf-8"));
+                builder.setBoundary( boundary );
 
                 // Output must be enabled before getOutputStream, or that call throws.
                 conn.setDoOutput(true);
@@ -125,7 +134,7 @@ public class RSHttpClient {
                 for( int i = 0; i < filepaths.size(); i++ ) {
 
                     Pair< String , File > pair = filepaths.get( i );
-
+                    builder.addPart( pair.first , new FileBody( pair.second ) );
                 }
 
                 OutputStream outputStream = conn.getOutputStream();
@@ -133,6 +142,13 @@ public class RSHttpClient {
                 builder.build().writeTo(conn.getOutputStream());
 
                 outputStream.flush();
+                outputStream.close();
+
+            } else if( requestBody != null ) {
+
+                conn.setDoOutput(true);
+                OutputStream outputStream = conn.getOutputStream();
+                outputStream.write( requestBody.getBytes( "UTF-8" ) );
                 outputStream.close();
 
             }
@@ -158,7 +174,7 @@ public class RSHttpClient {
                 reader.close();
                 return responseResult.toString();
 
-            } else if( conn.getResponseCode() == 500 ) {
+            } else if( conn.getResponseCode() == 500 && conn.getErrorStream() != null ) {
 
                 // A 500 body is returned exactly like a 200 body; callers must tell them apart by
                 // content.
@@ -171,7 +187,7 @@ public class RSHttpClient {
                 return responseResult.toString();
             }
 
-            // Other status codes: drain the stream and return an empty body
+            // Other status codes, and a 500 without a body: drain the stream and return an empty body
             if ( conn.getErrorStream() != null ) {
                 reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 String line = null;
@@ -250,6 +266,8 @@ public class RSHttpClient {
         } catch(Exception e) {
             e.printStackTrace();
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return JSONString;
