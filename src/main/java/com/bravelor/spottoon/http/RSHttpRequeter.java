@@ -486,7 +486,7 @@ public class RSHttpRequeter {
 		url.append(URL_HOST);
 		url.append("/api/maincollection/list");
 		url.append("?");
-		url.append("deviceNumber=" + "2309j0fj02f9230jf2093f");
+		url.append("deviceNumber=" + deviceNumber);
 		request("GET", url.toString(), RSRequestResultListener);
 	}
 	public void RequestBestSeller(RSRequestResultListener RSRequestResultListener, int page, int rows){

@@ -298,7 +298,7 @@ public class WebUnit extends WebView{
 					
 		            int pos = contentDisposition.toLowerCase().lastIndexOf("filename=");
 		            if (pos >= 0) 
-		            { fileName = contentDisposition.substring(pos + 9); pos = fileName.lastIndexOf(";"); if (pos > 0) { fileName = fileName.substring(0, pos - 1); } } 
+		            { fileName = contentDisposition.substring(pos + 9); pos = fileName.lastIndexOf(";"); if (pos > 0) { fileName = fileName.substring(0, pos); } } 
 		            
 		            // 확장자 구하기 위해 Mimemap 사용
 		            MimeTypeMap mtm = MimeTypeMap.getSingleton();
