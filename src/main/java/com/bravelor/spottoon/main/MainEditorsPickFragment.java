@@ -118,9 +118,10 @@ public class MainEditorsPickFragment extends BaseFragment{
             txt_writers.setText(data.writers);
             i++;
         }
-        // A pending deep link opens the full collection list once every row has been added.
+        // A pending deep link opens the full collection list once every row has been added, once.
         if(isDeepLink){
             mActivity.showFragment(EditorsPickFragment.newInstance(title, collectionData.code));
+            isDeepLink = false;
         }
     }
 

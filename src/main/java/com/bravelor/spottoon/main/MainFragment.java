@@ -192,7 +192,8 @@ public class MainFragment extends BaseFragment{
             // counted from the end of the list.
             MainNewReleaseFragment frag =(MainNewReleaseFragment)mItems.get(0);
             frag.deepLink();
-        } else if ("list=2".equals(subView)) {
+        } else if ("list=2".equals(subView) && mItems.get(1) instanceof MainEditorsPickFragment) {
+            // With no collection loaded, index 1 is Trending and there is no pick to open.
             MainEditorsPickFragment frag =(MainEditorsPickFragment)mItems.get(1);
             frag.deepLink();
         } else if ("list=3".equals(subView)) {

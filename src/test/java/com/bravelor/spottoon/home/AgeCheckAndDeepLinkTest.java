@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import stubserver.StubServer;
+
 /** The age check on opening a book, and the home's "list=N" deep links. */
 public class AgeCheckAndDeepLinkTest extends HomeSteps {
 
@@ -92,6 +94,15 @@ public class AgeCheckAndDeepLinkTest extends HomeSteps {
 				assertTrue(screen.findViewById(R.id.btn_browse_all_completed).isSelected());
 			}
 		}
+	}
+
+	@Test
+	public void aPicksLinkOpensNothingWhenNoCollectionHasBooks() {
+		signIn("reader@example.com", "reader123");
+		StubServer.answer("/api/collection/list", "{\"code\":\"S000\",\"collections\":[]}");
+		MainActivity main = link("list=2");
+		assertEquals(0, count(main, EditorsPickFragment.class));
+		assertTrue(main.findViewById(R.id.layout_tab_home).isSelected());
 	}
 
 	@Test
