@@ -171,6 +171,8 @@ public class MainBestSellersFragment extends BaseFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// the pages completed before the bad row went into the pager's list
+					mAdapter.notifyDataSetChanged(mItems);
 				}catch (IllegalStateException e) {
 					e.printStackTrace();
 					isIllegalStateException = true;

@@ -135,6 +135,8 @@ public class MainNewReleaseFragment extends BaseFragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // the pager shows what was parsed, as the buttons below do
+                    mAdapter.notifyDataSetChanged(arrayList);
                 } finally {
                     // These run in finally, so the buttons are rebuilt, the pager is reset to page
                     // 0 and progress is dismissed even when parsing fails.

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -47,11 +49,16 @@ import com.bravelor.spottoon.myaccount.sign.SignInActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import com.daimajia.swipe.SwipeLayout;
+
+import stubserver.StubServer;
 
 /** Each home section, its full list and its Activity form, on the stub server's data. */
 public class HomeSectionsTest extends HomeSteps {
@@ -75,6 +82,31 @@ public class HomeSectionsTest extends HomeSteps {
 
 	private static int icon(View list, int i) {
 		return res(row(list, i).findViewById(R.id.btn_row_subscription));
+	}
+
+	/** Pulls the list down to refresh; the reply is not handled yet. */
+	private static void startPull(View list) {
+		View pull = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 3; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 10 + i * 130, 0));
+		}
+	}
+
+	/** A pull to refresh, then a finger on the list from fromY to toY (a tap when equal) before the reply. */
+	private void pullThenTouch(View list, int fromY, int toY) {
+		startPull(list);
+		drag(list, fromY, toY);
+	}
+
+	/** MainActivity on its home tab, with its controller to recreate it. */
+	private ActivityController<MainActivity> homeToRecreate() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		c.get().findViewById(R.id.layout_tab_home).performClick();
+		settle();
+		return c;
 	}
 
 	@Test
@@ -167,6 +199,19 @@ public class HomeSectionsTest extends HomeSteps {
 	}
 
 	@Test
+	public void editorsPicksListsScrollWhileARefreshIsPending() {
+		MainActivity main = home();
+		section(main, MainEditorsPickFragment.class).findViewById(R.id.layout_sub_title).performClick();
+		settle();
+		RecyclerView list = top(main, EditorsPickFragment.class).getView().findViewById(R.id.recycler_view);
+		pullThenTouch(list, 400, 10);
+		assertEquals("The Ninth Gate", names(list).get(0));
+		RecyclerView binge = start(EditorsPickActivity.class, new Intent().putExtra("TITLE", "Weekend Binge").putExtra("CODE", "WEEKEND_BINGE")).findViewById(R.id.recycler_view);
+		pullThenTouch(binge, 400, 10);
+		assertEquals("Blade of Ash", names(binge).get(0));
+	}
+
+	@Test
 	public void trendingStripFullListAndActivityPages() {
 		MainActivity main = home();
 		View strip = section(main, MainTrendingFragment.class);
@@ -195,6 +240,19 @@ public class HomeSectionsTest extends HomeSteps {
 		pages.setSelection(0);
 		settle();
 		pull(activity.findViewById(android.R.id.content));
+		assertEquals(10, size(pages));
+	}
+
+	@Test
+	public void trendingListsTakeATapWhileARefreshIsPending() {
+		MainActivity main = home();
+		section(main, MainTrendingFragment.class).findViewById(R.id.layout_sub_title).performClick();
+		settle();
+		ListView list = top(main, TrendingFragment.class).getView().findViewById(R.id.listView);
+		pullThenTouch(list, 20, 20);
+		assertEquals(14, size(list));
+		ListView pages = start(TrendingActivity.class, null).findViewById(R.id.listView);
+		pullThenTouch(pages, 20, 20);
 		assertEquals(10, size(pages));
 	}
 
@@ -233,6 +291,27 @@ public class HomeSectionsTest extends HomeSteps {
 		assertEquals(14, size(pages));
 		pages.performItemClick(pages.getChildAt(0), 0, 0);
 		assertEquals(7, detail(activity).bookId);
+	}
+
+	@Test
+	public void bestSellersShowThePagesBeforeARowThatFailsToParse() {
+		StubServer.answer("/api/book/bestseller", "{\"code\":\"S000\",\"rows\":[{},{},{},null]}");
+		View home = section(home(), MainBestSellersFragment.class);
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.layout_page)).getChildCount());
+	}
+
+	@Test
+	public void bestSellerListsTakeATapWhileARefreshIsPending() {
+		MainActivity main = home();
+		section(main, MainBestSellersFragment.class).findViewById(R.id.layout_sub_title).performClick();
+		settle();
+		ListView list = top(main, BestSellersFragmet.class).getView().findViewById(R.id.listView);
+		pullThenTouch(list, 20, 20);
+		assertEquals(10, size(list));
+		ListView pages = start(BestSellersActivity.class, null).findViewById(R.id.listView);
+		pullThenTouch(pages, 20, 20);
+		assertEquals(10, size(pages));
 	}
 
 	@Test
@@ -300,6 +379,41 @@ public class HomeSectionsTest extends HomeSteps {
 	}
 
 	@Test
+	public void aGenreListRefreshedThenSortedShowsTheNewSortOnce() {
+		MainActivity main = home();
+		((ViewGroup) section(main, MainBrowseByGenerFragment.class).findViewById(R.id.layout_parent)).getChildAt(1).findViewById(R.id.button).performClick();
+		advance(600);
+		SubBrowseByGenreFragment screen = (SubBrowseByGenreFragment) top(main, SubBrowseByGenreFragment.class);
+		ListView list = page(screen.getChildFragmentManager());
+		pullThenTouch(list, 20, 20);
+		assertEquals(3, size(list));
+		startPull(list);
+		sort(screen.getView(), 2);
+		assertEquals(Arrays.asList("Coffee for Two", "Paper Hearts", "Summer Letters"), names(list));
+	}
+
+	@Test
+	public void genreScreensSortAfterTheyAreRecreated() {
+		ActivityController<MainActivity> c = homeToRecreate();
+		((ViewGroup) section(c.get(), MainBrowseByGenerFragment.class).findViewById(R.id.layout_parent)).getChildAt(1).findViewById(R.id.button).performClick();
+		advance(600);
+		ArrayList<GenreData> genres = fragment(c.get().getSupportFragmentManager(), SubBrowseByGenreFragment.class).getArguments().getParcelableArrayList("DATA");
+		c.recreate();
+		advance(600);
+		SubBrowseByGenreFragment screen = fragment(c.get().getSupportFragmentManager(), SubBrowseByGenreFragment.class);
+		sort(screen.getView(), 2);
+		assertEquals(Arrays.asList("Coffee for Two", "Paper Hearts", "Summer Letters"), names(page(screen.getChildFragmentManager())));
+
+		ActivityController<BrowseByGenreActivity> a = Robolectric.buildActivity(BrowseByGenreActivity.class,
+				new Intent().putParcelableArrayListExtra("DATA", genres).putExtra("TITLE", 1)).setup();
+		advance(600);
+		a.recreate();
+		advance(600);
+		sort(a.get().findViewById(android.R.id.content), 2);
+		assertEquals(Arrays.asList("Coffee for Two", "Paper Hearts", "Summer Letters"), names(page(a.get().getSupportFragmentManager())));
+	}
+
+	@Test
 	public void browseAllListsOngoingAndCompletedBooks() {
 		MainActivity main = home();
 		section(main, MainBrowseAll.class).findViewById(R.id.btn_browse_all_completed).performClick();
@@ -317,5 +431,25 @@ public class HomeSectionsTest extends HomeSteps {
 		BrowseAllActivity activity = start(BrowseAllActivity.class, new Intent().putExtra("TITLE", 1));
 		advance(600);
 		assertEquals(5, size(page(activity.getSupportFragmentManager())));
+	}
+
+	@Test
+	public void browseAllScreensSortAfterTheyAreRecreated() {
+		List<String> sorted = Arrays.asList("Blade of Ash", "Coffee for Two", "Dad Jokes Daily", "Dragon Keeper", "Hospital Nights");
+		ActivityController<MainActivity> c = homeToRecreate();
+		section(c.get(), MainBrowseAll.class).findViewById(R.id.btn_browse_all_completed).performClick();
+		advance(600);
+		c.recreate();
+		advance(600);
+		BrowseAllFragment screen = fragment(c.get().getSupportFragmentManager(), BrowseAllFragment.class);
+		sort(screen.getView(), 2);
+		assertEquals(sorted, names(page(screen.getChildFragmentManager())));
+
+		ActivityController<BrowseAllActivity> a = Robolectric.buildActivity(BrowseAllActivity.class, new Intent().putExtra("TITLE", 1)).setup();
+		advance(600);
+		a.recreate();
+		advance(600);
+		sort(a.get().findViewById(android.R.id.content), 2);
+		assertEquals(sorted, names(page(a.get().getSupportFragmentManager())));
 	}
 }

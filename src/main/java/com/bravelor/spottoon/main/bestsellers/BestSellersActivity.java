@@ -39,6 +39,8 @@ import org.json.JSONObject;
 public class BestSellersActivity extends BaseActivity {
 
     private SwipyRefreshLayout mSwipyRefreshLayout = null;
+    /** Counts the list resets; a reply to a request sent before the last reset is dropped. */
+    int resetCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,18 +104,24 @@ public class BestSellersActivity extends BaseActivity {
      */
     private void requetInit() {
         mItems.clear();
+        mAdapter.notifyDataSetChanged();
+        resetCount++;
         page = 0;
         lastiTemsVisiblePage = page + 1;
         request();
     }
 
     private void request() {
+        final int sentReset = resetCount;
         showProgress();
         // page is read when the call is made, as the index to fetch: 0 for the first request, 1
         // after one page has loaded.
         new RSHttpRequeter(getApplicationContext()).RequestBestSeller(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                if (sentReset != resetCount) {
+                    return;
+                }
                 try {
                     JSONArray booksList = jsonObject.getJSONArray("rows");
                     // Only a non-empty reply advances page and reopens the gate. An empty reply or

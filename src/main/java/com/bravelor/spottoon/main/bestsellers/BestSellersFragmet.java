@@ -40,6 +40,8 @@ public class BestSellersFragmet extends BaseFragment {
 
     private BaseAdapter mAdapter = null;
     private SwipyRefreshLayout mSwipyRefreshLayout = null;
+    /** Counts the list resets; a reply to a request sent before the last reset is dropped. */
+    int resetCount = 0;
 
     /**
      * Takes no arguments; all state is set up once the view exists.
@@ -137,18 +139,24 @@ public class BestSellersFragmet extends BaseFragment {
      */
     private void requetInit() {
         mItems.clear();
+        mAdapter.notifyDataSetChanged();
+        resetCount++;
         page = 0;
         lastiTemsVisiblePage = page + 1;
         request();
     }
 
     private void request() {
+        final int sentReset = resetCount;
         showProgress();
         // page is read when the call is made, as the index to fetch: 0 first, then the number of
         // pages already loaded.
         new RSHttpRequeter(getContext()).RequestBestSeller(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                if (sentReset != resetCount) {
+                    return;
+                }
                 try {
                     JSONArray booksList = jsonObject.getJSONArray("rows");
                     // Only a non-empty reply advances page and reopens the gate. An empty reply or

@@ -264,5 +264,14 @@ public class BrowseAllFragment extends BaseFragment {
 
 			return v;
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager hands back the page it restored without calling getItem, so
+			// that page is kept here too.
+			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+			mFragmentArr.put(position, fragment);
+			return fragment;
+		}
 	}
 }

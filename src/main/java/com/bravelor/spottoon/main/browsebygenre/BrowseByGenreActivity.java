@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -239,6 +240,15 @@ public class BrowseByGenreActivity extends BaseActivity {
                 mFragmentArr.put(position, browseFragment);
                 return browseFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager hands back the page it restored without calling getItem, so
+            // that page is kept here too.
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragmentArr.put(position, fragment);
+            return fragment;
         }
     }
 

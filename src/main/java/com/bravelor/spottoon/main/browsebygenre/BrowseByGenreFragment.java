@@ -47,6 +47,30 @@ public class BrowseByGenreFragment extends BaseFragment {
     private SwipyRefreshLayout mSwipyRefreshLayout = null;
     private DisplayImageOptions wideDisplayImageOptions = null;
     boolean isInit = false;
+    /** Counts the list resets; a reply to a request sent before the last reset is dropped. */
+    int resetCount = 0;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page the pager restores after recreation is not built by its adapter's getItem, so it
+        // takes back the settings that getItem gave it.
+        if (savedInstanceState != null) {
+            ViewType = savedInstanceState.getInt("ViewType");
+            isPublish = savedInstanceState.getBoolean("isPublish");
+            sort = savedInstanceState.getString("sort");
+            genreId = savedInstanceState.getLong("genreId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ViewType", ViewType);
+        outState.putBoolean("isPublish", isPublish);
+        outState.putString("sort", sort);
+        outState.putLong("genreId", genreId);
+    }
 
     @Nullable
     @Override
@@ -146,6 +170,8 @@ public class BrowseByGenreFragment extends BaseFragment {
 
     private void requestInit() {
         mItems.clear();
+        mAdapter.notifyDataSetChanged();
+        resetCount++;
         page = 0;
         // With page 0 the limit becomes 1, so the footer shows a spinner until the first response
         // arrives.
@@ -158,11 +184,15 @@ public class BrowseByGenreFragment extends BaseFragment {
     }
 
      private void request(String sort, long genreId) {
+        final int sentReset = resetCount;
         showProgress();
         RSHttpRequeter httpRequeter = new RSHttpRequeter(getContext());
         httpRequeter.RequestBrowseByGenre(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                if (sentReset != resetCount) {
+                    return;
+                }
 
                 try {
                     JSONArray items = jsonObject.getJSONArray("rows");
@@ -209,11 +239,15 @@ public class BrowseByGenreFragment extends BaseFragment {
      * isPublish.
      */
     private void requestBrowseAll(String sort, Boolean isPublish) {
+        final int sentReset = resetCount;
         showProgress();
         RSHttpRequeter httpRequeter = new RSHttpRequeter(getContext());
         httpRequeter.RequestBookPublish(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                if (sentReset != resetCount) {
+                    return;
+                }
 
                 try {
                     JSONArray items = jsonObject.getJSONArray("rows");

@@ -211,6 +211,15 @@ public class SubBrowseByGenreFragment extends BaseFragment{
             return ret;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager hands back the page it restored without calling getItem, so
+            // that page is kept here too.
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragmentArr.put(position, fragment);
+            return fragment;
+        }
+
     }
 
     private void makeButtonView()

@@ -81,11 +81,12 @@ public class EditorsPickActivity extends BaseActivity {
 	}
 
 	/**
-	 * Clears the list before the response so the reload replaces the rows instead of appending.
-	 * The adapter is not notified until the callback runs.
+	 * Clears the list before the response so the reload replaces the rows instead of appending,
+	 * and tells the adapter at once.
 	 */
 	private void request() {
 		mItems.clear();
+		mAdapter.notifyDataSetChanged();
 		showProgress();
 		new RSHttpRequeter(getApplicationContext()).RequestCollection(new RSRequestResultListener() {
 			@Override
@@ -208,8 +209,9 @@ public class EditorsPickActivity extends BaseActivity {
     				public void onOpen(SwipeLayout layout) {
     					// The first successful swipe also counts as finishing stage one. Rebinding
     					// row 0 brings up the subscribe hint, and the row is kept open so its
-    					// subscribe button is visible.
-    					if (!getPreferencesTutorial("EditorsPick")) {
+    					// subscribe button is visible. A holder since rebound to another row does
+    					// neither.
+    					if (viewHolder.getAdapterPosition() == 0 && !getPreferencesTutorial("EditorsPick")) {
     						savePreferencesTutorial("EditorsPick", true);
     						mAdapter.notifyItemChanged(0);
     						openItem(0);

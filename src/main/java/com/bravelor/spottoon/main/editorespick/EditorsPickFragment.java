@@ -142,9 +142,11 @@ public class EditorsPickFragment extends BaseFragment {
      */
     private void request(){
         lastiTemsVisiblePage = page;
-        // The list is emptied before the request, so both the result path and the error path call
-        // notifyDataSetChanged. After an error the list stays empty.
+        // The list is emptied before the request, and the adapter told at once; both the result
+        // path and the error path call notifyDataSetChanged again. After an error the list stays
+        // empty.
         mItems.clear();
+        mAdapter.notifyDataSetChanged();
         showProgress();
         new RSHttpRequeter(getContext()).RequestCollection(new RSRequestResultListener() {
             @Override
@@ -276,10 +278,10 @@ public class EditorsPickFragment extends BaseFragment {
 
                     // Swiping row 0 open during the first stage marks that stage seen and rebinds
                     // row 0 to show the subscribe hint. openItem(0) keeps the row open through
-                    // that rebind.
+                    // that rebind. The holder may since show another row, which does neither.
                     @Override
                     public void onOpen(SwipeLayout layout) {
-                        if(!getPreferencesTutorial(mContext, "EditorsPick")){
+                        if(viewHolder.getAdapterPosition() == 0 && !getPreferencesTutorial(mContext, "EditorsPick")){
                             savePreferencesTutorial(mContext, "EditorsPick", true);
                             mAdapter.notifyItemChanged(0);
                             openItem(0);

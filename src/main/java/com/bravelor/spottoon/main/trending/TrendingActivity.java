@@ -38,6 +38,8 @@ import org.json.JSONObject;
 public class TrendingActivity extends BaseActivity {
 
     private SwipyRefreshLayout mSwipyRefreshLayout = null;
+    /** Counts the list resets; a reply to a request sent before the last reset is dropped. */
+    int resetCount = 0;
 
 
     @Override
@@ -112,6 +114,8 @@ public class TrendingActivity extends BaseActivity {
     private void requestInit() {
         // The clear happens before the request, so old rows never mix with the new first page.
         mItems.clear();
+        mAdapter.notifyDataSetChanged();
+        resetCount++;
         page = 0;
         lastiTemsVisiblePage = page + 1;
         request();
@@ -122,10 +126,14 @@ public class TrendingActivity extends BaseActivity {
      * call is made; it only advances once a non-empty response arrives.
      */
     private void request() {
+        final int sentReset = resetCount;
         showProgress();
         new RSHttpRequeter(getApplicationContext()).RequestTrending(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                if (sentReset != resetCount) {
+                    return;
+                }
                 try {
                     JSONArray books = jsonObject.getJSONArray("books");
                     // An empty array leaves page unchanged and adds nothing, but the adapter is

@@ -129,6 +129,7 @@ public class TrendingFragment extends BaseFragment {
      */
     private void requestInit() {
         mItems.clear();
+        mAdapter.notifyDataSetChanged();
         page = 0;
         // Both values are 0 and nothing in this class changes them afterwards. As a result, the
         // last row's page < lastiTemsVisiblePage test is false and it shows the end-of-list text.
