@@ -206,4 +206,14 @@ public class SignUpTest extends AccountBase {
 		JSONObject profile = api("GET", "/api/account/profile?deviceNumber=" + THIS_DEVICE + "&customerId=" + SignInData.getCustomerId(signIn)).getJSONObject("rows");
 		assertEquals("19910405", profile.getString("birthDate"));
 	}
+
+	@Test
+	public void aFacebookAccountThatGivesNoProfileSignsNothing() {
+		LoginManager.setTestAccount("778", null);
+		SignInActivity signIn = start(SignInActivity.class, null);
+		click(signIn, R.id.btn_sign_in_with_facebook);
+		assertFalse(signIn.isFinishing());
+		click(signUp(signIn), R.id.btn_sign_up_with_facebook);
+		assertEquals(0, (int) SignInData.getCustomerId(signIn));
+	}
 }

@@ -223,9 +223,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 							// The stored flag lets only the first token change after a Facebook
 							// tap send a sign-up request. Later token changes or repeated Graph
-							// responses then skip it until FaceBookSignUp clears the flag again.
+							// responses then skip it until FaceBookSignUp clears the flag again. A
+							// failed profile request (null object) sends nothing.
 							boolean nFacebookRequest = getPreferencesFacebookSignUp();
-							if(!nFacebookRequest) {
+							if(!nFacebookRequest && object != null) {
                                 /**
                                  * 페이스북에서 가져온 유저 정보 들고서 회원가입 요청
                                  */

@@ -206,9 +206,10 @@ public class SigninBaseActivity extends BaseActivity {
                 @Override
                 public void onCompleted(JSONObject me, GraphResponse response) {
                     // The flag is set to true before the request is sent, so at most one sign-in
-                    // goes out per flag reset.
+                    // goes out per flag reset. A failed profile request (null me) sends none and
+                    // leaves the flag as it was.
                     boolean facebookLogin = getPreferencesFacebookLogin();
-                    if (!facebookLogin) {
+                    if (!facebookLogin && me != null) {
                         savePreferencesFacebookLogin(true);
                         try {
                             // getString throws when the response has no email. The error is only
