@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import stubserver.StubServer;
+
 public class ProfileTest extends AccountBase {
 	private MainActivity main;
 
@@ -47,7 +49,9 @@ public class ProfileTest extends AccountBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {file});
+			if (file != null) {
+				cursor.addRow(new Object[] {file});
+			}
 			return cursor;
 		}
 
@@ -99,6 +103,14 @@ public class ProfileTest extends AccountBase {
 		ProfileActivity again = start(ProfileActivity.class, null);
 		advance(600);
 		assertFalse(shown(again, R.id.layout_tutoial) || shown(again, R.id.layout_tutoial_nickname));
+	}
+
+	@Test
+	public void aProfileWithoutAPictureStillShows() throws Exception {
+		StubServer.clearProfileImage(1);
+		ProfileActivity profile = profile();
+		assertEquals("Reader", text(profile, R.id.txt_user_nick_name));
+		assertTrue(shown(profile, R.id.btn_change_password));
 	}
 
 	@Test
@@ -168,6 +180,19 @@ public class ProfileTest extends AccountBase {
 		backToMain();
 		ImageView shownInMyAccount = myAccount(main).getChildAt(1).findViewById(R.id.iv_user_img);
 		assertEquals(R.drawable.account_profile1, shadowOf(shownInMyAccount.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aPickTheGalleryHasNoFileForUploadsNothing() throws Exception {
+		ProfileActivity profile = profile();
+		Gallery.file = null;
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		pictureMenu(profile, R.id.btn_choose);
+		IntentForResult choose = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		settle();
+		assertFalse(profile.isFinishing());
+		assertEquals(server.baseUrl() + "/images/profile/default1.png", serverProfile().getString("profileImagePath"));
 	}
 
 	@Test

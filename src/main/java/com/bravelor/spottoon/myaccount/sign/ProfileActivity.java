@@ -309,13 +309,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		  txt_user_birthday.setText(data.birthDate);
 		  
 		  // Only EMAIL accounts keep the password button. Every other channel shows the Facebook
-		  // icon. INVISIBLE keeps the button's layout space.
-		  if(data.joinChannel.equals("EMAIL"))
+		  // icon. INVISIBLE keeps the button's layout space. A row without joinChannel keeps what
+		  // onCreate set from the cached channel.
+		  if("EMAIL".equals(data.joinChannel))
 		   {
 			  iv_facebook_icon.setVisibility(View.GONE);
 			  btn_change_password.setVisibility(View.VISIBLE);
 		   }
-		   else
+		   else if(data.joinChannel != null)
 		   {
 			   iv_facebook_icon.setVisibility(View.VISIBLE);
 			   btn_change_password.setVisibility(View.INVISIBLE);
@@ -672,7 +673,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	  	  }
 	}
 	
-	// Resolves a content URI to its file path, or null when it can't be queried.
+	// Resolves a content URI to its file path, or null when it can't be queried or has no path.
 	public String getPath(Uri uri) {
 	    String path = null;
 	    String[] projection = { MediaStore.Images.Media.DATA };
@@ -680,9 +681,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	    if (cursor != null) {
 	        // Only the first row is read, and the cursor is closed before returning.
 	        int column_index = cursor
-	                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        cursor.moveToFirst();
-	        path = cursor.getString(column_index);
+	                .getColumnIndex(MediaStore.Images.Media.DATA);
+	        if (column_index >= 0 && cursor.moveToFirst())
+	        	path = cursor.getString(column_index);
 	        cursor.close();
 	    }
 	    return path;
@@ -772,7 +773,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Parsed profile row. The keys are read in order, so the first missing key leaves that field
-	 * and every later one null. A null joinChannel would then fail the equals call in request().
+	 * and every later one null; request() then leaves the channel's views as they were.
 	 */
 	private class ProfileData
 	{
