@@ -231,7 +231,7 @@ public class MyAccountFragment extends BaseFragment {
 				mViewHolder.layout_login.setVisibility(View.GONE);
 			    mViewHolder.layout_title.setVisibility(View.GONE);
 			    mViewHolder.layout_stay_connected.setVisibility(View.GONE);
-			    mViewHolder.layout_copy_right.setVisibility(View.GONE);
+			    mViewHolder.layout_copy_right.setVisibility(View.VISIBLE);
 			}
 
 			return view;

@@ -78,6 +78,7 @@ public class PaymentHistoryActivity extends BaseActivity {
      */
     private void requestInit() {
         pItems.clear();
+        adapter.notifyDataSetChanged();
 
         page = 0;
         lastiTemsVisiblePage = page + 1;

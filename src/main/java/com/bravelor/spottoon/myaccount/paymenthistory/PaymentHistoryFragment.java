@@ -137,6 +137,7 @@ public class PaymentHistoryFragment extends BaseFragment {
      */
     private void requestInit(){
         pItems.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         lastiTemsVisiblePage = page + 1;
         request();
