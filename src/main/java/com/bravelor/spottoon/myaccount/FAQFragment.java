@@ -87,8 +87,8 @@ public class FAQFragment extends BaseFragment {
     /**
      * Starts a chain of three FAQ requests that run one after another: GENERAL, then PAYMENT from
      * its result callback, then OTHER, and only then are the views built. The progress indicator
-     * shown here stays up across all three requests. It is dismissed after the last one succeeds
-     * or on the first error.
+     * shown here stays up across all three requests. It is dismissed after the last one succeeds,
+     * on the first error, or at the first answer after the screen was left.
      */
     private void requestGENERAL() {
         showProgress();
@@ -97,6 +97,11 @@ public class FAQFragment extends BaseFragment {
         requester.RequestFAQ(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                // A screen left meanwhile ends the chain here, as an error does.
+                if (!isAdded()) {
+                    dismissProgress();
+                    return;
+                }
                 JSONArray arr = null;
                 try {
                     arr = jsonObject.getJSONArray("rows");
@@ -126,6 +131,11 @@ public class FAQFragment extends BaseFragment {
         requester.RequestFAQ(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                // A screen left meanwhile ends the chain here, as an error does.
+                if (!isAdded()) {
+                    dismissProgress();
+                    return;
+                }
                 JSONArray arr = null;
                 try {
                     arr = jsonObject.getJSONArray("rows");
@@ -153,6 +163,11 @@ public class FAQFragment extends BaseFragment {
         requester.RequestFAQ(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                // A screen left meanwhile ends the chain here, as an error does.
+                if (!isAdded()) {
+                    dismissProgress();
+                    return;
+                }
                 JSONArray arr = null;
                 try {
                     arr = jsonObject.getJSONArray("rows");

@@ -339,6 +339,11 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
         new RSHttpRequeter(getContext()).RequestInviteCopyUrl(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
+                // A screen left meanwhile asks for no list.
+                if (!isAdded()) {
+                    dismissProgress();
+                    return;
+                }
                 try {
                     // If the key is missing or null, the header text and tutorial stay as they
                     // were.
@@ -366,7 +371,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(JSONObject jsonObject) {
                 dismissProgress();
-                requestInvitelist();
+                if (isAdded()) requestInvitelist();
             }
         });
     }

@@ -330,13 +330,13 @@ public class NotificationSettingsActivity extends BaseActivity {
                 @Override
                 public void onResult(JSONObject jsonObject) {
                     // On success the whole list is reloaded from the server; data.isCheck is not
-                    // updated locally. On error the box keeps its toggled look until the next
-                    // rebind restores data.isCheck.
+                    // updated locally. On error the rebind restores data.isCheck.
                     request();
                     dismissProgress();
                 }
                 @Override
                 public void onError(JSONObject jsonObject) {
+                    mAdapter.notifyDataSetChanged();
                     dismissProgress();
                 }
             }, data.apiPushType, ((CheckBox)view).isChecked());

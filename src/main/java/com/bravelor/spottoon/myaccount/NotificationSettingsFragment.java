@@ -138,6 +138,8 @@ public class NotificationSettingsFragment extends BaseFragment {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
+                    // A screen left meanwhile has no rows to fill.
+                    if (!isAdded()) return;
                     // A response without "rows" throws here and leaves the placeholder rows in
                     // place.
                     JSONObject rows = jsonObject.getJSONObject("rows");
@@ -370,13 +372,15 @@ public class NotificationSettingsFragment extends BaseFragment {
                             @Override
                             public void onResult(JSONObject jsonObject) {
                                 // Re-fetches the settings so the list reflects what the server
-                                // stored, rather than the tapped checkbox.
-                                request();
+                                // stored, rather than the tapped checkbox, unless the screen was left.
+                                if (isAdded()) request();
                                 dismissProgress();
                             }
 
                             @Override
                             public void onError(JSONObject jsonObject) {
+                                // The rebind shows the stored isCheck again.
+                                mAdapter.notifyDataSetChanged();
                                 dismissProgress();
                             }
                         },data.apiPushType, ((CheckBox)view).isChecked());

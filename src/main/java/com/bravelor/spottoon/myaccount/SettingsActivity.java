@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onResult(JSONObject jsonObject) {
 				// Flips the local flag instead of storing isUse. On error the flag is left as it
-				// was.
+				// was, and the rebind shows it again.
 				isAutoRedeem = !isAutoRedeem;
 				mAdapter.notifyDataSetChanged();
 				dismissProgress();
@@ -201,6 +201,7 @@ public class SettingsActivity extends BaseActivity {
 
 			@Override
 			public void onError(JSONObject jsonObject) {
+				mAdapter.notifyDataSetChanged();
 				dismissProgress();
 			}}, isUse);
 		;
@@ -214,6 +215,8 @@ public class SettingsActivity extends BaseActivity {
 			public void onResult(JSONObject jsonObject) {
 				// Removes this same DeviceData instance, the one taken from the button tag.
 				mDeviceItems.remove(data);
+				((SettingsData) mItems.get(3)).subTitle = String.format(getString(R.string.str_settings_device_limit_message), Integer.toString(mDeviceItems.size()));
+				mAdapter.notifyDataSetChanged();
 				mDeviceAdapter.notifyDataSetChanged();
 				dismissProgress();
 			}

@@ -124,6 +124,11 @@ public class SettingsFragment extends BaseFragment {
         http.RequestAutoRedeem(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject resultObj) {
+                // A screen left meanwhile asks for no device list.
+                if (!isAdded()) {
+                    dismissProgress();
+                    return;
+                }
                 try {
                     // If the key is missing, getBoolean throws, isAutoRedeem keeps its previous
                     // value, and the finally block still refreshes and continues.
@@ -143,8 +148,9 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onError(JSONObject resultObj) {
                 // An error still chains to the device list so the progress indicator from this
-                // request gets dismissed.
-                requestDeviceList(false);
+                // request gets dismissed; a screen left meanwhile dismisses it here.
+                if (isAdded()) requestDeviceList(false);
+                else dismissProgress();
             }
         });
     }
@@ -161,6 +167,8 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onResult(JSONObject resultObj) {
                 try {
+                    // A screen left meanwhile has no subtitle to format.
+                    if (!isAdded()) return;
                     if (resultObj.has("rows")) {
                         JSONArray array =resultObj.getJSONArray("rows");
                         for(int i = 0; i < array.length(); i++) {
@@ -215,6 +223,8 @@ public class SettingsFragment extends BaseFragment {
 
             @Override
             public void onError(JSONObject resultObj) {
+                // The rebind shows the stored flag again.
+                mAdapter.notifyDataSetChanged();
                 dismissProgress();
             }
         }, bUse);
@@ -229,6 +239,9 @@ public class SettingsFragment extends BaseFragment {
             public void onResult(JSONObject resultObj) {
                 // The deleted entry is dropped locally, without reloading the device list.
                 mDeviceItems.remove(data);
+                if (isAdded())
+                    ((SettingsData) mItems.get(3)).subTitle = String.format(getString(R.string.str_settings_device_limit_message), Integer.toString(mDeviceItems.size()));
+                mAdapter.notifyDataSetChanged();
                 mDeviceAdapter.notifyDataSetChanged();
                 dismissProgress();
             }

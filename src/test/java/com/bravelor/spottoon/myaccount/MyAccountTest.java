@@ -37,8 +37,10 @@ import com.bravelor.spottoon.myaccount.termsandprivacy.TermsAndPrivacyActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -126,6 +128,7 @@ public class MyAccountTest extends AppTest {
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(main.getString(urls[i]), intent.getDataString());
 		}
+		assertEquals(Arrays.asList("All rights reserved."), texts(list.getChildAt(list.getChildCount() - 1)));
 	}
 
 	@Test
@@ -196,6 +199,25 @@ public class MyAccountTest extends AppTest {
 		assertEquals(12, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 
+	@Test
+	public void aPaymentHistoryRefreshThatFailsLeavesNoStaleGroups() {
+		signIn("reader@example.com", "reader123");
+		View[] forms = {open(menu(), PAYMENTS), start(PaymentHistoryActivity.class, null).findViewById(android.R.id.content)};
+		server.stop();
+		for (View screen : forms) {
+			View pull = screen.findViewById(R.id.swipyrefreshlayout);
+			long t = SystemClock.uptimeMillis();
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+			settle();
+			ExpandableListView list = screen.findViewById(R.id.expandableListView);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+			assertEquals(0, list.getCount());
+		}
+	}
+
 	private static CheckBox pushSwitch(View list, String title) {
 		return row(list, title).findViewById(R.id.checkbox);
 	}
@@ -238,6 +260,7 @@ public class MyAccountTest extends AppTest {
 		row(devices, "Reader's tablet").findViewById(R.id.btn_sign_out).performClick();
 		settle();
 		assertEquals(null, withText(devices, "Reader's tablet"));
+		assertTrue(withText(settings, "1 devices signed in").isShown());
 
 		SettingsActivity again = start(SettingsActivity.class, null);
 		assertTrue(((CheckBox) row(again.findViewById(R.id.listView), "Auto-redeem Golden Keys").findViewById(R.id.checkbox)).isChecked());
@@ -248,6 +271,15 @@ public class MyAccountTest extends AppTest {
 		assertEquals(0, (int) SignInData.getCustomerId(main));
 		assertTrue(top(main) instanceof MyAccountFragment);
 		assertEquals(Arrays.asList("Sign In"), texts(menuList(main).getChildAt(0)));
+	}
+
+	@Test
+	public void theSettingsActivityCountsTheDevicesLeftAfterARemoval() {
+		signIn("reader@example.com", "reader123");
+		SettingsActivity screen = start(SettingsActivity.class, null);
+		row(screen.findViewById(R.id.listView_device), "Reader's tablet").findViewById(R.id.btn_sign_out).performClick();
+		settle();
+		assertTrue(withText(screen.findViewById(R.id.listView), "1 devices signed in").isShown());
 	}
 
 	@Test
@@ -278,6 +310,23 @@ public class MyAccountTest extends AppTest {
 		assertTrue(shadowOf(answer).getLastLoadDataWithBaseURL().data.contains("within seven days"));
 		row(column, "Payment").performClick();
 		assertEquals(Arrays.asList("General", "Payment", "Other"), texts(column));
+	}
+
+	@Test
+	public void screensLeftBeforeTheirAnswersArriveLetTheMenuGoOn() {
+		signIn("reader@example.com", "reader123");
+		MainActivity main = menu();
+		for (int screen : new int[]{FAQ, PUSH, INVITE, SETTINGS}) {
+			// The requests wait until the reader has gone back to the menu.
+			List<Runnable> held = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(held::add);
+			open(main, screen);
+			main.onBackPressed();
+			advance(1000);
+			held.forEach(Runnable::run);
+			settle();
+			assertTrue(top(main) instanceof MyAccountFragment);
+		}
 	}
 
 	@Test
