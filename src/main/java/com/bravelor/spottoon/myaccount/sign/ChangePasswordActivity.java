@@ -52,9 +52,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 	
 			@Override
 			public void onResult(JSONObject jsonObject) {
-				// Runs only after the server accepts the change. Stores the new-password field's
-				// text as it is now, not the captured newPw.
-				SignInData.savePreferences("password", txt_enter_new_password.getText().toString().trim());
+				// Runs only after the server accepts the change, and stores the password it accepted.
+				SignInData.savePreferences("password", newPw);
 				
 				dismissProgress();
 				finish();
