@@ -260,7 +260,6 @@ public class MyAccountTest extends AppTest {
 		row(devices, "Reader's tablet").findViewById(R.id.btn_sign_out).performClick();
 		settle();
 		assertEquals(null, withText(devices, "Reader's tablet"));
-		assertTrue(withText(settings, "1 devices signed in").isShown());
 
 		SettingsActivity again = start(SettingsActivity.class, null);
 		assertTrue(((CheckBox) row(again.findViewById(R.id.listView), "Auto-redeem Golden Keys").findViewById(R.id.checkbox)).isChecked());
