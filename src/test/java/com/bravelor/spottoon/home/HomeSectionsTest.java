@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -53,8 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.daimajia.swipe.SwipeLayout;
 
@@ -163,6 +168,62 @@ public class HomeSectionsTest extends HomeSteps {
 		RecyclerView one = bannerActivity.findViewById(R.id.recycler_view);
 		one.getChildAt(0).findViewById(R.id.imageView).performClick();
 		assertEquals("/book/14/141/The Last Train", detail(bannerActivity).url);
+	}
+
+	/** Holds back the requests and image loads sent from now on until the latch is counted down (at most 5 s). */
+	private static CountDownLatch hold() {
+		CountDownLatch latch = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					latch.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return null;
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		return latch;
+	}
+
+	@Test
+	public void newReleaseReloadsKeepEachBookOnceAndTheBannerScreenSurvivesRotation() throws Exception {
+		signIn("reader@example.com", "reader123");
+		NewReleaseActivity activity = start(NewReleaseActivity.class, null);
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		// two subscribe taps in a row reload the list twice
+		list.getChildAt(0).findViewById(R.id.btn_row_subscription).performClick();
+		list.getChildAt(1).findViewById(R.id.btn_row_subscription).performClick();
+		settle();
+		assertEquals(14, size(list));
+		// the list scrolls while a pull's reload is under way
+		CountDownLatch held = hold();
+		startPull(list);
+		list.scrollBy(0, 1000);
+		held.countDown();
+		settle();
+		assertEquals(14, size(list));
+
+		// a banner row without an age flag opens its book, also after the screen turns
+		NewReleaseData banner = new NewReleaseData(new JSONObject().put("isBanner", true).put("name", "Spring Festival")
+				.put("rectangleImageUrl", "").put("url", "/book/9/91/Moonlit Forest").put("contentData", new JSONArray()));
+		Intent intent = new Intent().putExtra("Banner", banner).putExtra("Content",
+				"[{\"a\":\"/book/14/141/The Last Train\",\"img\":\"" + server.baseUrl() + "/images/banner/spring-3.png\"}]");
+		ActivityController<BannerActivity> turned = Robolectric.buildActivity(BannerActivity.class, intent).setup();
+		settle();
+		turned.recreate();
+		settle();
+		assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
+		((RecyclerView) turned.get().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.imageView).performClick();
+		assertEquals("/book/14/141/The Last Train", detail(turned.get()).url);
+		// the screen is left before its image arrives
+		held = hold();
+		ActivityController<BannerActivity> left = Robolectric.buildActivity(BannerActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		left.pause().stop().destroy();
+		held.countDown();
+		settle();
 	}
 
 	@Test
@@ -350,6 +411,27 @@ public class HomeSectionsTest extends HomeSteps {
 		advance(200);
 		assertEquals(4, ((ViewGroup) activity.findViewById(R.id.layout_scroll_btn_parent)).getChildCount());
 		assertEquals(5, size(page(activity.getSupportFragmentManager())));
+	}
+
+	@Test
+	public void freeEpisodesPullAndSortWhileLoadingOrAfterAFailure() {
+		MainActivity main = home();
+		View home = section(main, MainFreeEpisodesFragment.class);
+		FreeEpisodesActivity activity = start(FreeEpisodesActivity.class, null);
+		ListView list = page(activity.getSupportFragmentManager());
+		// the list scrolls while a pull's reload is under way
+		CountDownLatch held = hold();
+		startPull(list);
+		list.scrollListBy(300);
+		held.countDown();
+		settle();
+		assertEquals(5, size(list));
+		server.stop();
+		// a sort picked where the days could not be loaded
+		sort(start(FreeEpisodesActivity.class, null).getWindow().getDecorView(), 1);
+		home.findViewById(R.id.layout_sub_title).performClick();
+		advance(200);
+		sort(top(main, SubFreeEpisodesFragment.class).getView(), 1);
 	}
 
 	@Test

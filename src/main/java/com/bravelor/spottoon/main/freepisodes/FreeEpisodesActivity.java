@@ -59,8 +59,11 @@ public class FreeEpisodesActivity extends BaseActivity
             public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData)
             {
                 // Sets the new sort on the visible fragment, pushes it to the cached fragments,
-                // then reloads only the visible one.
+                // then reloads only the visible one. With no visible fragment (no days loaded) the
+                // pages made later read the sort from layout_sort in getItem.
                 FreeEpisodesFragment v = (FreeEpisodesFragment) mAdaper.getCurrentFragment();
+                if (v == null)
+                    return;
                 v.sort = seassonsData.url;
                 mAdaper.reloadAllFragment();
                 v.init();
@@ -280,7 +283,7 @@ public class FreeEpisodesActivity extends BaseActivity
         {
             for (int i = 0; i < mFragmentArr.size(); i++)
             {
-                FreeEpisodesFragment fg = (FreeEpisodesFragment) mFragmentArr.get(i);
+                FreeEpisodesFragment fg = (FreeEpisodesFragment) mFragmentArr.valueAt(i);
                 if (fg != null)
                     fg.sort = layout_sort.getSortCurrentParams();
             }

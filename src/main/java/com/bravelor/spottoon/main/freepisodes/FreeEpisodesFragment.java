@@ -127,6 +127,7 @@ public class FreeEpisodesFragment extends BaseFragment
     private void requestInit()
     {
         mItems.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         lastiTemsVisiblePage = page + 1;
         request();
@@ -183,6 +184,8 @@ public class FreeEpisodesFragment extends BaseFragment
             @Override
             public void onError(JSONObject jsonObject)
             {
+                // Raises the limit the scroll listener lowered, so a later scroll asks again.
+                lastiTemsVisiblePage = page + 1;
                 mSwipyRefreshLayout.setRefreshing(false);
                 dismissProgress();
             }

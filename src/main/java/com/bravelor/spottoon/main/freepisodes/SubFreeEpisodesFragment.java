@@ -79,8 +79,11 @@ public class SubFreeEpisodesFragment extends BaseFragment{
             @Override
             public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
                 // Only the visible page is re-initialised here. Other cached pages only receive
-                // the new sort value from reloadAllFragment.
+                // the new sort value from reloadAllFragment. With no visible page (no days loaded)
+                // the pages made later read the sort from layout_sort in getItem.
                 FreeEpisodesFragment fragment = (FreeEpisodesFragment) mAdaper.getCurrentFragment();
+                if(fragment == null)
+                    return;
                 fragment.sort = seassonsData.url;
                 mAdaper.reloadAllFragment();
                 fragment.init();

@@ -23,6 +23,10 @@ public class BannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banner);
+        // On recreation the restored BannerFragment is kept, so no second one is added.
+        if(savedInstanceState != null){
+            return;
+        }
         NewReleaseData newReleaseData = null;
         JSONArray jsonArray = null;
         Intent intent = getIntent();

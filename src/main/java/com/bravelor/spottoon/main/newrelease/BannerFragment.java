@@ -160,12 +160,12 @@ public class BannerFragment extends BaseFragment {
             private View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The row must carry "a" and "isAgeRestrict". Unlike in BannerData, getBoolean
-                    // throws when the flag is absent, so the tap only logs.
+                    // The row must carry "a", else the tap only logs. As in BannerData, a row without
+                    // "isAgeRestrict" is not restricted.
                     JSONObject data =  (JSONObject)mItems.get(getAdapterPosition());
                     try {
                         String url = data.getString("a");
-                        boolean isAgeRestrict = data.getBoolean("isAgeRestrict");
+                        boolean isAgeRestrict = data.optBoolean("isAgeRestrict");
                         // Opens the detail screen only when the check returns false.
                         if (!BaseLibrary.isAgeRestrict(isAgeRestrict, url, getActivity())) {
                             IntentBookHomeData intentBookHomeData = new IntentBookHomeData(url);
@@ -200,6 +200,10 @@ public class BannerFragment extends BaseFragment {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        // Null once the screen was left before the image arrived.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         getActivity().getWindowManager().getDefaultDisplay();
 

@@ -87,13 +87,16 @@ public class NewReleaseActivity extends BaseActivity{
 	 */
 	private void request() {
 		mItems.clear();
+		mAdapter.notifyDataSetChanged();
 		showProgress();
 		new RSHttpRequeter( getApplicationContext() ).RequestNewRelease(new RSRequestResultListener() {
 			
 			@Override
 			public void onResult(JSONObject jsonObject) {
 				// A JSON error stops parsing at that entry; books read before it stay in the list.
+				// Each reply replaces the list, so two reloads under way at once list a book once.
 				try {
+					mItems.clear();
 					JSONArray jArray = jsonObject.getJSONArray( "books" );
 					for ( int i = 0 ; i < jArray.length() ; i++ ) {
 						JSONObject jsonObj = jArray.getJSONObject(i);

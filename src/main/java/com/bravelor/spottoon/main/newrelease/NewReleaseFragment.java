@@ -128,6 +128,7 @@ public class NewReleaseFragment extends BaseFragment {
 
         // Data clear 하기
         mItems.clear();
+        mAdapter.notifyDataSetChanged();
 
         showProgress();
         new RSHttpRequeter(getContext()).RequestNewRelease(new RSRequestResultListener() {
