@@ -414,11 +414,16 @@ public class HomeSectionsTest extends HomeSteps {
 	}
 
 	@Test
-	public void freeEpisodesPullAndSortWhileLoadingOrAfterAFailure() {
+	public void freeEpisodesTurnPullAndSortWhileLoadingOrAfterAFailure() {
 		MainActivity main = home();
 		View home = section(main, MainFreeEpisodesFragment.class);
-		FreeEpisodesActivity activity = start(FreeEpisodesActivity.class, null);
-		ListView list = page(activity.getSupportFragmentManager());
+		// the screen turns: its day lists again
+		ActivityController<FreeEpisodesActivity> turned = Robolectric.buildActivity(FreeEpisodesActivity.class).setup();
+		settle();
+		turned.recreate();
+		settle();
+		ListView list = page(turned.get().getSupportFragmentManager());
+		assertEquals(5, size(list));
 		// the list scrolls while a pull's reload is under way
 		CountDownLatch held = hold();
 		startPull(list);

@@ -305,6 +305,14 @@ public class SubFreeEpisodesFragment extends BaseFragment{
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager hands back the page it restored without calling getItem,
+            // so that page is kept here too and given its day and sort by getItem.
+            mFragmentArr.put(position, (BaseFragment) super.instantiateItem(container, position));
+            return getItem(position);
+        }
+
     }
 
     private class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
