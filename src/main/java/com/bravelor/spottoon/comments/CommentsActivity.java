@@ -154,8 +154,8 @@ public class CommentsActivity extends BaseActivity {
                     // Paging gate: page < lastiTemsVisiblePage means another page may exist.
                     // Setting lastiTemsVisiblePage to page before the call closes the gate.
                     // Further idle events at the bottom then send no second request until the
-                    // reply reopens it. An error or an empty page leaves the gate closed until the
-                    // next requestInit.
+                    // reply reopens it. An empty page leaves the gate closed until the next
+                    // requestInit; an error reopens it.
                     if(lastiTemsVisibleFlag && (page < lastiTemsVisiblePage)){
                         lastiTemsVisiblePage = page;
                         requestCommentList();
@@ -298,6 +298,8 @@ public class CommentsActivity extends BaseActivity {
 
             @Override
             public void onError(JSONObject error) {
+                dismissProgress();
+                requestCommentList();
             }
         }, mEpisodeId);
     }
@@ -342,6 +344,7 @@ public class CommentsActivity extends BaseActivity {
 
             @Override
             public void onError(JSONObject error) {
+                lastiTemsVisiblePage = page + 1;
                 adapter.notifyDataSetChanged();
 
                 mSwipyRefreshLayout.setRefreshing(false);

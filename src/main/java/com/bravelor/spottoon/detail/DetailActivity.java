@@ -234,7 +234,8 @@ public class DetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		requestInit();
+		if (mIntentBookHomeData != null)
+			requestInit();
 	}
 	
 	/**
@@ -276,6 +277,7 @@ public class DetailActivity extends BaseActivity {
 			
 			@Override
 			public void onError(JSONObject jsonResult) {
+				mSwipyRefreshLayout.setRefreshing(false);
 				dismissProgress();
 			}
 		}, intentBookHomeData.bookId,intentBookHomeData.seasonId,intentBookHomeData.bookName);
@@ -298,6 +300,7 @@ public class DetailActivity extends BaseActivity {
 			
 			@Override
 			public void onError(JSONObject jsonResult) {
+				mSwipyRefreshLayout.setRefreshing(false);
 				dismissProgress();
 			}
 		}, url);
@@ -334,8 +337,9 @@ public class DetailActivity extends BaseActivity {
 		} finally {
 			dismissProgress();
 			// This runs in the finally block, so the episode list is requested even when parsing
-			// the book home fails.
-			requestEpisodeList(mBookHomeData.seasonId, false);
+			// the book home fails, for the book loaded before, if there is one.
+			if (mBookHomeData != null)
+				requestEpisodeList(mBookHomeData.seasonId, false);
 
 		}
 	}

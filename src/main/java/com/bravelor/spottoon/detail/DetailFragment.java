@@ -257,8 +257,8 @@ public class DetailFragment extends BaseFragment {
 
                     @Override
                     public void onError(JSONObject jsonObject) {
-                        // On error only the progress is dismissed; the episode list is not
-                        // requested.
+                        // On error the spinners stop; the episode list is not requested.
+                        mSwipyRefreshLayout.setRefreshing(false);
                         dismissProgress();
                     }
                 }
@@ -296,9 +296,10 @@ public class DetailFragment extends BaseFragment {
         } finally {
             dismissProgress();
             // Runs in finally, so the episode list is requested after the book home reply has been
-            // handled even when parsing threw. It uses the season id from the parsed reply, and
-            // the loop below needs mBookHomeData for the resume flag.
-            requestEpisodeList(mBookHomeData.seasonId, false);
+            // handled even when parsing threw, once a book has been parsed. It uses the season id
+            // from the parsed reply, and the loop below needs mBookHomeData for the resume flag.
+            if (mBookHomeData != null)
+                requestEpisodeList(mBookHomeData.seasonId, false);
         }
     }
 

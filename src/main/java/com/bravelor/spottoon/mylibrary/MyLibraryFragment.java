@@ -3,6 +3,7 @@ package com.bravelor.spottoon.mylibrary;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -64,6 +65,9 @@ public class MyLibraryFragment extends BaseFragment implements View.OnClickListe
         mFragmrntManager = getChildFragmentManager();
 
         FragmentTransaction fragmentTransaction = mFragmrntManager.beginTransaction();
+        // Tabs restored after a recreation are dropped, so only the ones added below show.
+        for (Fragment restored : mFragmrntManager.getFragments())
+            fragmentTransaction.remove(restored);
 
         mReadingListFragment = new ReadingListFragment();
         mUnlockedFragment = new UnlockedFragment();

@@ -188,6 +188,7 @@ public class NotificationFragment extends BaseFragment {
     private void requestInit() {
         // The list is emptied before the request, so a failed request leaves it empty.
         mItems.clear();
+        mNotificationAdapter.notifyDataSetChanged();
         page = 0;
         lastiTemsVisiblePage = page;
         requestNoticeList();
@@ -207,6 +208,8 @@ public class NotificationFragment extends BaseFragment {
                     JSONObject jsonObjectPush = mActivity.getPreferencesPushList();
                     for (int i = 0; i < arr.length(); ++i) {
                         NotificationData data = new NotificationData(arr.getJSONObject(i));
+                        // A row that failed to parse before its url is left out.
+                        if (data.url == null) continue;
                         String[] key = data.url.split("noticeId=");
                         // Rows whose key was saved when tapped start out as read, which greys them
                         // in getView.

@@ -216,7 +216,7 @@ public class SearchFragment extends BaseFragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // A fetch starts only when the last row is visible and another page is still
                     // expected. Lowering lastiTemsVisiblePage to page before the call blocks a
-                    // second fetch of the same page until a non-empty reply raises it again.
+                    // second fetch of the same page until a non-empty reply or an error raises it again.
                     if (lastiTemsVisibleFlag == true && page < lastiTemsVisiblePage) {
                         lastiTemsVisiblePage = page;
                         request(txt_search.getText().toString());
@@ -398,6 +398,7 @@ public class SearchFragment extends BaseFragment {
         isRequest = true;
 
         mItems.clear();
+        mSearchResultAdapter.notifyDataSetChanged();
         // Starting with page 0 and lastiTemsVisiblePage 1 makes the last row show a progress
         // footer until the first reply arrives.
         page = 0;
@@ -459,6 +460,7 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onError(JSONObject jsonObject) {
                 isRequest = false;
+                lastiTemsVisiblePage = page + 1;
                 mSwipyRefreshLayout.setRefreshing(false);
                 dismissProgress();
             }

@@ -326,4 +326,12 @@ public class CommentsTest extends AppTest {
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 	}
+
+	@Test
+	public void aFailedBestCommentsRequestStillListsTheComments() {
+		StubServer.edit("/api/comment/best", answer -> {
+			throw new Exception("down");
+		});
+		row(start(CommentsActivity.class, new Intent().putExtra("EpisodeId", 1101L)), "Best new series this year.");
+	}
 }

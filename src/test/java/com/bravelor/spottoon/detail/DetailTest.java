@@ -384,4 +384,13 @@ public class DetailTest extends AppTest {
 		more.findViewById(R.id.btn_close).performClick();
 		assertTrue(more.isFinishing());
 	}
+
+	@Test
+	public void aBookHomeThatFailsToParseOrIsNotGivenLeavesTheScreenOpen() {
+		StubServer.edit("/api/book/", answer -> answer.put("rows", "unreadable"));
+		DetailActivity d = start(DetailActivity.class, new Intent().putExtra("IntentBookHomeData", new IntentBookHomeData(1, 11, "Iron Tide")));
+		assertFalse(d.isFinishing());
+		start(DetailActivity.class, new Intent());
+		assertEquals("IntentBookHomeData is Null", ShadowToast.getTextOfLatestToast());
+	}
 }

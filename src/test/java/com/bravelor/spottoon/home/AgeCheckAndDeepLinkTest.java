@@ -23,6 +23,7 @@ import com.bravelor.spottoon.main.newrelease.NewReleaseFragment;
 import com.bravelor.spottoon.main.trending.TrendingFragment;
 import com.bravelor.spottoon.myaccount.sign.SignInActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,7 +100,7 @@ public class AgeCheckAndDeepLinkTest extends HomeSteps {
 	@Test
 	public void aPicksLinkOpensNothingWhenNoCollectionHasBooks() {
 		signIn("reader@example.com", "reader123");
-		StubServer.answer("/api/collection/list", "{\"code\":\"S000\",\"collections\":[]}");
+		StubServer.edit("/api/collection/list", answer -> answer.put("collections", new JSONArray()));
 		MainActivity main = link("list=2");
 		assertEquals(0, count(main, EditorsPickFragment.class));
 		assertTrue(main.findViewById(R.id.layout_tab_home).isSelected());

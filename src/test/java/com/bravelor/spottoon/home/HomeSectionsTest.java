@@ -356,7 +356,7 @@ public class HomeSectionsTest extends HomeSteps {
 
 	@Test
 	public void bestSellersShowThePagesBeforeARowThatFailsToParse() {
-		StubServer.answer("/api/book/bestseller", "{\"code\":\"S000\",\"rows\":[{},{},{},null]}");
+		StubServer.edit("/api/book/bestseller", answer -> answer.put("rows", new JSONArray("[{},{},{},null]")));
 		View home = section(home(), MainBestSellersFragment.class);
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals(1, ((ViewGroup) home.findViewById(R.id.layout_page)).getChildCount());

@@ -14,12 +14,15 @@ import com.bravelor.spottoon.DeepLinkActivity;
 import com.bravelor.spottoon.R;
 import com.bravelor.spottoon.main.MainActivity;
 import com.bravelor.spottoon.myaccount.sign.SignInActivity;
+import com.bravelor.spottoon.mylibrary.MyLibraryFragment;
 import com.bravelor.spottoon.mylibrary.liked.LikedFragment;
 import com.bravelor.spottoon.mylibrary.readinglist.ReadingListFragment;
 import com.bravelor.spottoon.mylibrary.subscribed.SubscribedFragment;
 import com.bravelor.spottoon.mylibrary.unlocked.UnlockedFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -76,5 +79,16 @@ public class LibraryTabsTest extends LibrarySteps {
 		started(main, SignInActivity.class);
 		assertFalse(main.findViewById(R.id.layout_tab_mylib).isSelected());
 		assertTrue(main.findViewById(R.id.layout_tab_home).isSelected());
+	}
+
+	@Test
+	public void aRecreatedLibraryHoldsEachTabOnce() {
+		signIn("reader@example.com", "reader123");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		controller.recreate();
+		settle();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+			if (f instanceof MyLibraryFragment) assertEquals(4, f.getChildFragmentManager().getFragments().size());
 	}
 }

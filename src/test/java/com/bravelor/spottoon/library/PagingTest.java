@@ -24,6 +24,8 @@ import org.junit.Test;
 
 import java.util.List;
 
+import stubserver.StubServer;
+
 public class PagingTest extends LibrarySteps {
 
 	@Test
@@ -73,5 +75,35 @@ public class PagingTest extends LibrarySteps {
 		for (int i = 0; i < 6; i++) drag(list, list.getWidth() / 2f, 10, list.getWidth() / 2f, list.getHeight() - 10);
 		pull(reading.findViewById(R.id.swipyrefreshlayout));
 		assertEquals(asList("Blade of Ash"), names(reading));
+	}
+
+	@Test
+	public void aFailedPageCanBeLoadedAgainAndAPageAnsweredAfterARefreshIsDropped() {
+		MainActivity main = library("friend@example.com", "friend123");
+		int[] buttons = {R.id.btn_reading_list, R.id.btn_unlocked, R.id.btn_subscribed};
+		String[] paths = {"/api/account/readinglist", "/api/account/unlocked", "/api/account/subscribed"};
+		List<Class<? extends Fragment>> tabs = asList(ReadingListFragment.class, UnlockedFragment.class, SubscribedFragment.class);
+		for (int i = 0; i < 3; i++) {
+			RecyclerView list = show(main, buttons[i], tabs.get(i)).findViewById(R.id.recycler_view);
+			StubServer.edit(paths[i], answer -> {
+				throw new Exception("down");
+			});
+			scrollToEnd(list);
+			StubServer.edit(paths[i], null);
+			list.scrollBy(0, -500);
+			scrollToEnd(list);
+			assertEquals(15, list.getAdapter().getItemCount());
+		}
+
+		View subscribed = tab(main, SubscribedFragment.class).getView();
+		RecyclerView list = subscribed.findViewById(R.id.recycler_view);
+		list.scrollBy(0, -100000);
+		pull(subscribed.findViewById(R.id.swipyrefreshlayout));
+		List<String> top = names(subscribed);
+		list.scrollBy(0, 100000);
+		list.scrollBy(0, -100000);
+		pull(subscribed.findViewById(R.id.swipyrefreshlayout));
+		assertEquals(11, list.getAdapter().getItemCount());
+		assertEquals(top, names(subscribed));
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 /** The notification tab: the account's notices, read ones greyed, opening by type; the tab badge. */
 public class NotificationTest extends AppTest {
@@ -101,5 +105,30 @@ public class NotificationTest extends AppTest {
 		settle();
 		assertEquals(View.GONE, main.findViewById(R.id.layout_notiCount).getVisibility());
 		assertEquals(0, new RSBadgeUtil(main).getBadgeCount());
+	}
+
+	@Test
+	public void aNoticeWithoutAUrlIsLeftOutAndAPullEmptiesTheListAtOnce() {
+		signIn("reader@example.com", "reader123");
+		StubServer.edit("/api/account/notice/list", answer -> {
+			answer.getJSONArray("rows").getJSONObject(0).remove("url");
+			return answer;
+		});
+		main = start(MainActivity.class, null);
+		ListView list = openNotifications();
+		assertEquals("You got golden keys for inviting Inkwell", texts(list).get(0));
+
+		View pull = fragment(main.getSupportFragmentManager(), NotificationFragment.class).getView().findViewById(R.id.swipyrefreshlayout);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+		// the list is laid out again before the reply comes
+		list.requestLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		settle();
+		assertEquals("You got golden keys for inviting Inkwell", texts(list).get(0));
 	}
 }

@@ -21,6 +21,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import stubserver.StubServer;
+
 /** The search tab: trending keywords, suggestions while typing, paged results, the age check. */
 public class SearchTest extends AppTest {
 	private MainActivity main;
@@ -129,5 +131,18 @@ public class SearchTest extends AppTest {
 		search("noir");
 		click(list(R.id.listView), "After Dark");
 		assertTrue(texts(next(main, DetailActivity.class).getWindow().getDecorView()).contains("After Dark"));
+	}
+
+	@Test
+	public void aFailedNextPageCanBeLoadedAgain() {
+		openSearch();
+		search("a");
+		StubServer.edit("/api/search/list", answer -> {
+			throw new Exception("down");
+		});
+		scrollToEnd(list(R.id.listView));
+		StubServer.edit("/api/search/list", null);
+		scrollToEnd(list(R.id.listView));
+		assertEquals("14 results", count());
 	}
 }

@@ -187,4 +187,18 @@ public class PaymentTest extends ViewerBase {
 		assertEquals("Iron Tide.Landfall", title(viewer));
 		assertTrue(html(viewer).contains("/images/episode/1206/page1.png"));
 	}
+
+	@Test
+	public void paymentForAnEpisodeStillLockedAfterMovingToItReloadsThatEpisode() {
+		ToonViewActivity viewer = nextOfTheBench("friend@example.com", "friend123");
+		Intent first = forResult(viewer, PaymentActivity.class, 10101);
+		shadowOf(viewer).receiveResult(first, Activity.RESULT_OK, new Intent());
+		advance(3000);
+		Intent again = forResult(viewer, PaymentActivity.class, 10104);
+		assertEquals(4105, again.getLongExtra("episodeId", 0));
+		StubServer.markPaid(2, 4105);
+		shadowOf(viewer).receiveResult(again, Activity.RESULT_OK, new Intent());
+		advance(3000);
+		assertEquals("Summer Letters.Unsent", title(viewer));
+	}
 }

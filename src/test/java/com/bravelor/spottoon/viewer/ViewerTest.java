@@ -279,4 +279,20 @@ public class ViewerTest extends ViewerBase {
 		assertEquals(link, content.getContentUrl().toString());
 		assertEquals(server.baseUrl() + "/images/episode/1101/squareL.png", content.getImageUrl().toString());
 	}
+
+	@Test
+	public void withoutARecommendationThePullAfterTheLastEpisodeStaysOnIt() {
+		signIn("reader@example.com", "reader123");
+		stubserver.StubServer.markPaid(1, 13206);
+		stubserver.StubServer.edit("/api/episode/", answer -> answer.put("haveRecommand", false));
+		ToonViewActivity viewer = open(13, 132, "Hospital Nights", 13206);
+		String last = title(viewer);
+		View pull = viewer.findViewById(R.id.swipyrefreshlayout);
+		assertTrue(pull.isEnabled());
+		touch(pull, MotionEvent.ACTION_DOWN, 100, pull.getHeight() - 10);
+		touch(pull, MotionEvent.ACTION_MOVE, 100, pull.getHeight() / 2f);
+		touch(pull, MotionEvent.ACTION_UP, 100, 10);
+		advance(3000);
+		assertEquals(last, title(viewer));
+	}
 }

@@ -451,7 +451,8 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
         setToonRefresh(false);
     }
     /**
-     * This reloads the episode given in the opening intent.
+     * This reloads the episode given in the opening intent, or the charged episode loaded since
+     * (loadToonViewData points the intent data at it).
      */
     private void setToonRefresh(Boolean isUseGoldenKey){
         request(mIntentEpisodeHomeData.bookHomeData.bookId, mIntentEpisodeHomeData.bookHomeData.seasonId, mIntentEpisodeHomeData.bookHomeData.bookName, mIntentEpisodeHomeData.episodeListData.episodeId, isUseGoldenKey);
@@ -766,6 +767,8 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
         if (ChargeTypeUtils.getCharged(data.chargeType)) {
             // 유료 차감 대상임.
             dismissProgress();
+            mIntentEpisodeHomeData.bookHomeData.seasonId = data.seasonId;
+            mIntentEpisodeHomeData.episodeListData.episodeId = data.episodeId;
             requestEpisodeCharged(data.episodeId);
         } else {
             // For free episodes the progress dialog is closed 2 seconds later. The comics preload
@@ -1166,8 +1169,8 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
         // The refresh spinner is stopped first, so it never stays spinning, even when a branch
         // below returns early.
         mSwipyRefreshLayout.setRefreshing(false);
-        // A next episode with no chargeType is treated as unavailable, and nothing happens.
-        if(mEpisodeHomeData.episodeHomeNextData.chargeType == null)
+        // No next episode, or one with no chargeType, is treated as unavailable, and nothing happens.
+        if(mEpisodeHomeData.episodeHomeNextData == null || mEpisodeHomeData.episodeHomeNextData.chargeType == null)
             return;
 
         // Charged episodes go through the charge check, with isNext true. Rotation-type episodes

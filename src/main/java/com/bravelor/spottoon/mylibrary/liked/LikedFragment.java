@@ -137,9 +137,8 @@ public class LikedFragment extends BaseFragment {
                     // request() closes paging until a response reopens it, so repeated idle events
                     // cannot send the same page twice.
                     if (lastiTemsVisibleFlag && page < lastiTemsVisiblePage) {
-                        // If the request fails, onError leaves page and lastiTemsVisiblePage
-                        // equal. Scrolling will then not retry, and only a refresh, a sort change
-                        // or a return from the viewer starts again through requestInit.
+                        // If the request fails, onError reopens paging, so the next scroll to
+                        // the end asks for the same page again.
                         lastiTemsVisiblePage = page;
                         request();
                     }
@@ -363,6 +362,7 @@ public class LikedFragment extends BaseFragment {
             public void onError(JSONObject jsonObject) {
                 mSwipyRefreshLayout.setRefreshing(false);
                 swipyrefreshlayout_most.setRefreshing(false);
+                lastiTemsVisiblePage = page + 1;
                 dismissProgress();
             }
         }, page, rows, layout_sort.getSortCurrentParams());

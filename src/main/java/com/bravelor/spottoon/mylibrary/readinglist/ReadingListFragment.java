@@ -121,8 +121,8 @@ public class ReadingListFragment extends BaseFragment {
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 loading = false;
                                 // The limit is lowered to page before the request. If the request
-                                // fails or returns no rows, page stays equal to it and scroll
-                                // loading stays off until requestInit runs again.
+                                // returns no rows, page stays equal to it and scroll loading stays
+                                // off until requestInit runs again; a failure raises it again.
                                 lastiTemsVisiblePage = page;
                                 request();
                             }
@@ -223,8 +223,9 @@ public class ReadingListFragment extends BaseFragment {
 
             @Override
             public void onError(JSONObject jsonObject) {
-                // A failed page leaves page unchanged, and no items are added.
+                // A failed page leaves page unchanged, and no items are added; paging reopens.
                 mSwipyRefreshLayout.setRefreshing(false);
+                lastiTemsVisiblePage = page + 1;
                 mAdapter.notifyDataSetChanged();
                 dismissProgress();
                 loading = true;

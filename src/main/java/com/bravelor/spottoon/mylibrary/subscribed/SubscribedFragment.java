@@ -114,7 +114,7 @@ public class SubscribedFragment extends BaseFragment {
                                 loading = false;
 
                                 // Lowered to page before the request so that an empty reply stops
-                                // paging. A non-empty reply raises it again in request().
+                                // paging. A non-empty reply or an error raises it again in request().
                                 lastiTemsVisiblePage = page;
 
                                 request();
@@ -165,12 +165,16 @@ public class SubscribedFragment extends BaseFragment {
     }
 
     private void request(){
+        // A reply for a page asked before a refresh or sort change reset the list is dropped.
+        final int requested = page;
         showProgress();
         new RSHttpRequeter(this.getContext()).RequestMyLibSubscribed(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try
                 {
+                    if (requested != page)
+                        return;
                     String type = jsonObject.getString("type");
                     // Must run before the rows are added. In "M" mode the placeholder item is
                     // inserted only while the list is empty, which keeps it at index 0 ahead of
@@ -220,6 +224,7 @@ public class SubscribedFragment extends BaseFragment {
             @Override
             public void onError(JSONObject jsonObject) {
                 mSwipyRefreshLayout.setRefreshing(false);
+                lastiTemsVisiblePage = page + 1;
                 mAdapter.notifyDataSetChanged();
                 dismissProgress();
                 loading = true;

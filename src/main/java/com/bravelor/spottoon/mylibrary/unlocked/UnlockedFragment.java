@@ -163,8 +163,8 @@ public class UnlockedFragment extends BaseFragment {
                 if(scrollState == 0 && lastiTemsVisibleFlag && page < lastiTemsVisiblePage){
                     // Pinning the limit to the current page before requesting blocks repeat
                     // triggers while this load is in flight. A non-empty response raises the limit
-                    // again; an empty one leaves page == limit, which stops further paging and
-                    // shows the end-of-list text.
+                    // again, and so does an error; an empty one leaves page == limit, which stops
+                    // further paging and shows the end-of-list text.
                     lastiTemsVisiblePage = page;
                     request();
                 }
@@ -346,6 +346,7 @@ public class UnlockedFragment extends BaseFragment {
 
                 swipyrefreshlayout_most.setRefreshing(false);
                 swipyrefreshlayout.setRefreshing(false);
+                lastiTemsVisiblePage = page + 1;
 
                 dismissProgress();
                 loading = true;
@@ -1149,8 +1150,8 @@ public class UnlockedFragment extends BaseFragment {
 
             mChildListViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
 
-            // The last child of a group gets the bottom spacer. The loading spinner shows only
-            // under the very last group while another page may load.
+            // The last child of a group gets the bottom spacer. The loading spinner, or else the
+            // end text, shows only under the very last group.
             if (isLastChild) {
                 mChildListViewHolder.layout_bottom_null.setVisibility(View.VISIBLE);
 
@@ -1158,7 +1159,7 @@ public class UnlockedFragment extends BaseFragment {
                     mChildListViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mChildListViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 } else {
-                    mChildListViewHolder.txt_end_of_the_list.setVisibility(View.VISIBLE);
+                    mChildListViewHolder.txt_end_of_the_list.setVisibility(groupPosition == getGroupCount() - 1 ? View.VISIBLE : View.GONE);
                     mChildListViewHolder.pb_end_of_the_list.setVisibility(View.GONE);
                 }
 
