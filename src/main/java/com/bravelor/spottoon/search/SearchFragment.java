@@ -410,6 +410,8 @@ public class SearchFragment extends BaseFragment {
 
     // 검색어와 일치하는 작품을 요청한다.
     private void request(String keyword) {
+        // A reply for a page asked before a new search or a refresh reset the list is dropped.
+        final int requested = page;
 
         showProgress();
 
@@ -424,6 +426,8 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
+                    if (requested != page)
+                        return;
                     JSONArray books = jsonObject.getJSONArray("rows");
                     // page counts loaded pages and is sent as the next page index. For example,
                     // with rows 20 and a first reply of 20 items, page becomes 1 and

@@ -19,6 +19,7 @@ import com.bravelor.spottoon.mylibrary.liked.LikedFragment;
 import com.bravelor.spottoon.mylibrary.readinglist.ReadingListFragment;
 import com.bravelor.spottoon.mylibrary.subscribed.SubscribedFragment;
 import com.bravelor.spottoon.mylibrary.unlocked.UnlockedFragment;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 import org.junit.Test;
 
@@ -84,7 +85,8 @@ public class PagingTest extends LibrarySteps {
 		String[] paths = {"/api/account/readinglist", "/api/account/unlocked", "/api/account/subscribed"};
 		List<Class<? extends Fragment>> tabs = asList(ReadingListFragment.class, UnlockedFragment.class, SubscribedFragment.class);
 		for (int i = 0; i < 3; i++) {
-			RecyclerView list = show(main, buttons[i], tabs.get(i)).findViewById(R.id.recycler_view);
+			View tab = show(main, buttons[i], tabs.get(i));
+			RecyclerView list = tab.findViewById(R.id.recycler_view);
 			StubServer.edit(paths[i], answer -> {
 				throw new Exception("down");
 			});
@@ -93,17 +95,18 @@ public class PagingTest extends LibrarySteps {
 			list.scrollBy(0, -500);
 			scrollToEnd(list);
 			assertEquals(15, list.getAdapter().getItemCount());
-		}
 
-		View subscribed = tab(main, SubscribedFragment.class).getView();
-		RecyclerView list = subscribed.findViewById(R.id.recycler_view);
-		list.scrollBy(0, -100000);
-		pull(subscribed.findViewById(R.id.swipyrefreshlayout));
-		List<String> top = names(subscribed);
-		list.scrollBy(0, 100000);
-		list.scrollBy(0, -100000);
-		pull(subscribed.findViewById(R.id.swipyrefreshlayout));
-		assertEquals(11, list.getAdapter().getItemCount());
-		assertEquals(top, names(subscribed));
+			View refresh = list;
+			while (!(refresh instanceof SwipyRefreshLayout)) refresh = (View) refresh.getParent();
+			list.scrollBy(0, -100000);
+			pull(refresh);
+			List<String> top = names(tab);
+			// the next page is asked for, then a pull asks for the first before it is answered
+			list.scrollBy(0, 100000);
+			list.scrollBy(0, -100000);
+			pull(refresh);
+			assertEquals(11, list.getAdapter().getItemCount());
+			assertEquals(top, names(tab));
+		}
 	}
 }

@@ -134,7 +134,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedNextPageCanBeLoadedAgain() {
+	public void aFailedNextPageCanBeLoadedAgainAndOneAnsweredAfterANewSearchIsDropped() {
 		openSearch();
 		search("a");
 		StubServer.edit("/api/search/list", answer -> {
@@ -144,5 +144,14 @@ public class SearchTest extends AppTest {
 		StubServer.edit("/api/search/list", null);
 		scrollToEnd(list(R.id.listView));
 		assertEquals("14 results", count());
+
+		search("a");
+		ListView results = list(R.id.listView);
+		results.setSelection(results.getAdapter().getCount() - 1);
+		settle();
+		shadowOf(results).getOnScrollListener().onScrollStateChanged(results, 0);
+		((EditText) root.findViewById(R.id.txt_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+		assertEquals("10 results", count());
 	}
 }

@@ -299,6 +299,8 @@ public class LikedFragment extends BaseFragment {
      * both refresh spinners and dismisses progress.
      */
     private void request() {
+        // A reply for a page asked before a refresh or sort change reset the list is dropped.
+        final int requested = page;
         showProgress();
         new RSHttpRequeter(getContext()).RequestLiked(new RSRequestResultListener() {
             @Override
@@ -309,6 +311,8 @@ public class LikedFragment extends BaseFragment {
                 String type = "L";
                 try {
                     type = jsonObject.getString("type");
+                    if (requested != page)
+                        return;
                     // Every page of the response picks the view. Type "M" shows the most-viewed
                     // list with its header and hides the expandable list and sort bar. Any other
                     // type shows the expandable list.

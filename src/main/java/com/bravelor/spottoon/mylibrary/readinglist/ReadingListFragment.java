@@ -171,6 +171,8 @@ public class ReadingListFragment extends BaseFragment {
     }
 
     private void request(){
+        // A reply for a page asked before a refresh or sort change reset the list is dropped.
+        final int requested = page;
         showProgress();
 
         RSHttpRequeter httpRequeter = new RSHttpRequeter(getContext());
@@ -181,6 +183,8 @@ public class ReadingListFragment extends BaseFragment {
                     // setHeaderView runs before the rows are appended, so its placeholder item,
                     // when added, takes position 0.
                     String type = jsonObject.getString("type");
+                    if (requested != page)
+                        return;
                     setHeaderView(type);
 
                     JSONArray books = jsonObject.getJSONArray("rows");

@@ -284,6 +284,8 @@ public class UnlockedFragment extends BaseFragment {
     }
 
     private void request() {
+        // A reply for a page asked before a refresh or sort change reset the list is dropped.
+        final int requested = page;
 
         showProgress();
         RSHttpRequeter requester = new RSHttpRequeter(getContext());
@@ -297,6 +299,8 @@ public class UnlockedFragment extends BaseFragment {
 
                 try {
                     type = jsonObject.getString("type");
+                    if (requested != page)
+                        return;
 
                     // The header has to be set before the rows are appended. In "B" mode it puts
                     // an entry at index 0 of the emptied list, so the first real row sits at index
