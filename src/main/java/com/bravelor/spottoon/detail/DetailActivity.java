@@ -234,8 +234,7 @@ public class DetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mIntentBookHomeData != null)
-			requestInit();
+		requestInit();
 	}
 	
 	/**
@@ -254,6 +253,11 @@ public class DetailActivity extends BaseActivity {
 	 * season.
 	 */
 	private void requestInit(){
+		// Without the book home extra there is nothing to load.
+		if (mIntentBookHomeData == null) {
+			mSwipyRefreshLayout.setRefreshing(false);
+			return;
+		}
 		initData();
 		if(mIntentBookHomeData.seasonId==0){
 			requestBookHomeUrl(mIntentBookHomeData.url);

@@ -390,7 +390,8 @@ public class DetailTest extends AppTest {
 		StubServer.edit("/api/book/", answer -> answer.put("rows", "unreadable"));
 		DetailActivity d = start(DetailActivity.class, new Intent().putExtra("IntentBookHomeData", new IntentBookHomeData(1, 11, "Iron Tide")));
 		assertFalse(d.isFinishing());
-		start(DetailActivity.class, new Intent());
+		d = start(DetailActivity.class, new Intent());
 		assertEquals("IntentBookHomeData is Null", ShadowToast.getTextOfLatestToast());
+		drag(d.findViewById(R.id.swipyrefreshlayout), 10, 400);
 	}
 }
