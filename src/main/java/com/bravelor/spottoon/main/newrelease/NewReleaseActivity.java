@@ -250,7 +250,7 @@ public class NewReleaseActivity extends BaseActivity{
                     public void onOpen(SwipeLayout layout) {
                         // Opening the row by hand ends the first stage at once, rebinds row 0 so
                         // the second stage shows, and keeps the row open.
-                        if (!getPreferencesTutorial("NewRelease")) {
+                        if (viewHolder.getAdapterPosition() == 0 && !getPreferencesTutorial("NewRelease")) {
                             savePreferencesTutorial("NewRelease", true);
 
                             mAdapter.notifyItemChanged(0);

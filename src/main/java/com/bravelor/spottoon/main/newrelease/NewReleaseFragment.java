@@ -309,7 +309,7 @@ public class NewReleaseFragment extends BaseFragment {
                     @Override
                     public void onOpen(SwipeLayout layout) {
                         // 이전 이력이 없으면, 한번 작업 해준다.
-                        if (!getPreferencesTutorial(mContext, "NewRelease")) {
+                        if (viewHolder.getAdapterPosition() == 0 && !getPreferencesTutorial(mContext, "NewRelease")) {
                             savePreferencesTutorial(mContext, "NewRelease", true);
                             mAdapter.notifyItemChanged(0);
                             openItem(0);

@@ -541,8 +541,9 @@ public class ReadingListFragment extends BaseFragment {
                         viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationMostEnd());
                     }
 
-                    // A listener is added each time this row is bound. onOpen checks the flag
-                    // first, so only the first open saves it and rebinds.
+                    // A listener is added each time this row is bound. onOpen checks that the
+                    // holder still shows this row and the flag first, so only the first open saves
+                    // it and rebinds.
                     viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                         @Override
                         public void onStartOpen(SwipeLayout layout) {
@@ -551,7 +552,7 @@ public class ReadingListFragment extends BaseFragment {
 
                         @Override
                         public void onOpen(SwipeLayout layout) {
-                            if(!getPreferencesTutorial(mContext,"ReadingListMost")){
+                            if(viewHolder.getAdapterPosition() == 1 && !getPreferencesTutorial(mContext,"ReadingListMost")){
                                 savePreferencesTutorial(mContext, "ReadingListMost", true);
                                 // The rebind redraws the row without the first-stage hint.
                                 // openItem then marks position 1 as open in the item manager, so
@@ -631,7 +632,7 @@ public class ReadingListFragment extends BaseFragment {
 
                         @Override
                         public void onOpen(SwipeLayout layout) {
-                            if(!getPreferencesTutorial(mContext,"ReadingList")){
+                            if(viewHolder.getAdapterPosition() == 0 && !getPreferencesTutorial(mContext,"ReadingList")){
                                 savePreferencesTutorial(mContext, "ReadingList", true);
                                 mAdapter.notifyItemChanged(0);
                                 openItem(0);

@@ -343,7 +343,7 @@ public class SubscribedFragment extends BaseFragment {
                         // drop the hint, and openItem keeps it shown open.
                         @Override
                         public void onOpen(SwipeLayout swipeLayout) {
-                            if (!getPreferencesTutorial(mContext, "SubscribedMost")) {
+                            if (viewHolder.getAdapterPosition() == 1 && !getPreferencesTutorial(mContext, "SubscribedMost")) {
                                 savePreferencesTutorial(mContext, "SubscribedMost", true);
                                 mAdapter.notifyItemChanged(1);
                                 openItem(1);
@@ -432,7 +432,7 @@ public class SubscribedFragment extends BaseFragment {
 
                         @Override
                         public void onOpen(SwipeLayout swipeLayout) {
-                            if (!getPreferencesTutorial(mContext, "Subscribed")) {
+                            if (viewHolder.getAdapterPosition() == 0 && !getPreferencesTutorial(mContext, "Subscribed")) {
                                 savePreferencesTutorial(mContext, "Subscribed", true);
                                 mAdapter.notifyItemChanged(0);
                                 openItem(0);

@@ -699,7 +699,7 @@ public class UnlockedFragment extends BaseFragment {
                         // row is rebound so the next tutorial message shows. The row is then
                         // opened again so it stays open.
                         @Override public void onOpen(SwipeLayout swipeLayout) {
-                            if ( !getPreferencesTutorial(mContext, "UnLockedMost")) {
+                            if ( viewHolder.getAdapterPosition() == 1 && !getPreferencesTutorial(mContext, "UnLockedMost")) {
                                 savePreferencesTutorial(mContext, "UnLockedMost", true);
                                 mAdapter.notifyItemChanged(1);
 
