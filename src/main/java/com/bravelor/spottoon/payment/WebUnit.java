@@ -121,10 +121,10 @@ public class WebUnit extends WebView{
 		        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				builder.setMessage(errorMessage);
 
-				builder.setPositiveButton(getContext().getString(R.string.str_continue), 
+				builder.setPositiveButton(getContext().getString(R.string.str_ok), 
 						new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 				builder.setNegativeButton(getContext().getString(R.string.str_cancel), 

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.bravelor.spottoon.R;
@@ -23,6 +26,7 @@ import com.bravelor.spottoon.payment.PaymentActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -122,6 +126,17 @@ public class PaymentTest extends ViewerBase {
 		assertEquals("market://details?id=com.example.card", shadowOf(payment).getNextStartedActivityForResult().intent.getDataString());
 		assertFalse(shadowOf(popUp).getWebViewClient().shouldOverrideUrlLoading(popUp, server.baseUrl() + "/api/payletter/android"));
 
+		// A page whose certificate isn't trusted is not loaded, whichever button the reader taps.
+		List<String> answers = new java.util.ArrayList<>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override public void proceed() { answers.add("proceed"); }
+			@Override public void cancel() { answers.add("cancel"); }
+		};
+		shadowOf(popUp).getWebViewClient().onReceivedSslError(popUp, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://pay.example/"));
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(java.util.Arrays.asList("cancel"), answers);
+
 		shadowOf(popUp).getWebChromeClient().onCloseWindow(popUp);
 		assertEquals(1, multi.getChildCount());
 		assertEquals(android.view.View.VISIBLE, page.getVisibility());
@@ -156,6 +171,7 @@ public class PaymentTest extends ViewerBase {
 		click(viewer, R.id.btn_toon_next);
 		dialog(viewer.getString(R.string.str_golden_key_use_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
+		settle();
 		assertEquals(4105, forResult(viewer, PaymentActivity.class, 10101).getLongExtra("episodeId", 0));
 		assertEquals("Summer Letters.The Bench", title(viewer));
 
@@ -183,6 +199,7 @@ public class PaymentTest extends ViewerBase {
 		ToonViewActivity viewer = next(main, ToonViewActivity.class);
 		assertEquals(null, shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
 		dialog(viewer.getString(R.string.str_golden_key_use_first)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		advance(3000);
 		assertEquals("Iron Tide.Landfall", title(viewer));
 		assertTrue(html(viewer).contains("/images/episode/1206/page1.png"));
