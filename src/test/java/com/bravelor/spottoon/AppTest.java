@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -143,6 +145,15 @@ public abstract class AppTest {
 		settle();
 		if (com.bravelor.spottoon.myaccount.sign.SignInData.getCustomerId(activity) == 0) {
 			fail("sign-in failed for " + email);
+		}
+	}
+
+	/** A finger pulled down from the top of a refresh layout; the reload it starts is not waited for. */
+	protected static void startPull(View refreshLayout) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 3; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 10 + i * 130, 0));
 		}
 	}
 

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,19 +87,9 @@ public class HomeSectionsTest extends HomeSteps {
 		return res(row(list, i).findViewById(R.id.btn_row_subscription));
 	}
 
-	/** Pulls the list down to refresh; the reply is not handled yet. */
-	private static void startPull(View list) {
-		View pull = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 3; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 10 + i * 130, 0));
-		}
-	}
-
 	/** A pull to refresh, then a finger on the list from fromY to toY (a tap when equal) before the reply. */
 	private void pullThenTouch(View list, int fromY, int toY) {
-		startPull(list);
+		startPull((View) list.getParent());
 		drag(list, fromY, toY);
 	}
 
@@ -199,7 +187,7 @@ public class HomeSectionsTest extends HomeSteps {
 		assertEquals(14, size(list));
 		// the list scrolls while a pull's reload is under way
 		CountDownLatch held = hold();
-		startPull(list);
+		startPull((View) list.getParent());
 		list.scrollBy(0, 1000);
 		held.countDown();
 		settle();
@@ -426,7 +414,7 @@ public class HomeSectionsTest extends HomeSteps {
 		assertEquals(5, size(list));
 		// the list scrolls while a pull's reload is under way
 		CountDownLatch held = hold();
-		startPull(list);
+		startPull((View) list.getParent());
 		list.scrollListBy(300);
 		held.countDown();
 		settle();
@@ -474,7 +462,7 @@ public class HomeSectionsTest extends HomeSteps {
 		ListView list = page(screen.getChildFragmentManager());
 		pullThenTouch(list, 20, 20);
 		assertEquals(3, size(list));
-		startPull(list);
+		startPull((View) list.getParent());
 		sort(screen.getView(), 2);
 		assertEquals(Arrays.asList("Coffee for Two", "Paper Hearts", "Summer Letters"), names(list));
 	}

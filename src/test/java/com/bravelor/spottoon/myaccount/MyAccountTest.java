@@ -205,11 +205,7 @@ public class MyAccountTest extends AppTest {
 		View[] forms = {open(menu(), PAYMENTS), start(PaymentHistoryActivity.class, null).findViewById(android.R.id.content)};
 		server.stop();
 		for (View screen : forms) {
-			View pull = screen.findViewById(R.id.swipyrefreshlayout);
-			long t = SystemClock.uptimeMillis();
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+			startPull(screen.findViewById(R.id.swipyrefreshlayout));
 			settle();
 			ExpandableListView list = screen.findViewById(R.id.expandableListView);
 			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
