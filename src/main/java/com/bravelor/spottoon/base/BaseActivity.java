@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Fragments shown over the content by showFragment, newest last. Each one closed must be
-	 * dropped through remvoeCurrentFragment.
+	 * dropped through removeCurrentFragment.
 	 */
 	protected ArrayList<BaseFragment> mCurrentFragment = new ArrayList<BaseFragment>();
 
@@ -229,7 +229,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * Drops the newest shown fragment. When none is left, the screen under them gets its tab
 	 * selection back.
 	 */
-	public void remvoeCurrentFragment() {
+	public void removeCurrentFragment() {
 		if (mCurrentFragment.size() > 0) {
 			mCurrentFragment.remove(mCurrentFragment.size() - 1);
 			if (mCurrentFragment.size() == 0) {

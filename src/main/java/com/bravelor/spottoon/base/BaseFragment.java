@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment {
 		public void onClick(View v) {
 			getActivity().getSupportFragmentManager().popBackStack();
 			// Pops the back stack and also has the activity drop its current-fragment record.
-			mActivity.remvoeCurrentFragment();
+			mActivity.removeCurrentFragment();
 		}
 	};
 

@@ -141,7 +141,7 @@ public class DetailFragment extends BaseFragment {
             public void onClick(View v) {
                 // Pops the back stack and also tells the activity to drop this fragment.
                 getActivity().getSupportFragmentManager().popBackStack();
-                mActivity.remvoeCurrentFragment();
+                mActivity.removeCurrentFragment();
             }
         });
         iv_background = (ImageView) v.findViewById(R.id.iv_background);

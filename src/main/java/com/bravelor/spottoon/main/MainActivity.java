@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		// chosen tab is not left under it.
 		if (mCurrentFragment.size() > 0) {
 			mFragmrntManager.popBackStack();
-			remvoeCurrentFragment();
+			removeCurrentFragment();
 		}
 		// Set before the transaction, so onActivityResult routes to this tab even if the commit
 		// below throws.
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			super.onBackPressed();
 			mFragmrntManager.popBackStack();
-			remvoeCurrentFragment();
+			removeCurrentFragment();
 		}else{
 			
 			// The first press only shows a warning. The app exits only on a second press within

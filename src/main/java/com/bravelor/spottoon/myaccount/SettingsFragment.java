@@ -264,7 +264,7 @@ public class SettingsFragment extends BaseFragment {
                 dismissProgress();
                 SignInData.removeAllPreferences();
                 getActivity().getSupportFragmentManager().popBackStack();
-                mActivity.remvoeCurrentFragment();
+                mActivity.removeCurrentFragment();
             }
 
             @Override
