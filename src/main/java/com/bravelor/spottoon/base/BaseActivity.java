@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity {
 		if (mProgressHUD != null) {
 			RSProgressHUD progressHUD = mProgressHUD;
 			mProgressHUD = null;
-			progressHUD.onDissmiss();
+			progressHUD.onDismiss();
 		}
 	}
 

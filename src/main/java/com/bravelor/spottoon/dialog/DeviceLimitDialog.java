@@ -168,14 +168,14 @@ public class DeviceLimitDialog extends Dialog implements View.OnClickListener {
                     e.printStackTrace();
                 }finally{
                     mDeviceAdapter.notifyDataSetChanged();
-                    progressHUD.onDissmiss();
+                    progressHUD.onDismiss();
                 }
             }
 
             @Override
             public void onError(JSONObject result) {
                 // On failure the list, already cleared, is shown empty.
-                progressHUD.onDissmiss();
+                progressHUD.onDismiss();
                 mDeviceAdapter.notifyDataSetChanged();
             }
         });
@@ -191,14 +191,14 @@ public class DeviceLimitDialog extends Dialog implements View.OnClickListener {
                 // error the dialog stays open.
                 SignInData.removeAllPreferences();
 
-                progressHUD.onDissmiss();
+                progressHUD.onDismiss();
 
                 dismiss();
             }
 
             @Override
             public void onError(JSONObject result) {
-                progressHUD.onDissmiss();
+                progressHUD.onDismiss();
             }
         });
     }
@@ -215,12 +215,12 @@ public class DeviceLimitDialog extends Dialog implements View.OnClickListener {
                 mDeviceAdapter.notifyDataSetChanged();
                 setDeviceSize();
 
-                progressHUD.onDissmiss();
+                progressHUD.onDismiss();
             }
 
             @Override
             public void onError(JSONObject result) {
-                progressHUD.onDissmiss();
+                progressHUD.onDismiss();
             }
         }, data.deviceId);
     }

@@ -11,7 +11,7 @@ public class RSProgressHUD {
 
     /**
      * Shows immediately on construction. The transparent window background leaves only the
-     * progress content visible. Pair each instance with onDissmiss.
+     * progress content visible. Pair each instance with onDismiss.
      */
     public RSProgressHUD(Context context) {
 
@@ -20,7 +20,7 @@ public class RSProgressHUD {
         mBaseProgress.show();
     }
 
-    public void onDissmiss() {
+    public void onDismiss() {
 
         if (mBaseProgress != null) {
 
