@@ -18,7 +18,7 @@ public class DialogsTest extends AppTest {
 	@Test
 	public void eachOpensAndClosesOnEachButtonAndOnBack() {
 		MainActivity main = start(MainActivity.class, null);
-		Dialog[] dialogs = {new BaseDialog(main), new BrithPickerDialog(main), new PopupDialog(main)};
+		Dialog[] dialogs = {new BaseDialog(main), new BirthPickerDialog(main), new PopupDialog(main)};
 		int[][] buttons = {{R.id.btn_dialog_left, R.id.btn_dialog_right}, {R.id.btn_dialog_left, R.id.btn_dialog_right},
 				{R.id.dialog_popup_text_go, R.id.dialog_popup_text_hide, R.id.dialog_popup_text_close}};
 		for (int i = 0; i < dialogs.length; i++) {

@@ -15,13 +15,13 @@ import com.bravelor.spottoon.utils.SRFontUtils;
 /**
  * Date-picker popup built from dialog_date_picker. Both buttons close it and do nothing else.
  */
-public class BrithPickerDialog extends Dialog implements View.OnClickListener {
+public class BirthPickerDialog extends Dialog implements View.OnClickListener {
 
     Button btn_dialog_left = null;
     Button btn_dialog_right = null;
-    BrithPickerDialogListener mBrithPickerDialogListener = null;
+    BirthPickerDialogListener mBirthPickerDialogListener = null;
 
-    public BrithPickerDialog(Context context) {
+    public BirthPickerDialog(Context context) {
         super(context,  android.R.style.Theme_Translucent_NoTitleBar);
         setContentView(R.layout.dialog_date_picker);
 
@@ -52,8 +52,8 @@ public class BrithPickerDialog extends Dialog implements View.OnClickListener {
     /**
      * Replaces any listener set earlier. Passing null clears it.
      */
-    public void setBrithPickerDialogListener(BrithPickerDialogListener listener){
-        mBrithPickerDialogListener = listener;
+    public void setBirthPickerDialogListener(BirthPickerDialogListener listener){
+        mBirthPickerDialogListener = listener;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class BrithPickerDialog extends Dialog implements View.OnClickListener {
     /**
      * Callback that takes a single report string.
      */
-    public interface BrithPickerDialogListener{
+    public interface BirthPickerDialogListener{
         public void onReport(String report);
     }
 }
