@@ -394,7 +394,7 @@ public class CommentsActivity extends BaseActivity {
         showProgress();
 
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
-        requester.RequestChaildCommentLiked(new RSRequestResultListener() {
+        requester.RequestChildCommentLiked(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject obj) {
                 dismissProgress();
@@ -449,7 +449,7 @@ public class CommentsActivity extends BaseActivity {
         showProgress();
 
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
-        requester.RequestCommentChidlist(new RSRequestResultListener() {
+        requester.RequestCommentChildList(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject obj) {
                 JSONArray arr = null;

@@ -358,7 +358,7 @@ public class RSHttpRequeter {
 
 		request("POST", url.toString(), RSRequestResultListener);
 	}
-	public void RequestChaildCommentLiked(RSRequestResultListener RSRequestResultListener, long parentId, long commentId, Boolean isLiked){
+	public void RequestChildCommentLiked(RSRequestResultListener RSRequestResultListener, long parentId, long commentId, Boolean isLiked){
 		StringBuilder url = new StringBuilder();
 		url.append(URL_HOST);
 		url.append("/api/comment/liked");
@@ -404,7 +404,7 @@ public class RSHttpRequeter {
 
 		request("POST", url.toString(), RSRequestResultListener);
 	}
-	public void RequestCommentChidlist(RSRequestResultListener RSRequestResultListener, long commentIdNparentId){
+	public void RequestCommentChildList(RSRequestResultListener RSRequestResultListener, long commentIdNparentId){
 		StringBuilder url = new StringBuilder();
 		url.append(URL_HOST);
 		url.append("/api/comment/childlist");
@@ -538,7 +538,7 @@ public class RSHttpRequeter {
 		url.append("customerId=" + customerId);
 		request("GET", url.toString(), RSRequestResultListener);
 	}
-	public void RequestGener(RSRequestResultListener RSRequestResultListener){
+	public void RequestGenre(RSRequestResultListener RSRequestResultListener){
 		StringBuilder url = new StringBuilder();
 		url.append(URL_HOST);
 		url.append("/api/genre/list");

@@ -88,7 +88,7 @@ public class MainBrowseByGenerFragment extends BaseFragment{
 
     private void request() {
         showProgress();
-        new RSHttpRequeter(getContext()).RequestGener(new RSRequestResultListener() {
+        new RSHttpRequeter(getContext()).RequestGenre(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
