@@ -66,11 +66,11 @@ public class RSHttpRequeter {
 	public String getDeviceNumber() {
 		Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (deviceNumber.length() == 0) {
-			String deivce_id = getPreferencesDeviceId("device_id");
-			if (deivce_id.length() == 0) {
+			String storedDeviceId = getPreferencesDeviceId("device_id");
+			if (storedDeviceId.length() == 0) {
 				deviceNumber = getDeviceID(mContext);
 			} else {
-				deviceNumber = deivce_id;
+				deviceNumber = storedDeviceId;
 			}
 		}
 		if (deviceNumber == null || deviceNumber.length() == 0) {
@@ -375,7 +375,7 @@ public class RSHttpRequeter {
 
 		request("POST", url.toString(), RSRequestResultListener);
 	}
-	public void RequestCommentUpdate(RSRequestResultListener RSRequestResultListener, String commentContents, String episodeIdNparentIdNcommemtId){
+	public void RequestCommentUpdate(RSRequestResultListener RSRequestResultListener, String commentContents, String episodeIdNparentIdNcommentId){
 		StringBuilder url = new StringBuilder();
 		url.append(URL_HOST);
 		url.append("/api/comment/update");
@@ -386,7 +386,7 @@ public class RSHttpRequeter {
 		url.append("&");
 		url.append("commentContents=" + encode(commentContents));
 		url.append("&");
-		url.append(episodeIdNparentIdNcommemtId);
+		url.append(episodeIdNparentIdNcommentId);
 
 		request("POST", url.toString(), RSRequestResultListener);
 	}
