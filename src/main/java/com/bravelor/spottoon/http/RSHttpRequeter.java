@@ -98,17 +98,17 @@ public class RSHttpRequeter {
 
 	private void request(String requestMethod, String url, RSRequestResultListener RSRequestResultListener) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new RSRequest(requestMethod, url, RSRequestResultListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			new RSRequest(requestMethod, url, RSRequestResultListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new RSRequest(requestMethod, url, RSRequestResultListener).execute(new Void[0]);
+			new RSRequest(requestMethod, url, RSRequestResultListener).execute();
 		}
 	}
 
 	private void request(String requestMethod, String url, RSRequestResultListener RSRequestResultListener, ArrayList<Pair<String, File>> filePairArr) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new RSRequest(requestMethod, url, RSRequestResultListener, filePairArr).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			new RSRequest(requestMethod, url, RSRequestResultListener, filePairArr).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new RSRequest(requestMethod, url, RSRequestResultListener, filePairArr).execute(new Void[0]);
+			new RSRequest(requestMethod, url, RSRequestResultListener, filePairArr).execute();
 		}
 	}
 
