@@ -96,7 +96,7 @@ public class RSHttpClient {
 
             // Must precede openConnection, since the default socket factory is picked up when the
             // connection object is created; it is reinstalled process-wide on every call.
-            trustAllHosts();
+            useDefaultTrustStore();
             conn = (HttpURLConnection) urlConn.openConnection();
 
             // 20000 ms for connecting and for each read; exceeding either ends in the TIMEOUT
@@ -275,7 +275,7 @@ public class RSHttpClient {
     }
 
     // Installs an SSL socket factory that validates server certificates against the platform trust store
-    private static void trustAllHosts() {
+    private static void useDefaultTrustStore() {
 
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm( ) );
