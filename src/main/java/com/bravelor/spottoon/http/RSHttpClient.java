@@ -6,7 +6,6 @@ import android.util.Log;
 import android.util.Pair;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -128,8 +127,6 @@ public class RSHttpClient {
                 // Output must be enabled before getOutputStream, or that call throws.
                 conn.setDoOutput(true);
                 conn.setUseCaches( false );
-
-                DataOutputStream request = new DataOutputStream( conn.getOutputStream() );
 
                 for( int i = 0; i < filepaths.size(); i++ ) {
 
