@@ -37,7 +37,7 @@ public class BaseData implements Serializable {
 			squareImageUrl = url;
 		} else {
 			if (url != null && url.length() > 0) {
-				squareImageUrl = getImageMidemUrl(url);
+				squareImageUrl = getImageMediumUrl(url);
 			}
 		}
 	}
@@ -48,7 +48,7 @@ public class BaseData implements Serializable {
 	 */
 	public void setRectangleImageUrl(String url) {
 		if (url != null && url.length() > 0) {
-			rectangleImageUrl = getImageMidemUrl(url);
+			rectangleImageUrl = getImageMediumUrl(url);
 		}
 	}
 	/**
@@ -101,7 +101,7 @@ public class BaseData implements Serializable {
 	/**
 	 * Same rule with "M". Example: "a/b.png" becomes "a/bM.png".
 	 */
-	private String getImageMidemUrl(String imageUrl) {
+	private String getImageMediumUrl(String imageUrl) {
 		String domain = imageUrl.substring(0, imageUrl.length() - 4);
 		String extension = imageUrl.substring(imageUrl.length() - 4, imageUrl.length());
 		domain += "M";
