@@ -31,7 +31,7 @@ public class DeepLinkActivity extends Activity {
 
         if (deepLink.startsWith("spottoon://")) {
             Intent intent = null;
-            boolean isSucces = true;
+            boolean isSuccess = true;
             String[] separated = deepLink.split("\\?");
             String firstString = separated[0];
             String lastString = "";
@@ -56,7 +56,7 @@ public class DeepLinkActivity extends Activity {
                     intent.putExtra("deepLink", "MainFragment");
                     intent.putExtra("sub", lastString);
                 } else{
-                    isSucces = false;
+                    isSuccess = false;
                 }
             }else if ("spottoon://library".equals(firstString)){
                 //내서재 진입
@@ -65,7 +65,7 @@ public class DeepLinkActivity extends Activity {
                     intent.putExtra("deepLink", "MyLibraryFragment");
                     intent.putExtra("sub", lastString);
                 } else{
-                    isSucces = false;
+                    isSuccess = false;
                 }
             }else if ("spottoon://profile/goldenkeys".equals(firstString)){
                 //프로파일 골든키 진입
@@ -81,10 +81,10 @@ public class DeepLinkActivity extends Activity {
 
             }else if ("spottoon://title".equals(firstString)){
                 //해당타이틀 회차리스트 (여기서는 처리하지 않음)
-                isSucces = false;
+                isSuccess = false;
             }else if ("spottoon://title/episode".equals(firstString)){
                 //해당 에피소드 페이지북 (여기서는 처리하지 않음)
-                isSucces = false;
+                isSuccess = false;
             }else if ("spottoon://facebook_homepage".equals(firstString)){
                 //페북 스쿤 홈페이지 접속
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -101,9 +101,9 @@ public class DeepLinkActivity extends Activity {
                 Uri u = Uri.parse("https://twitter.com/spottoon");
                 intent.setData(u);
             } else {
-                isSucces = false;
-            }if(isSucces){
-                // When isSucces is false, no intent is started and this activity is not finished.
+                isSuccess = false;
+            }if(isSuccess){
+                // When isSuccess is false, no intent is started and this activity is not finished.
                 startActivity(intent);
                 finish();
             }
