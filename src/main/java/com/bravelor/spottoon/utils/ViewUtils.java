@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
 
 public class ViewUtils {
 
-	public static void showShare(Activity context, String title, String message, String packageName, String reslovName) {
+	public static void showShare(Activity context, String title, String message, String packageName, String activityName) {
 		 Intent intent = new Intent();
-		intent.setComponent(new ComponentName(packageName,reslovName));
+		intent.setComponent(new ComponentName(packageName,activityName));
 		intent.setAction(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT,message);
@@ -34,9 +34,9 @@ public class ViewUtils {
 		context.startActivity(intent);
     }
 
-	public static void showTwitterEpShare(Activity context, String title, String message, String packageName, String reslovName) {
+	public static void showTwitterEpShare(Activity context, String title, String message, String packageName, String activityName) {
 		Intent intent = new Intent();
-		intent.setComponent(new ComponentName(packageName,reslovName));
+		intent.setComponent(new ComponentName(packageName,activityName));
 		intent.setAction(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		// No subject is set here, so the title and message are joined by a space in the text.
