@@ -30,7 +30,7 @@ public class SortView extends LinearLayout{
 
     private SortViewListener mSortViewListener = null;
 
-    private SearchResultAdapter mAdapter = null;
+    private SortAdapter mAdapter = null;
     private ListView mListView = null;
     private View popupView = null;
     private PopupWindow mPopupWindow;
@@ -102,14 +102,14 @@ public class SortView extends LinearLayout{
         // Defaults are added before the adapter and the label are set up, because both read mItems
         // and the label shows item currentIndex.
         mItems = new ArrayList<SeassonsData>();
-        setDetaultItems();
+        setDefaultItems();
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(R.layout.layout_sort_listview, null);
 
         mListView = (ListView) popupView.findViewById(R.id.listView) ;
 
-        mAdapter = new SearchResultAdapter(mContext, R.layout.row_sort, mItems);
+        mAdapter = new SortAdapter(mContext, R.layout.row_sort, mItems);
         mListView.setAdapter(mAdapter) ;
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -122,13 +122,13 @@ public class SortView extends LinearLayout{
                 if(null != mSortViewListener) {
                     // When the view's tag is an Integer, it tells the listener which SortView
                     // fired. Any other tag reports 0.
-                    Object obj = getTag();
+                    Object viewTag = getTag();
 
                     int tag = 0;
 
-                    if(obj instanceof Integer) {
+                    if(viewTag instanceof Integer) {
 
-                        tag = (int) obj;
+                        tag = (int) viewTag;
                     }
 
                     // The listener runs before the label changes and before the popup closes.
@@ -155,7 +155,7 @@ public class SortView extends LinearLayout{
 
         sort_bottom_line = (View) findViewById(R.id.sort_bottom_line);
 
-        // Needs at least one item, which setDetaultItems provides.
+        // Needs at least one item, which setDefaultItems provides.
         SeassonsData data = mItems.get(currentIndex);
 
         txt_sort.setText(data.name);
@@ -192,12 +192,12 @@ public class SortView extends LinearLayout{
      * Reads the outer mItems rather than arr, so in-place changes to mItems appear after
      * notifyDataSetChanged.
      */
-    private class SearchResultAdapter extends BaseAdapter{
+    private class SortAdapter extends BaseAdapter{
         private LayoutInflater mInflater = null;
         private ViewHolder mViewHolder = null;
         private int mResourceId;
 
-        public SearchResultAdapter(Context context, int resourceId, ArrayList<SeassonsData> arr) {
+        public SortAdapter(Context context, int resourceId, ArrayList<SeassonsData> arr) {
             mInflater = LayoutInflater.from(context);
             mResourceId  = resourceId;
         }
@@ -297,25 +297,25 @@ public class SortView extends LinearLayout{
         }
     };
 
-    private void setDetaultItems(){
-        SeassonsData data = new SeassonsData(mContext.getString(R.string.str_sort_newest), "NEWEST");
-        mItems.add(data);
+    private void setDefaultItems(){
+        SeassonsData newest = new SeassonsData(mContext.getString(R.string.str_sort_newest), "NEWEST");
+        mItems.add(newest);
 
-        SeassonsData data1 = new SeassonsData(mContext.getString(R.string.str_sort_most_views), "BESTSELLER");
-        mItems.add(data1);
+        SeassonsData mostViews = new SeassonsData(mContext.getString(R.string.str_sort_most_views), "BESTSELLER");
+        mItems.add(mostViews);
 
-        SeassonsData data2 = new SeassonsData(mContext.getString(R.string.str_sort_a_z), "TITLE");
-        mItems.add(data2);
+        SeassonsData aToZ = new SeassonsData(mContext.getString(R.string.str_sort_a_z), "TITLE");
+        mItems.add(aToZ);
 
     }
 
     private void setMyLibItems(){
 
-        SeassonsData data = new SeassonsData(mContext.getString(R.string.str_sort_latest), "LATEST");
-        mItems.add(data);
+        SeassonsData latest = new SeassonsData(mContext.getString(R.string.str_sort_latest), "LATEST");
+        mItems.add(latest);
 
-        SeassonsData data1 = new SeassonsData(mContext.getString(R.string.str_sort_a_z), "TITLE");
-        mItems.add(data1);
+        SeassonsData aToZ = new SeassonsData(mContext.getString(R.string.str_sort_a_z), "TITLE");
+        mItems.add(aToZ);
 
     }
 
