@@ -153,7 +153,7 @@ public class SortView extends LinearLayout{
         txt_sort = (TextView) findViewById(R.id.txt_sort);
         SRFontUtils.setFont(mContext, txt_sort, false);
 
-        sort_bottom_line = (View) findViewById(R.id.sort_bottom_line);
+        sort_bottom_line = findViewById(R.id.sort_bottom_line);
 
         // Needs at least one item, which setDefaultItems provides.
         SeassonsData data = mItems.get(currentIndex);
@@ -285,8 +285,6 @@ public class SortView extends LinearLayout{
                 }
 
             });
-
-            ViewGroup pView = (ViewGroup)SortView.this.getParent();
 
             // -1 selects the platform's default popup animation.
             mPopupWindow.setAnimationStyle(-1);
