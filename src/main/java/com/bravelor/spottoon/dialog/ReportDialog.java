@@ -38,7 +38,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
     /**
      * -1 means nothing is chosen. The right button does nothing until a row is tapped.
      */
-    private int seletecIndex = -1;
+    private int selectedIndex = -1;
     ReportDialogListener mReportDialogListener = null;
 
     public ReportDialog(Context context) {
@@ -65,22 +65,22 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 
         mItems = new ArrayList<Object>();
 
-        // Insertion order is display order, and seletecIndex indexes into this list.
-        final HashMap<String, String> data = new HashMap<String, String>();
-        data.put(getContext().getString(R.string.str_inappropriate_violent), "VIOLENT");
-        mItems.add(data);
+        // Insertion order is display order, and selectedIndex indexes into this list.
+        final HashMap<String, String> violent = new HashMap<String, String>();
+        violent.put(getContext().getString(R.string.str_inappropriate_violent), "VIOLENT");
+        mItems.add(violent);
 
-        final HashMap<String, String> data1 = new HashMap<String, String>();
-        data1.put(getContext().getString(R.string.str_spoiler), "SPOILER");
-        mItems.add(data1);
+        final HashMap<String, String> spoiler = new HashMap<String, String>();
+        spoiler.put(getContext().getString(R.string.str_spoiler), "SPOILER");
+        mItems.add(spoiler);
 
-        final HashMap<String, String> data2 = new HashMap<String, String>();
-        data2.put(getContext().getString(R.string.str_spam), "SPAM");
-        mItems.add(data2);
+        final HashMap<String, String> spam = new HashMap<String, String>();
+        spam.put(getContext().getString(R.string.str_spam), "SPAM");
+        mItems.add(spam);
 
-        final HashMap<String, String> data3 = new HashMap<String, String>();
-        data3.put(getContext().getString(R.string.str_other), "OTHER");
-        mItems.add(data3);
+        final HashMap<String, String> other = new HashMap<String, String>();
+        other.put(getContext().getString(R.string.str_other), "OTHER");
+        mItems.add(other);
 
         mReportAdapter = new ReportAdapter(getContext(), R.layout.row_report, mItems);
         mListView.setAdapter(mReportAdapter);
@@ -89,7 +89,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the index is stored. The redraw moves the checked radio image to the tapped
                 // row.
-                seletecIndex = position;
+                selectedIndex = position;
                 mReportAdapter.notifyDataSetChanged();
             }
         });
@@ -118,9 +118,9 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.btn_dialog_right:
                 // With no selection the dialog stays open.
-                if(seletecIndex != -1){
+                if(selectedIndex != -1){
                     if(mReportDialogListener != null){
-                        HashMap<String, String> data = (HashMap<String, String>)mItems.get(seletecIndex);
+                        HashMap<String, String> data = (HashMap<String, String>)mItems.get(selectedIndex);
                         // Each map holds one entry, so onReport runs once with that entry's code,
                         // such as "SPAM".
                         Iterator it = data.entrySet().iterator();
@@ -140,7 +140,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Draws one row per reason from the dialog's mItems and sets the radio image from
-     * seletecIndex.
+     * selectedIndex.
      */
     private class ReportAdapter extends BaseAdapter {
 
@@ -191,7 +191,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
             }
 
             // Set on every bind so a recycled row does not keep a stale checked image.
-            if(position == seletecIndex){
+            if(position == selectedIndex){
                 mViewHolder.iv_radio_btn.setImageResource(R.drawable.btn_radio_cl);
             }else {
                 mViewHolder.iv_radio_btn.setImageResource(R.drawable.btn_radio);
