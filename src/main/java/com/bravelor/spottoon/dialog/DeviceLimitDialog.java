@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class DeviceLimitDialog extends Dialog implements View.OnClickListener {
 
-    String TAG = DeviceLimitDialog.class.getName().toString();
+    String TAG = DeviceLimitDialog.class.getName();
 
     TextView txt_sub_title = null;
     Button btn_dialog_left = null;
