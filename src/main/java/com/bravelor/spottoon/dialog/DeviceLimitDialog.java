@@ -157,8 +157,8 @@ public class DeviceLimitDialog extends Dialog implements View.OnClickListener {
                         JSONArray arr = result.getJSONArray("rows");
                         for (int i = 0; i < arr.length(); i++)
                         {
-                            JSONObject obj = arr.getJSONObject(i);
-                            final DeviceData data = new DeviceData(obj);
+                            JSONObject row = arr.getJSONObject(i);
+                            final DeviceData data = new DeviceData(row);
                             mItems.add(data);
                         }
 
