@@ -40,15 +40,15 @@ public class TutorialActivity extends BaseActivity {
      */
     public static Boolean getPreferencesBoolean(Context context, String key){
 
-        SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Tutorial", 0);
+        SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Tutorial", Context.MODE_PRIVATE);
 
         return pref.getBoolean(key, false);
     }
 
     private void savePreferences(Context context, String key, Boolean value){
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one read in getPreferencesBoolean.
-        SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Tutorial", 0);
+        // The file name must match the one read in getPreferencesBoolean.
+        SharedPreferences pref = BaseApplication.getInstance().getApplicationContext().getSharedPreferences("bravelor_Tutorial", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
