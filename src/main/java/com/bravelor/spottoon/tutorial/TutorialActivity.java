@@ -156,10 +156,10 @@ public class TutorialActivity extends BaseActivity {
 
         String title = null;
         String message = null;
-        int resouce = R.drawable.tutorial_1;
+        int resource = R.drawable.tutorial_1;
 
         TutorialData(int res, String title, String message) {
-            resouce = res;
+            resource = res;
             this.title = title;
             this.message = message;
         }
@@ -204,7 +204,7 @@ public class TutorialActivity extends BaseActivity {
             SRFontUtils.setFontRegular(getApplicationContext(), txt_message);
             SRFontUtils.setFontRegular(getApplicationContext(), btn_start_reading);
 
-            imageView.setImageResource(data.resouce);
+            imageView.setImageResource(data.resource);
             txt_title.setText(data.title);
             txt_message.setText(data.message);
 
