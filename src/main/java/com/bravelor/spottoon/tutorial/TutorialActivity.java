@@ -232,7 +232,7 @@ public class TutorialActivity extends BaseActivity {
                 }
             });
 
-            ((ViewPager) container).addView(v, 0);
+            container.addView(v, 0);
 
             return v;
         }
@@ -242,7 +242,7 @@ public class TutorialActivity extends BaseActivity {
          */
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
