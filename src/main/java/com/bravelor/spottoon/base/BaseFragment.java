@@ -85,8 +85,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
-		View root = super.onCreateView(inflater, container, savedInstanceState);
-		return root;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -197,7 +196,7 @@ public class BaseFragment extends Fragment {
 			return;
 		}
 
-		if (title.trim().toString().length() == 0) {
+		if (title.trim().length() == 0) {
 			return;
 		}
 
@@ -237,8 +236,7 @@ public class BaseFragment extends Fragment {
 	public Tracker getTracker() {
 		// getActivity() is null while the fragment is detached.
 		BaseApplication application = (BaseApplication) getActivity().getApplication();
-		Tracker tr = application.getTracker(BaseApplication.TrackerName.APP_TRACKER);
-		return tr;
+		return application.getTracker(BaseApplication.TrackerName.APP_TRACKER);
 	}
 
 	/**
