@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment {
 
 	protected TextView txt_main_sub_title = null;
 	protected ListView mListView = null;
-	protected SwipeMenuListView mSwipListView = null;
+	protected SwipeMenuListView mSwipeListView = null;
 	protected ArrayAdapter<Object> mAdapter = null;
 	protected ArrayList<Object> mItems = null;
 
