@@ -151,76 +151,72 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onResult(JSONObject jsonObject) {
 				dismissProgress();
+				JSONObject rows = null;
 				try {
-					JSONObject rows = null;
-					try {
-						// A missing or null "rows" means there is no version info, so the app goes
-						// straight on.
-						if (jsonObject.isNull("rows")) {
-							nextActivity();
-						} else {
-							rows = jsonObject.getJSONObject("rows");
-							final String url = rows.getString("url");
-							final String serverVersionCode = rows.getString("versionCode");//오픈되어야 하는 버전
-							try {
-								// The installed versionCode is compared with the integer
-								// versionNumber. The string "versionCode" from the server is only
-								// shown in the message. Example: installed 30 and versionNumber 31
-								// leads to an update prompt.
-								int currentVersionCode = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
-								final int versionNumber = rows.getInt("versionNumber");
-								// versionNumber is stored on every response, before the
-								// comparison.
-								savePreferencesAppversion(versionNumber);
-								if (versionNumber > currentVersionCode) {
-									Boolean isForce = rows.getBoolean("isForce");
-									// The forced dialog has only the update button, which opens
-									// url and never calls nextActivity, so the user cannot get
-									// past the splash.
-									if (isForce) {
-										 String mMsg = String.format(getString(R.string.app_update_message), serverVersionCode);
-										showAlertDialog(null, mMsg, getString(R.string.str_update), new DialogInterface.OnClickListener() {
+					// A missing or null "rows" means there is no version info, so the app goes
+					// straight on.
+					if (jsonObject.isNull("rows")) {
+						nextActivity();
+					} else {
+						rows = jsonObject.getJSONObject("rows");
+						final String url = rows.getString("url");
+						final String serverVersionCode = rows.getString("versionCode");//오픈되어야 하는 버전
+						try {
+							// The installed versionCode is compared with the integer
+							// versionNumber. The string "versionCode" from the server is only
+							// shown in the message. Example: installed 30 and versionNumber 31
+							// leads to an update prompt.
+							int currentVersionCode = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
+							final int versionNumber = rows.getInt("versionNumber");
+							// versionNumber is stored on every response, before the
+							// comparison.
+							savePreferencesAppversion(versionNumber);
+							if (versionNumber > currentVersionCode) {
+								Boolean isForce = rows.getBoolean("isForce");
+								// The forced dialog has only the update button, which opens
+								// url and never calls nextActivity, so the user cannot get
+								// past the splash.
+								if (isForce) {
+									 String mMsg = String.format(getString(R.string.app_update_message), serverVersionCode);
+									showAlertDialog(null, mMsg, getString(R.string.str_update), new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+											startActivity(intent);
+										}
+									});
+								} else {
+									// "Not now" stores versionNumber through
+									// savePreferencesUpdate. The optional prompt appears only
+									// while the value read back here is below versionNumber.
+									int updateV = getPreferencesUpdate(getApplicationContext(),currentVersionCode);
+									if (updateV < versionNumber) {
+										String mMsg = String.format(getString(R.string.app_update_message), serverVersionCode);
+
+										showAlertDialog(null, mMsg, getString(R.string.str_update), getString(R.string.str_not_now), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 												startActivity(intent);
 											}
+										}, new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+												savePreferencesUpdate(getApplicationContext(), versionNumber);
+												nextActivity();
+											}
 										});
 									} else {
-										// "Not now" stores versionNumber through
-										// savePreferencesUpdate. The optional prompt appears only
-										// while the value read back here is below versionNumber.
-										int updateV = getPreferencesUpdate(getApplicationContext(),currentVersionCode);
-										if (updateV < versionNumber) {
-											String mMsg = String.format(getString(R.string.app_update_message), serverVersionCode);
-
-											showAlertDialog(null, mMsg, getString(R.string.str_update), getString(R.string.str_not_now), new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface dialog, int which) {
-													Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-													startActivity(intent);
-												}
-											}, new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface dialog, int which) {
-													savePreferencesUpdate(getApplicationContext(), versionNumber);
-													nextActivity();
-												}
-											});
-										} else {
-											nextActivity();
-										}
+										nextActivity();
 									}
-								} else {
-									nextActivity();
 								}
-							} catch (PackageManager.NameNotFoundException e) {
-								e.printStackTrace();
+							} else {
 								nextActivity();
 							}
+						} catch (PackageManager.NameNotFoundException e) {
+							e.printStackTrace();
+							nextActivity();
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
 					}
-				} catch (Throwable e) {
-					throw e;
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 
