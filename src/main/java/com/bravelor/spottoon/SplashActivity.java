@@ -38,9 +38,9 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		RSBadgeUtil mRSBadgeUtil = new RSBadgeUtil(BaseApplication.getInstance().getApplicationContext());
+		RSBadgeUtil badgeUtil = new RSBadgeUtil(BaseApplication.getInstance().getApplicationContext());
 		// The badge count is reset to 0 on every launch.
-		mRSBadgeUtil.setBadge(0);
+		badgeUtil.setBadge(0);
 
 		// Every key is written as true on each launch. Keys listed twice simply write the same
 		// value again.
@@ -177,8 +177,8 @@ public class SplashActivity extends BaseActivity {
 								// url and never calls nextActivity, so the user cannot get
 								// past the splash.
 								if (isForce) {
-									 String mMsg = String.format(getString(R.string.app_update_message), serverVersionCode);
-									showAlertDialog(null, mMsg, getString(R.string.str_update), new DialogInterface.OnClickListener() {
+									 String message = String.format(getString(R.string.app_update_message), serverVersionCode);
+									showAlertDialog(null, message, getString(R.string.str_update), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 											startActivity(intent);
@@ -190,9 +190,9 @@ public class SplashActivity extends BaseActivity {
 									// while the value read back here is below versionNumber.
 									int updateV = getPreferencesUpdate(getApplicationContext(),currentVersionCode);
 									if (updateV < versionNumber) {
-										String mMsg = String.format(getString(R.string.app_update_message), serverVersionCode);
+										String message = String.format(getString(R.string.app_update_message), serverVersionCode);
 
-										showAlertDialog(null, mMsg, getString(R.string.str_update), getString(R.string.str_not_now), new DialogInterface.OnClickListener() {
+										showAlertDialog(null, message, getString(R.string.str_update), getString(R.string.str_not_now), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 												startActivity(intent);
