@@ -91,22 +91,22 @@ public class BaseData implements Serializable {
 	 * characters throws StringIndexOutOfBoundsException.
 	 */
 	private String getImageLARGEUrl(String imageUrl) {
-		String domain = imageUrl.substring(0, imageUrl.length() - 4);
+		String name = imageUrl.substring(0, imageUrl.length() - 4);
 		String extension = imageUrl.substring(imageUrl.length() - 4, imageUrl.length());
-		domain += "L";
-		domain += extension;
-		return domain;
+		name += "L";
+		name += extension;
+		return name;
 	}
 
 	/**
 	 * Same rule with "M". Example: "a/b.png" becomes "a/bM.png".
 	 */
 	private String getImageMediumUrl(String imageUrl) {
-		String domain = imageUrl.substring(0, imageUrl.length() - 4);
+		String name = imageUrl.substring(0, imageUrl.length() - 4);
 		String extension = imageUrl.substring(imageUrl.length() - 4, imageUrl.length());
-		domain += "M";
-		domain += extension;
-		return domain;
+		name += "M";
+		name += extension;
+		return name;
 	}
 
 }
