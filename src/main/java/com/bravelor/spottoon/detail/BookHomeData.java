@@ -56,12 +56,12 @@ public class BookHomeData extends BaseData implements Serializable {
     // 도서공유 URL
     public String shareUrl = null;
 
-    public BookHomeData(JSONObject resumeDate, JSONObject jsonObject) {
+    public BookHomeData(JSONObject resumeJson, JSONObject jsonObject) {
 
         // Resume data is built only for a non-null object with at least one key. Otherwise
         // resumeData stays null.
-        if (resumeDate != null && resumeDate.length() > 0)
-            resumeData = new BookHomeResumeData(resumeDate);
+        if (resumeJson != null && resumeJson.length() > 0)
+            resumeData = new BookHomeResumeData(resumeJson);
         try {
 
             seasonId = jsonObject.getLong("seasonId");
@@ -85,9 +85,9 @@ public class BookHomeData extends BaseData implements Serializable {
                 if (!jsonObject.isNull("seasons")) {
                     JSONArray array = jsonObject.getJSONArray("seasons");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.getJSONObject(i);
-                        SeassonsData sea = new SeassonsData(obj);
-                        seassonsItems.add(sea);
+                        JSONObject seasonJson = array.getJSONObject(i);
+                        SeassonsData season = new SeassonsData(seasonJson);
+                        seassonsItems.add(season);
                     }
                 }
             }
