@@ -20,12 +20,12 @@ public class SeassonsData implements Serializable {
         // Without "book" in the url, the id stays 0. url must be non-null.
         if (url.contains("book")) {
             String[] stringArray = url.split("/book/");
-            String a = stringArray[1];
+            String segment = stringArray[1];
 
-            stringArray = a.split("/");
-            a = stringArray[1];
+            stringArray = segment.split("/");
+            segment = stringArray[1];
 
-            seassonId = Long.parseLong(a);
+            seassonId = Long.parseLong(segment);
         }
 
 
@@ -49,9 +49,9 @@ public class SeassonsData implements Serializable {
 
     }
 
-    public SeassonsData(String addName, String strApi) {
-        url = strApi;
-        name = addName;
+    public SeassonsData(String displayName, String apiValue) {
+        url = apiValue;
+        name = displayName;
 
         setSeassonId();
     }
