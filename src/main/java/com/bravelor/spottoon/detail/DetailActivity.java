@@ -207,7 +207,7 @@ public class DetailActivity extends BaseActivity {
 		
 		adapter.setDetailBaseAdpterListener(new DetailBaseAdpter.DetailBaseAdpterListener() {
 			@Override
-			public void onSortSeleted(SeassonsData seassonsData) {
+			public void onSortSelected(SeassonsData seassonsData) {
 				// The new seasonId sends requestInit down the book-id path and resets paging. The
 				// loaded book gives the id and name, which a book opened by URL does not carry.
 				mIntentBookHomeData=new IntentBookHomeData(mBookHomeData.bookId, seassonsData.seassonId, mBookHomeData.bookName);

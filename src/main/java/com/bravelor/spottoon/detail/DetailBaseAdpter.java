@@ -130,7 +130,7 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
                         // The season is looked up by index in mBookHomeData, so seletedIndex must
                         // lie within seassonsItems.
                         SeassonsData serData = mBookHomeData.seassonsItems.get(seletedIndex);
-                        mDetailBaseAdpterListener.onSortSeleted(serData);
+                        mDetailBaseAdpterListener.onSortSelected(serData);
                     }
                     // The index is stored even without a listener, so reloadView can restore the
                     // chosen tab on later binds.
@@ -341,6 +341,6 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
     }
 
     public interface DetailBaseAdpterListener {
-        public void onSortSeleted(SeassonsData data);
+        public void onSortSelected(SeassonsData data);
     }
 }

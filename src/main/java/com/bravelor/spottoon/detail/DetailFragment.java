@@ -209,7 +209,7 @@ public class DetailFragment extends BaseFragment {
 
         adapter.setDetailBaseAdpterListener(new DetailBaseAdpter.DetailBaseAdpterListener() {
             @Override
-            public void onSortSeleted(SeassonsData data) {
+            public void onSortSelected(SeassonsData data) {
                 // Changing the sort only resets the page counters; no request is made here.
                 initData();
             }
