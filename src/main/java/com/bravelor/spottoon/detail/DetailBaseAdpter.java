@@ -125,16 +125,16 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
             mViewHolder.sortView = (SortView) convertView.findViewById(R.id.layout_sort);
             mViewHolder.sortView.setSortViewListener(new SortView.SortViewListener() {
                 @Override
-                public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData data) {
+                public void onSeletedIndex(int selectedIndex, int groupIndex, SeassonsData data) {
                     if (mDetailBaseAdpterListener != null) {
-                        // The season is looked up by index in mBookHomeData, so seletedIndex must
+                        // The season is looked up by index in mBookHomeData, so selectedIndex must
                         // lie within seassonsItems.
-                        SeassonsData serData = mBookHomeData.seassonsItems.get(seletedIndex);
-                        mDetailBaseAdpterListener.onSortSelected(serData);
+                        SeassonsData selectedSeason = mBookHomeData.seassonsItems.get(selectedIndex);
+                        mDetailBaseAdpterListener.onSortSelected(selectedSeason);
                     }
                     // The index is stored even without a listener, so reloadView can restore the
                     // chosen tab on later binds.
-                    nSortIndex = seletedIndex;
+                    nSortIndex = selectedIndex;
                 }
             });
             // seassonsItems is non-null only for books with isSeason set. Otherwise the sort view
@@ -145,8 +145,8 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
                 for (int i = 0; i < mBookHomeData.seassonsItems.size(); i++) {
 
 
-                    SeassonsData seaData = mBookHomeData.seassonsItems.get(i);
-                    items.add(seaData);
+                    SeassonsData season = mBookHomeData.seassonsItems.get(i);
+                    items.add(season);
                 }
                 mViewHolder.sortView.setSeasonItems(items);
                 mViewHolder.sortView.setVisibility(View.VISIBLE);
@@ -277,15 +277,15 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
 
         // The result is either a String shown as text or an Integer drawable id. Any other type
         // fails the cast.
-        Object obj = ChargeTypeUtils.getChargeType(mContext, data.chargeType);
-        if (obj instanceof String) {
+        Object chargeTypeMark = ChargeTypeUtils.getChargeType(mContext, data.chargeType);
+        if (chargeTypeMark instanceof String) {
             mChildListViewHolder.iv_lock_status.setVisibility(View.GONE);
             mChildListViewHolder.txt_detail_lock_status.setVisibility(View.VISIBLE);
-            mChildListViewHolder.txt_detail_lock_status.setText((String) obj);
+            mChildListViewHolder.txt_detail_lock_status.setText((String) chargeTypeMark);
         } else {
             mChildListViewHolder.iv_lock_status.setVisibility(View.VISIBLE);
             mChildListViewHolder.txt_detail_lock_status.setVisibility(View.GONE);
-            mChildListViewHolder.iv_lock_status.setImageResource((Integer) obj);
+            mChildListViewHolder.iv_lock_status.setImageResource((Integer) chargeTypeMark);
         }
 
         // Only the last row shows a footer. Other rows hide both footer views to clear recycled
