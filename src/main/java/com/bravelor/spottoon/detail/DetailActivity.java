@@ -686,13 +686,13 @@ public class DetailActivity extends BaseActivity {
 	
 	private Animation outToTopAnimation() {
 		// The view slides up from one parent height below its place to its place, over 500 ms.
-		Animation outtoRight = new TranslateAnimation(
+		Animation slideUp = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoRight.setDuration(500);
-		outtoRight.setInterpolator(new AccelerateInterpolator());
-		 outtoRight.setAnimationListener(new Animation.AnimationListener(){
+		slideUp.setDuration(500);
+		slideUp.setInterpolator(new AccelerateInterpolator());
+		 slideUp.setAnimationListener(new Animation.AnimationListener(){
 		        public void onAnimationStart(Animation animation){}
 		        public void onAnimationRepeat(Animation animation){}
 		        public void onAnimationEnd(Animation animation){
@@ -715,17 +715,17 @@ public class DetailActivity extends BaseActivity {
 					}, 2000);
 		        }
 		    });
-		return outtoRight;
+		return slideUp;
 	}
 	
 	private Animation outToTopAnimationShare() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation slideUp = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoRight.setDuration(500);
-		outtoRight.setInterpolator(new AccelerateInterpolator());
-		 outtoRight.setAnimationListener(new Animation.AnimationListener(){
+		slideUp.setDuration(500);
+		slideUp.setInterpolator(new AccelerateInterpolator());
+		 slideUp.setAnimationListener(new Animation.AnimationListener(){
 		        public void onAnimationStart(Animation animation){}
 		        public void onAnimationRepeat(Animation animation){}
 		        public void onAnimationEnd(Animation animation){
@@ -738,7 +738,7 @@ public class DetailActivity extends BaseActivity {
 					}, 2000);
 		        }
 		    });
-		return outtoRight;
+		return slideUp;
 	}
 	
 	private void setHeaderData(BookHomeData bookHomeData){

@@ -712,13 +712,13 @@ public class DetailFragment extends BaseFragment {
      * seconds after it ends, the subscribe tutorial is marked seen and hidden.
      */
     private Animation outToTopAnimation() {
-        Animation outtoRight = new TranslateAnimation(
+        Animation slideUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
                 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoRight.setDuration(500);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        outtoRight.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setDuration(500);
+        slideUp.setInterpolator(new AccelerateInterpolator());
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -745,7 +745,7 @@ public class DetailFragment extends BaseFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        return outtoRight;
+        return slideUp;
     }
 
     /**
@@ -753,13 +753,13 @@ public class DetailFragment extends BaseFragment {
      * tutorial is marked seen and hidden.
      */
     private Animation outToTopAnimationShare() {
-        Animation outtoRight = new TranslateAnimation(
+        Animation slideUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
                 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoRight.setDuration(500);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        outtoRight.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setDuration(500);
+        slideUp.setInterpolator(new AccelerateInterpolator());
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -780,7 +780,7 @@ public class DetailFragment extends BaseFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        return outtoRight;
+        return slideUp;
     }
 
 

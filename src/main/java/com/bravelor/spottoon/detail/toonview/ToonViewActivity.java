@@ -465,17 +465,17 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
      */
     private Animation outToTopAnimation() {
 
-        Animation outtoRight = new TranslateAnimation(
+        Animation slideUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
 
 
         // you can change the value of Animation duration
-        outtoRight.setDuration(500 * 1);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
+        slideUp.setDuration(500 * 1);
+        slideUp.setInterpolator(new AccelerateInterpolator());
 
-        outtoRight.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -511,7 +511,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        return outtoRight;
+        return slideUp;
 
     }
 
@@ -521,17 +521,17 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
      */
     private Animation outToTopAnimationLike() {
 
-        Animation outtoRight = new TranslateAnimation(
+        Animation slideUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
 
 
         // you can change the value of Animation duration
-        outtoRight.setDuration(500 * 1);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
+        slideUp.setDuration(500 * 1);
+        slideUp.setInterpolator(new AccelerateInterpolator());
 
-        outtoRight.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -565,7 +565,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        return outtoRight;
+        return slideUp;
 
     }
 
@@ -575,17 +575,17 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
      */
     private Animation outToTopAnimationPage() {
 
-        Animation outtoRight = new TranslateAnimation(
+        Animation slideUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
 
 
         // you can change the value of Animation duration
-        outtoRight.setDuration(500 * 1);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
+        slideUp.setDuration(500 * 1);
+        slideUp.setInterpolator(new AccelerateInterpolator());
 
-        outtoRight.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -616,7 +616,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        return outtoRight;
+        return slideUp;
 
     }
 
