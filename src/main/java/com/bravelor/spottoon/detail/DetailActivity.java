@@ -356,8 +356,6 @@ public class DetailActivity extends BaseActivity {
 			public void onResult(JSONObject jsonResult) {
 				try{
 					try {
-						if (!isPaging) {
-						}
 						JSONArray rows = jsonResult.getJSONArray("rows");
 						
 						if(rows.length()>0){

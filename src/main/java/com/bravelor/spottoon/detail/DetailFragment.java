@@ -311,9 +311,6 @@ public class DetailFragment extends BaseFragment {
                     @Override
                     public void onResult(JSONObject jsonObject) {
                         try {
-                            if(!isPaging) {
-
-                            }
                             JSONArray arr = jsonObject.getJSONArray("rows");
                             if (arr.length() > 0) {
                                 // Only a non-empty reply advances paging, so an empty page leaves
