@@ -333,8 +333,8 @@ public class DetailFragment extends BaseFragment {
                                 }
                             }
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject obj = arr.getJSONObject(i);
-                                EpisodeListData data = new EpisodeListData(obj);
+                                JSONObject episodeJson = arr.getJSONObject(i);
+                                EpisodeListData data = new EpisodeListData(episodeJson);
                                 // Only an episode that is already viewed and whose id equals the
                                 // resume episode id is flagged as being read. With no resume data,
                                 // nothing is flagged.
