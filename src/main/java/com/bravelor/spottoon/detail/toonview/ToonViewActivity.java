@@ -141,7 +141,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
     LinearLayout layout_tutoial_page = null;
     TextView txt_tutorial_msg_page = null;
 
-    private boolean isFirstToobarHide = false;
+    private boolean isFirstToolbarHide = false;
 
 
     /*
@@ -383,7 +383,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
             public void onScroll(int l, int t) {
                 // getContentHeight() is in CSS pixels, so it is multiplied by the scale to get
                 // screen pixels. Example: 2000 x 1.5 = 3000.
-                int tek = (int) Math.floor(webview.getContentHeight() * webview.getScale());
+                int contentHeight = (int) Math.floor(webview.getContentHeight() * webview.getScale());
                 // Any scroll away from the top hides the toolbars.
                 if (webview.getScrollY() > 0) {
                     hideToolbar();
@@ -392,7 +392,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
 
                 // bottom is the largest possible scroll offset. With content 3000 and view height
                 // 1200 it is 1800. Only an exact match with t counts as reaching the end.
-                int bottom = tek -  webview.getHeight();
+                int bottom = contentHeight -  webview.getHeight();
                 if (bottom == dy) {//页面滑到了底部
                     if (webview.getScrollY() > 0) {
                         mHandler.sendEmptyMessage(101);
@@ -626,13 +626,13 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
 
     private void request(long bookId, long seasonId, String bookName, long episodeId, Boolean isUseGoldenKey) {
         // The dismiss listener posts the first guide step only once for the life of the activity.
-        // isFirstToobarHide is also set by the first pager drag, so whichever happens first wins.
+        // isFirstToolbarHide is also set by the first pager drag, so whichever happens first wins.
         showProgress(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 dismissProgress();
-                if (isFirstToobarHide == false) {
-                    isFirstToobarHide = true;
+                if (isFirstToolbarHide == false) {
+                    isFirstToolbarHide = true;
                     mHandler.sendEmptyMessageDelayed(103, 2000);
                 }
             }
@@ -671,7 +671,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
                         // throws. The episode is then not loaded, and the progress dialog is
                         // closed in the catch.
                         mRecommandData = new RecommandData(jsonObject.getJSONObject("recommand"));
-                        setRecommentView();
+                        setRecommendView();
                         mSwipyRefreshLayout.setEnabled(false);
                     } else {
                         mSwipyRefreshLayout.setEnabled(true);
@@ -752,7 +752,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
      * This expects mRecommandData to be set, which happens only when the response has a
      * recommendation.
      */
-    private void setRecommentView() {
+    private void setRecommendView() {
         mImageLoader.displayImage(mRecommandData.getSquareImageUrl(), iv_recommend);
         txt_recommend_name.setText(mRecommandData.name);
         txt_recommend_writers.setText(mRecommandData.writers);
@@ -1597,8 +1597,8 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The first real drag of a page (more than 1 px) runs the first guide step at once,
             // unless load completion already did.
-            if(positionOffsetPixels > 1 && isFirstToobarHide == false){
-                isFirstToobarHide = true;
+            if(positionOffsetPixels > 1 && isFirstToolbarHide == false){
+                isFirstToolbarHide = true;
                 mHandler.sendEmptyMessage(103);
             }
         }
@@ -1749,7 +1749,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
         public View getChildView(int groupPosition, int childPosition,
                 boolean isLastChild, View convertView, ViewGroup parent) {
             // Children must be Strings, or this cast throws.
-            String getChild = (String) getChild((int) groupPosition,
+            String child = (String) getChild((int) groupPosition,
                     (int) childPosition);
              
             if (convertView == null) {
