@@ -388,12 +388,10 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
                 if (webview.getScrollY() > 0) {
                     hideToolbar();
                 }
-                int dy = t;
-
                 // bottom is the largest possible scroll offset. With content 3000 and view height
                 // 1200 it is 1800. Only an exact match with t counts as reaching the end.
                 int bottom = contentHeight -  webview.getHeight();
-                if (bottom == dy) {//页面滑到了底部
+                if (bottom == t) {//页面滑到了底部
                     if (webview.getScrollY() > 0) {
                         mHandler.sendEmptyMessage(101);
                     }
@@ -1059,9 +1057,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int nId = v.getId();
-
-        switch (nId) {
+        switch (v.getId()) {
             case R.id.layout_bottom_recommend:
                 // Only books that pass the age check open. CLEAR_TOP plus finish() replaces this
                 // viewer with the book's detail screen.
@@ -1540,7 +1536,7 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
             iv_toon_comics.setOnClickListener(mComicsImageOnClickListener);
             mImageLoader.displayImage(url, iv_toon_comics);
 
-            ((ViewPager) container).addView(v, 0);
+            container.addView(v, 0);
 
             return v;
         }
@@ -1749,8 +1745,8 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
         public View getChildView(int groupPosition, int childPosition,
                 boolean isLastChild, View convertView, ViewGroup parent) {
             // Children must be Strings, or this cast throws.
-            String child = (String) getChild((int) groupPosition,
-                    (int) childPosition);
+            String child = (String) getChild(groupPosition,
+                    childPosition);
              
             if (convertView == null) {
 
