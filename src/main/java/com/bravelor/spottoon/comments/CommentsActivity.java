@@ -278,13 +278,13 @@ public class CommentsActivity extends BaseActivity {
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestBestComment(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 JSONArray arr = null;
                 try {
-                    arr = obj.getJSONArray("rows");
+                    arr = jsonObject.getJSONArray("rows");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj1 = (JSONObject) arr.getJSONObject(i);
-                        CommentsData data = new CommentsData(obj1);
+                        JSONObject commentJson = (JSONObject) arr.getJSONObject(i);
+                        CommentsData data = new CommentsData(commentJson);
                         data.isTop = true;
                         mItems.add(data);
                     }
@@ -310,10 +310,10 @@ public class CommentsActivity extends BaseActivity {
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestCommentList(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 JSONArray arr = null;
                 try {
-                    arr = obj.getJSONArray("rows");
+                    arr = jsonObject.getJSONArray("rows");
                     // Only a non-empty page advances paging. For example, with rows = 20, a first
                     // reply of 20 gives page 1 and gate 2. A next reply of 5 gives page 2 and gate
                     // 3. The following empty reply leaves page 2 and gate 2, which ends paging. A
@@ -326,8 +326,8 @@ public class CommentsActivity extends BaseActivity {
                         }
                     }
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj1 = (JSONObject) arr.getJSONObject(i);
-                        CommentsData data = new CommentsData(obj1);
+                        JSONObject commentJson = (JSONObject) arr.getJSONObject(i);
+                        CommentsData data = new CommentsData(commentJson);
                         mItems.add(data);
                     }
                 } catch (JSONException e) {
@@ -359,7 +359,7 @@ public class CommentsActivity extends BaseActivity {
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestCommentAdd(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 dismissProgress();
                 requestInit();
             }
@@ -377,7 +377,7 @@ public class CommentsActivity extends BaseActivity {
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestCommentLiked(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 dismissProgress();
                 requestInit();
             }
@@ -390,13 +390,13 @@ public class CommentsActivity extends BaseActivity {
         }, commentId, isLiked);
     }
 
-    private void requestChaildCommentLike(long parentId, long commentId, Boolean isLiked) {
+    private void requestChildCommentLike(long parentId, long commentId, Boolean isLiked) {
         showProgress();
 
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestChildCommentLiked(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 dismissProgress();
                 requestInit();
             }
@@ -415,7 +415,7 @@ public class CommentsActivity extends BaseActivity {
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestCommentDelete(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 dismissProgress();
                 requestInit();
             }
@@ -427,13 +427,13 @@ public class CommentsActivity extends BaseActivity {
         }, commentId);
     }
 
-    private void requestCommentUpdate(String commentContents, String episodeIdNparentIdNcommemtId) {
+    private void requestCommentUpdate(String commentContents, String episodeIdNparentIdNcommentId) {
         showProgress();
 
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestCommentUpdate(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 dismissProgress();
                 requestInit();
             }
@@ -442,29 +442,29 @@ public class CommentsActivity extends BaseActivity {
             public void onError(JSONObject error) {
                 dismissProgress();
             }
-        }, commentContents, episodeIdNparentIdNcommemtId);
+        }, commentContents, episodeIdNparentIdNcommentId);
     }
 
-    private void requestCommentChidlist(CommentsData data, final int groupPosition) {
+    private void requestCommentChildList(CommentsData data, final int groupPosition) {
         showProgress();
 
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestCommentChildList(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 JSONArray arr = null;
                 try {
-                    arr = obj.getJSONArray("rows");
+                    arr = jsonObject.getJSONArray("rows");
                     ArrayList<CommentsData> addItems = new ArrayList<CommentsData>();
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj1 = (JSONObject) arr.getJSONObject(i);
-                        CommentsData data = new CommentsData(obj1);
+                        JSONObject commentJson = (JSONObject) arr.getJSONObject(i);
+                        CommentsData data = new CommentsData(commentJson);
                         addItems.add(data);
                     }
                     // Replaces the group's children before expanding, so getChildrenCount sees the
                     // new list.
-                    CommentsData pData = (CommentsData) mItems.get(groupPosition);
-                    pData.setChildDatas(addItems);
+                    CommentsData parentData = (CommentsData) mItems.get(groupPosition);
+                    parentData.setChildDatas(addItems);
                     list.expandGroup(groupPosition, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -486,7 +486,7 @@ public class CommentsActivity extends BaseActivity {
         RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
         requester.RequestCommentReport(new RSRequestResultListener() {
             @Override
-            public void onResult(JSONObject obj) {
+            public void onResult(JSONObject jsonObject) {
                 dismissProgress();
                 // After a report, the list reloads only once the dialog is confirmed.
                 showAlertDialog(getString(R.string.str_report), getString(R.string.str_comments_continue_message), getString(R.string.str_okay), new DialogInterface.OnClickListener() {
@@ -601,7 +601,7 @@ public class CommentsActivity extends BaseActivity {
                         // the callback. Collapsing keeps childData but hides it.
                         if(list.isGroupExpanded(groupPosition) == false) {
                             CommentsData data = (CommentsData)adapter.getGroup(groupPosition);
-                            requestCommentChidlist(data, groupPosition);
+                            requestCommentChildList(data, groupPosition);
                         }
                         else
                         {
@@ -628,7 +628,7 @@ public class CommentsActivity extends BaseActivity {
                         if(isSignCheck()) {
                             CommentsData data = (CommentsData) v.getTag();
                             // Replies send their parentId along with the like.
-                            requestChaildCommentLike(data.parentId, data.commentId, !data.isLiked);
+                            requestChildCommentLike(data.parentId, data.commentId, !data.isLiked);
                         }
                         break;
                     }
@@ -660,8 +660,8 @@ public class CommentsActivity extends BaseActivity {
         }
 
         @Override
-        public Object getGroup(int i) {
-            return mItems.get(i);
+        public Object getGroup(int groupPosition) {
+            return mItems.get(groupPosition);
         }
 
         @Override
@@ -673,8 +673,8 @@ public class CommentsActivity extends BaseActivity {
          * Ids are positions and hasStableIds is false, so ids shift whenever mItems is rebuilt.
          */
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
@@ -688,7 +688,7 @@ public class CommentsActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
 
@@ -1193,26 +1193,26 @@ public class CommentsActivity extends BaseActivity {
          * defaults. childData is created last, so it stays null after any failure until
          * setChildDatas.
          */
-        public CommentsData(JSONObject obj){
+        public CommentsData(JSONObject jsonObject){
             try
             {
-                episodeId = obj.getLong("episodeId");
-                commentId = obj.getLong("commentId");
-                customerId = obj.getLong("customerId");
-                customerName = obj.getString("customerName");
-                profileImagePath = obj.getString("profileImagePath");
-                commentContents = obj.getString("commentContents");
-                likedCount = obj.getString("likedCount");
-                isLiked = obj.getBoolean("isLiked");
+                episodeId = jsonObject.getLong("episodeId");
+                commentId = jsonObject.getLong("commentId");
+                customerId = jsonObject.getLong("customerId");
+                customerName = jsonObject.getString("customerName");
+                profileImagePath = jsonObject.getString("profileImagePath");
+                commentContents = jsonObject.getString("commentContents");
+                likedCount = jsonObject.getString("likedCount");
+                isLiked = jsonObject.getBoolean("isLiked");
                 // isNull is true both for a missing key and for JSON null, so top-level comments
                 // keep parentId -1.
-                if(!obj.isNull("parentId")) {
-                    parentId = obj.getLong("parentId");
+                if(!jsonObject.isNull("parentId")) {
+                    parentId = jsonObject.getLong("parentId");
                 }
-                commentCount = obj.getString("commentCount");
-                isDel = obj.getBoolean("isDel");
-                isReport = obj.getBoolean("isReport");
-                dateCreated = obj.getString("dateCreated");
+                commentCount = jsonObject.getString("commentCount");
+                isDel = jsonObject.getBoolean("isDel");
+                isReport = jsonObject.getBoolean("isReport");
+                dateCreated = jsonObject.getString("dateCreated");
 
                 childData = new ArrayList<CommentsData>();
             }
