@@ -283,7 +283,7 @@ public class CommentsActivity extends BaseActivity {
                 try {
                     arr = jsonObject.getJSONArray("rows");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject commentJson = (JSONObject) arr.getJSONObject(i);
+                        JSONObject commentJson = arr.getJSONObject(i);
                         CommentsData data = new CommentsData(commentJson);
                         data.isTop = true;
                         mItems.add(data);
@@ -326,7 +326,7 @@ public class CommentsActivity extends BaseActivity {
                         }
                     }
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject commentJson = (JSONObject) arr.getJSONObject(i);
+                        JSONObject commentJson = arr.getJSONObject(i);
                         CommentsData data = new CommentsData(commentJson);
                         mItems.add(data);
                     }
@@ -457,7 +457,7 @@ public class CommentsActivity extends BaseActivity {
                     arr = jsonObject.getJSONArray("rows");
                     ArrayList<CommentsData> addItems = new ArrayList<CommentsData>();
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject commentJson = (JSONObject) arr.getJSONObject(i);
+                        JSONObject commentJson = arr.getJSONObject(i);
                         CommentsData data = new CommentsData(commentJson);
                         addItems.add(data);
                     }
@@ -707,13 +707,13 @@ public class CommentsActivity extends BaseActivity {
 
                 view = mLayoutInflater.inflate(mResourceId, null);
 
-                mViewHolder.v_left_margin = (View)view.findViewById(R.id.v_left_margin);
-                mViewHolder.v_right_margin = (View)view.findViewById(R.id.v_right_margin);
+                mViewHolder.v_left_margin = view.findViewById(R.id.v_left_margin);
+                mViewHolder.v_right_margin = view.findViewById(R.id.v_right_margin);
                 mViewHolder.v_left_margin.setVisibility(View.GONE);
                 mViewHolder.v_right_margin.setVisibility(View.GONE);
 
                 mViewHolder.layout_btn_comments_menu = (RelativeLayout)view.findViewById(R.id.layout_btn_comments_menu);
-                mViewHolder.menu_show_align = (View)view.findViewById(R.id.menu_show_align);
+                mViewHolder.menu_show_align = view.findViewById(R.id.menu_show_align);
 
                 mViewHolder.iv_top_comment = (ImageView)view.findViewById(R.id.iv_top_comment);
                 mViewHolder.txt_customer_name = (TextView)view.findViewById(R.id.txt_customer_name);
@@ -855,7 +855,7 @@ public class CommentsActivity extends BaseActivity {
                 view = mLayoutInflater.inflate(mResourceId, null);
 
                 mChildListViewHolder.layout_btn_comments_menu = (RelativeLayout) view.findViewById(R.id.layout_btn_comments_menu);
-                mChildListViewHolder.menu_show_align = (View) view.findViewById(R.id.menu_show_align);
+                mChildListViewHolder.menu_show_align = view.findViewById(R.id.menu_show_align);
 
                 mChildListViewHolder.iv_top_comment = (ImageView) view.findViewById(R.id.iv_top_comment);
                 mChildListViewHolder.iv_top_comment.setVisibility(View.GONE);
@@ -1005,7 +1005,7 @@ public class CommentsActivity extends BaseActivity {
                 View popupView = inflater.inflate(R.layout.row_comments_menu, null);
                 LinearLayout layout_menu = (LinearLayout) popupView.findViewById(R.id.layout_menu);
                 LinearLayout layout_report = (LinearLayout) popupView.findViewById(R.id.layout_report);
-                View view_right_margin = (View) popupView.findViewById(R.id.view_right_margin);
+                View view_right_margin = popupView.findViewById(R.id.view_right_margin);
                 // parentId -1 marks a top-level comment, which is the CommentsData default.
                 // Replies get the extra right margin.
                 if(data.parentId == -1){
