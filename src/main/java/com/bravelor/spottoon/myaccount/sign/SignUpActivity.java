@@ -56,17 +56,17 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		txt_email = (EditText)findViewById(R.id.txt_email);
 		txt_password = (EditText)findViewById(R.id.txt_password);
 
-		Button btn_sign_in = (Button)findViewById(R.id.btn_sign_up);
-		btn_sign_in.setOnClickListener(this);
+		Button btn_sign_up = (Button)findViewById(R.id.btn_sign_up);
+		btn_sign_up.setOnClickListener(this);
 
 		Button btn_forget_password = (Button)findViewById(R.id.btn_forget_password);
 		btn_forget_password.setOnClickListener(this);
 
-		Button btn_sign_in_with_facebook = (Button)findViewById(R.id.btn_sign_up_with_facebook);
-		btn_sign_in_with_facebook.setOnClickListener(this);
+		Button btn_sign_up_with_facebook = (Button)findViewById(R.id.btn_sign_up_with_facebook);
+		btn_sign_up_with_facebook.setOnClickListener(this);
 
-		LinearLayout btn_not_a_member = (LinearLayout)findViewById(R.id.btn_already_a_member);
-		btn_not_a_member.setOnClickListener(this);
+		LinearLayout btn_already_a_member = (LinearLayout)findViewById(R.id.btn_already_a_member);
+		btn_already_a_member.setOnClickListener(this);
 
 		//강제로 폰트를 bold로 바꿈.
 		TextView view = (TextView)findViewById(R.id.txt_already_a_member);
@@ -225,8 +225,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 							// tap send a sign-up request. Later token changes or repeated Graph
 							// responses then skip it until FaceBookSignUp clears the flag again. A
 							// failed profile request (null object) sends nothing.
-							boolean nFacebookRequest = getPreferencesFacebookSignUp();
-							if(!nFacebookRequest && object != null) {
+							boolean facebookSignUp = getPreferencesFacebookSignUp();
+							if(!facebookSignUp && object != null) {
                                 /**
                                  * 페이스북에서 가져온 유저 정보 들고서 회원가입 요청
                                  */
@@ -273,7 +273,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			RSHttpRequeter mRSHttpRequeter = new RSHttpRequeter(getApplicationContext());
 			mRSHttpRequeter.RequestSignUpFacebook(new RSRequestResultListener() {
 				@Override
-				public void onResult(JSONObject activityObject) {
+				public void onResult(JSONObject jsonObject) {
 					Intent intent = new Intent(SignUpActivity.this, MainActivity.class);
 					// Clear the back stack so Back from the main screen does not return to
 					// sign-up.
@@ -283,7 +283,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				}
 
 				@Override
-				public void onError(JSONObject activityObject) {
+				public void onError(JSONObject jsonObject) {
 
 				}
 			}, sUserEmail, sUserPassword, sUserNickName, sUserBirthDay, sUserGender, sImageProfilePath, sFaceBookUID);

@@ -121,11 +121,11 @@ public class SigninBaseActivity extends BaseActivity {
                         // even if parsing below throws.
                         SignInData.savePreferences("sign_in_activity_show", false);
 
-                        JSONObject singObj = jsonObject.getJSONObject("rows");
+                        JSONObject rows = jsonObject.getJSONObject("rows");
                         // The password comes from txt_password, not from the password argument, so
                         // txt_password must be non-null when a response arrives, Facebook sign-in
                         // included.
-                        SignInData data = new SignInData(getApplicationContext(), singObj, txt_password.getText().toString());
+                        SignInData data = new SignInData(getApplicationContext(), rows, txt_password.getText().toString());
 
                         int signinId = SignInData.getCustomerId(BaseApplication.getInstance().getApplicationContext());
 
