@@ -107,7 +107,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					KeyEvent event) {
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_DONE:
-					OnValidNickName();
+					checkNickName();
 					break;
 
 				default:
@@ -552,7 +552,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		}
 		case R.id.btn_nickname_check:
 		{
-			OnValidNickName();
+			checkNickName();
 			break;
 		}
 		case R.id.txt_user_nick_name:
@@ -616,7 +616,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * The name is trimmed. An empty or whitespace-only name sends no request.
 	 */
-	private void OnValidNickName()
+	private void checkNickName()
 	{
 		String username = txt_enter_nickname.getText().toString().trim();
 		if(username.length() > 0)

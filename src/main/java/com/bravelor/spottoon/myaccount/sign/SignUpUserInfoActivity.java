@@ -84,7 +84,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_DONE:
-					OnValidEmail();
+					checkEmail();
 					break;
 				}
 				// Returning false leaves the event unconsumed, so the keyboard still performs its
@@ -117,7 +117,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_DONE:
-					OnValidNickName();
+					checkNickName();
 					break;
 				}
 				return false;
@@ -216,7 +216,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
         btn_finish_sign_up.setVisibility(View.VISIBLE);
 	}
 
-	private void DialogDatePicker() {
+	private void showDatePicker() {
 		DatePickerDialogTheme4 dialogFragment = DatePickerDialogTheme4.newInstance();
 		dialogFragment.setDatePickerDialogTheme4Listener(new DatePickerDialogTheme4.DatePickerDialogTheme4Listener() {
 			@Override
@@ -233,7 +233,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
 							dialog.dismiss();
 							// A rejected birth date reopens the picker, so the user is asked again
 							// until a valid date is picked or the picker is dismissed.
-							DialogDatePicker();
+							showDatePicker();
                         }
                     });
                 }
@@ -251,7 +251,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
      * Checks the email format locally first and only then asks the server whether the address is
      * free. A format failure shows a dialog and sends no request.
      */
-    private void OnValidEmail() {
+    private void checkEmail() {
         if (isValidEmail()) {
             String email = txt_email.getText().toString().trim();
 			showProgress();
@@ -306,7 +306,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
     /**
      * Checks only that the nickname is non-empty before asking the server whether it is free.
      */
-    private void OnValidNickName() {
+    private void checkNickName() {
         if (isValidNickName()) {
             String nickname = txt_enter_nickname.getText().toString().trim();
 			showProgress();
@@ -350,24 +350,24 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_nickname_check: {
-                OnValidNickName();
+                checkNickName();
 			}
 			break;
 			case R.id.btn_email_check: {
-                OnValidEmail();
+                checkEmail();
 			}
 			break;
 			// Year, month and day all open the same picker, which sets all three fields together.
 			case R.id.btn_year: {
-				DialogDatePicker();
+				showDatePicker();
 			}
 			break;
 			case R.id.btn_month: {
-				DialogDatePicker();
+				showDatePicker();
 			}
 			break;
 			case R.id.btn_day: {
-				DialogDatePicker();
+				showDatePicker();
 			}
 			break;
 			// The row layout and its button select the same option, so tapping either gives the
@@ -407,7 +407,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
 		}
 	}
 	
-	private void showKeybord(EditText view) {
+	private void showKeyboard(EditText view) {
 		view.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -424,7 +424,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    showKeybord(txt_email);
+                    showKeyboard(txt_email);
                 }
             });
             return false;
@@ -442,7 +442,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    showKeybord(txt_enter_nickname);
+                    showKeyboard(txt_enter_nickname);
                 }
             });
             return false;
@@ -469,7 +469,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showKeybord(txt_email);
+                        showKeyboard(txt_email);
                     }
                 });
                 return;
@@ -485,7 +485,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showKeybord(txt_password);
+                        showKeyboard(txt_password);
                     }
                 });
                 return;
@@ -503,7 +503,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showKeybord(txt_reenter_password);
+                        showKeyboard(txt_reenter_password);
                     }
                 });
                 return;
@@ -524,7 +524,7 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showKeybord(txt_enter_nickname);
+                        showKeyboard(txt_enter_nickname);
                     }
                 });
                 return;
@@ -542,19 +542,19 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						DialogDatePicker();
+						showDatePicker();
                     }
                 });
                 return;
             }
             // These fields are filled only by the picker callback with plain numbers, which is
             // what lets parseInt run here without a guard.
-            String sM = String.format("%02d", Integer.parseInt(month));
-            String sD = String.format("%02d", Integer.parseInt(day));
+            String paddedMonth = String.format("%02d", Integer.parseInt(month));
+            String paddedDay = String.format("%02d", Integer.parseInt(day));
 
             // Month and day are zero-padded to two digits, so year "1990", month "3" and day "7"
             // give "19900307".
-            String birth_day = year + sM + sD;
+            String birth_day = year + paddedMonth + paddedDay;
 
             // The gender buttons are kept mutually exclusive in onClick, so at most one is
             // selected here.
