@@ -75,22 +75,22 @@ public class ChangePasswordActivity extends BaseActivity implements
 		case R.id.btn_change_password:
 			{
 				// The entered current password must match the stored one
-				String cuPw = SignInData.getPassword(this.getApplicationContext());
-				String pw = txt_current_password.getText().toString().trim();
+				String savedPw = SignInData.getPassword(this.getApplicationContext());
+				String currentPw = txt_current_password.getText().toString().trim();
 				// An empty stored password also fails this check, so the change cannot go ahead
 				// without one.
-				if(cuPw.length() == 0 || pw.length() == 0 || !cuPw.equals(pw)){
+				if(savedPw.length() == 0 || currentPw.length() == 0 || !savedPw.equals(currentPw)){
 					showAlertDialog(null, this.getString(R.string.str_change_passwd_current), this.getString(R.string.str_ok), null);
 					break;
 				}
 				
 				
-				String enPw = txt_enter_new_password.getText().toString().trim();
-				String cfPw = txt_confirm_new_password.getText().toString().trim();
+				String newPw = txt_enter_new_password.getText().toString().trim();
+				String confirmPw = txt_confirm_new_password.getText().toString().trim();
 				
 				// The format check runs before the match check. A badly formed password shows its
 				// own message even when the two fields differ.
-				if(enPw == null || enPw.length() == 0 || !ViewUtils.validatePassword(enPw)){
+				if(newPw == null || newPw.length() == 0 || !ViewUtils.validatePassword(newPw)){
 					showAlertDialog(null, this.getString(R.string.str_sign_up_popup_password), this.getString(R.string.str_ok), new DialogInterface.OnClickListener(){
 
 						@Override
@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					});
 					break;
 				}
-				else if(enPw.length() == 0 || cfPw.length() == 0 || !enPw.equals(cfPw)){
+				else if(newPw.length() == 0 || confirmPw.length() == 0 || !newPw.equals(confirmPw)){
 					showAlertDialog(null, this.getString(R.string.str_change_passwd_match), this.getString(R.string.str_ok), null);
 					break;
 				}
