@@ -73,10 +73,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private int PICK_FROM_GALLERY_SPOTTOON 		= 1011;
 	private PopupWindow 	mPopupWindow 		= null;
 	
-	LinearLayout 			layout_tutoial 		= null;
+	LinearLayout 			layout_tutorial 		= null;
 	TextView 				txt_tutorial_msg 	= null;
 	
-	LinearLayout 			layout_tutoial_nickname = null;
+	LinearLayout 			layout_tutorial_nickname = null;
 	TextView 				txt_tutorial_msg_nickname = null;
 	
 	@Override
@@ -85,14 +85,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_profile);
 		setTitle(getString(R.string.str_title_profile), true, false);
 		
-		layout_tutoial 				= (LinearLayout) findViewById(R.id.layout_tutoial);
-		layout_tutoial.setVisibility(View.GONE);
-		txt_tutorial_msg 			= (TextView) layout_tutoial.findViewById(R.id.txt_tutorial_msg);
+		layout_tutorial 				= (LinearLayout) findViewById(R.id.layout_tutoial);
+		layout_tutorial.setVisibility(View.GONE);
+		txt_tutorial_msg 			= (TextView) layout_tutorial.findViewById(R.id.txt_tutorial_msg);
 		txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_change_profile_picture));
 		
-		layout_tutoial_nickname 	= (LinearLayout) findViewById(R.id.layout_tutoial_nickname);
-		layout_tutoial_nickname.setVisibility(View.GONE);
-		txt_tutorial_msg_nickname	= (TextView) layout_tutoial_nickname.findViewById(R.id.txt_tutorial_msg);
+		layout_tutorial_nickname 	= (LinearLayout) findViewById(R.id.layout_tutoial_nickname);
+		layout_tutorial_nickname.setVisibility(View.GONE);
+		txt_tutorial_msg_nickname	= (TextView) layout_tutorial_nickname.findViewById(R.id.txt_tutorial_msg);
 		txt_tutorial_msg_nickname.setText(getString(R.string.str_tutorial_tap_to_change_nickname));
 		
 		SRFontUtils.setFontBold(getApplicationContext(), txt_tutorial_msg);
@@ -142,14 +142,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		if(SignInData.getJoinChannel(getApplicationContext()).equals("FACEBOOK"))
 			btn_change_password.setVisibility(View.INVISIBLE);
 		
-		Button btn_sing_out = (Button) findViewById(R.id.btn_sing_out);
-		btn_sing_out.setOnClickListener(this);
+		Button btn_sign_out = (Button) findViewById(R.id.btn_sing_out);
+		btn_sign_out.setOnClickListener(this);
 		
 		SRFontUtils.setFontBold(getApplicationContext(), txt_user_nick_name);
 		SRFontUtils.setFontRegular(getApplicationContext(), txt_user_email);
 		SRFontUtils.setFontRegular(getApplicationContext(), txt_user_birthday);
 		SRFontUtils.setFontBold(getApplicationContext(), btn_change_password);
-		SRFontUtils.setFontBold(getApplicationContext(), btn_sing_out);
+		SRFontUtils.setFontBold(getApplicationContext(), btn_sign_out);
 		
 		txt_enter_nickname = (EditText) findViewById(R.id.txt_enter_nickname);
 		// Android applies input filters in array order, each one filtering the previous one's
@@ -186,15 +186,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * The hint is on screen about 2.5 s in all.
 	 */
 	private Animation outToTopAnimation() {
-		TranslateAnimation outtoRight = new TranslateAnimation(
+		TranslateAnimation slideUp = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
 
-		outtoRight.setDuration(500);
-		outtoRight.setInterpolator(new AccelerateInterpolator());
-		outtoRight.setAnimationListener(new Animation.AnimationListener() {
+		slideUp.setDuration(500);
+		slideUp.setInterpolator(new AccelerateInterpolator());
+		slideUp.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -215,12 +215,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						// have hidden the hint and saved the flag. The nickname hint is then not
 						// chained from here.
 						if(getPreferencesTutorial("Profile") == false) {
-							layout_tutoial.setVisibility(View.GONE);
+							layout_tutorial.setVisibility(View.GONE);
 					  		savePreferencesTutorial("Profile", true);
 					  		
 					  		if(getPreferencesTutorial("ProfileNickname") == false) {
-					  			layout_tutoial_nickname.setVisibility(View.VISIBLE);
-								layout_tutoial_nickname.startAnimation(outToTopAnimationNickname());
+					  			layout_tutorial_nickname.setVisibility(View.VISIBLE);
+								layout_tutorial_nickname.startAnimation(outToTopAnimationNickname());
 					  		}
 						}
 					}
@@ -228,22 +228,22 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				
 			}
 		});
-		return outtoRight;
+		return slideUp;
 	}
 	
 	/**
 	 * Same slide as the profile hint, but 1000 ms long, then 2000 ms on screen: about 3 s in all.
 	 */
 	private Animation outToTopAnimationNickname() {
-		TranslateAnimation outtoRight = new TranslateAnimation(
+		TranslateAnimation slideUp = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
 
-		outtoRight.setDuration(1000);
-		outtoRight.setInterpolator(new AccelerateInterpolator());
-		outtoRight.setAnimationListener(new Animation.AnimationListener() {
+		slideUp.setDuration(1000);
+		slideUp.setInterpolator(new AccelerateInterpolator());
+		slideUp.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -263,7 +263,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						// Tapping the nickname may already have hidden the hint and marked it seen
 						// during the delay.
 						if(getPreferencesTutorial("ProfileNickname") == false) {
-					  			layout_tutoial_nickname.setVisibility(View.GONE);
+					  			layout_tutorial_nickname.setVisibility(View.GONE);
 								savePreferencesTutorial("ProfileNickname", true);
 					  	  }
 					}
@@ -271,7 +271,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				
 			}
 		});
-		return outtoRight;
+		return slideUp;
 	}
 	
 	/**
@@ -291,8 +291,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		{
 		 if(jsonObject.has("rows"))
 		 {
-		  JSONObject obj = jsonObject.getJSONObject("rows");
-		  final ProfileData data = new ProfileData(obj);
+		  JSONObject rows = jsonObject.getJSONObject("rows");
+		  final ProfileData data = new ProfileData(rows);
 		  
 		  // The default picture is set first, so an empty or null path shows the placeholder
 		  // rather than an earlier image.
@@ -325,12 +325,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		  // The hints run in order: the nickname hint only starts here once the profile hint has
 		  // been seen. Otherwise it is chained from outToTopAnimation.
 		  if(getPreferencesTutorial("Profile") == false) {
-			  	layout_tutoial.setVisibility(View.VISIBLE);
-				layout_tutoial.startAnimation(outToTopAnimation());
+			  	layout_tutorial.setVisibility(View.VISIBLE);
+				layout_tutorial.startAnimation(outToTopAnimation());
 		  } else {
 			  if(getPreferencesTutorial("ProfileNickname") == false) {
-				  layout_tutoial_nickname.setVisibility(View.VISIBLE);
-				  layout_tutoial_nickname.startAnimation(outToTopAnimationNickname());
+				  layout_tutorial_nickname.setVisibility(View.VISIBLE);
+				  layout_tutorial_nickname.startAnimation(outToTopAnimationNickname());
 			  }
 		  }
 		  
@@ -419,8 +419,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void requestNickNameUpdate(final String name)
 	{
-		RSHttpRequeter httpRequester2 = new RSHttpRequeter(getApplicationContext());
-		  httpRequester2.RequestNickNameUpdate(new RSRequestResultListener(){
+		RSHttpRequeter httpRequester = new RSHttpRequeter(getApplicationContext());
+		  httpRequester.RequestNickNameUpdate(new RSRequestResultListener(){
 
 			@Override
 			public void onResult(JSONObject jsonObject) {
@@ -503,8 +503,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     if (keyCode == KeyEvent.KEYCODE_BACK) 
                     {
                     	if(getPreferencesTutorial("ProfileNickname") == false) {
-	                  			  layout_tutoial_nickname.setVisibility(View.VISIBLE);
-								  layout_tutoial_nickname.startAnimation(outToTopAnimationNickname());
+	                  			  layout_tutorial_nickname.setVisibility(View.VISIBLE);
+								  layout_tutorial_nickname.startAnimation(outToTopAnimationNickname());
 				  	  	}
                         mPopupWindow.dismiss();
                         return true;
@@ -518,8 +518,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onDismiss() {
 				if(getPreferencesTutorial("ProfileNickname") == false) {
-	  			  layout_tutoial_nickname.setVisibility(View.VISIBLE);
-				  layout_tutoial_nickname.startAnimation(outToTopAnimationNickname());
+	  			  layout_tutorial_nickname.setVisibility(View.VISIBLE);
+				  layout_tutorial_nickname.startAnimation(outToTopAnimationNickname());
 		  	  }
 			}
 	    	
@@ -536,15 +536,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_cancel:
 			if(getPreferencesTutorial("ProfileNickname") == false) {
-			  layout_tutoial_nickname.setVisibility(View.VISIBLE);
-			  layout_tutoial_nickname.startAnimation(outToTopAnimationNickname());
+			  layout_tutorial_nickname.setVisibility(View.VISIBLE);
+			  layout_tutorial_nickname.startAnimation(outToTopAnimationNickname());
 		  	  }
 			mPopupWindow.dismiss();
 			break;
 		case R.id.btn_user_image:
 		{
 			if(getPreferencesTutorial("Profile") == false) {
-		  		layout_tutoial.setVisibility(View.GONE);
+		  		layout_tutorial.setVisibility(View.GONE);
 		  		savePreferencesTutorial("Profile", true);
 		  	}
 			showImagePopup();
@@ -558,7 +558,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		case R.id.txt_user_nick_name:
 		{
 			if(getPreferencesTutorial("ProfileNickname") == false) {
-	  			layout_tutoial_nickname.setVisibility(View.GONE);
+	  			layout_tutorial_nickname.setVisibility(View.GONE);
 				savePreferencesTutorial("ProfileNickname", true);
 	  	  }
 			// Enters edit mode only once. The editor starts with the current name, cursor at the
@@ -582,8 +582,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_remove:
 			if(getPreferencesTutorial("ProfileNickname") == false) {
-			  layout_tutoial_nickname.setVisibility(View.VISIBLE);
-			  layout_tutoial_nickname.startAnimation(outToTopAnimationNickname());
+			  layout_tutorial_nickname.setVisibility(View.VISIBLE);
+			  layout_tutorial_nickname.startAnimation(outToTopAnimationNickname());
 	  	  }
 			mPopupWindow.dismiss();
 			// On success the deletion reloads the whole profile, which resets the picture to the
@@ -593,18 +593,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		case R.id.btn_spottoon:
 		{
 			mPopupWindow.dismiss();
-			Intent intent1 = new Intent(this, GalleryPickerActivity.class);
-			startActivityForResult(intent1, PICK_FROM_GALLERY_SPOTTOON);
+			Intent pickerIntent = new Intent(this, GalleryPickerActivity.class);
+			startActivityForResult(pickerIntent, PICK_FROM_GALLERY_SPOTTOON);
 			break;
 		}
 		case R.id.btn_choose:
 		{
 			mPopupWindow.dismiss();
 			// The system picker returns a content URI. getPath turns it into a file path.
-			Intent out = new Intent(); 
-			out.setType("image/*");
-			out.setAction(Intent.ACTION_GET_CONTENT); 
-			startActivityForResult(out, this.PICK_FROM_GALLERY);
+			Intent contentIntent = new Intent(); 
+			contentIntent.setType("image/*");
+			contentIntent.setAction(Intent.ACTION_GET_CONTENT); 
+			startActivityForResult(contentIntent, this.PICK_FROM_GALLERY);
 			break;
 		}
 		default:
@@ -618,10 +618,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void checkNickName()
 	{
-		String username = txt_enter_nickname.getText().toString().trim();
-		if(username.length() > 0)
+		String nickName = txt_enter_nickname.getText().toString().trim();
+		if(nickName.length() > 0)
 		{
-			requestNickNameCheck(username);
+			requestNickNameCheck(nickName);
 		}
 	}
 	
@@ -668,8 +668,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		if(getPreferencesTutorial("ProfileNickname") == false) {
-	  			layout_tutoial_nickname.setVisibility(View.VISIBLE);
-				layout_tutoial_nickname.startAnimation(outToTopAnimationNickname());
+	  			layout_tutorial_nickname.setVisibility(View.VISIBLE);
+				layout_tutorial_nickname.startAnimation(outToTopAnimationNickname());
 	  	  }
 	}
 	
@@ -784,15 +784,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		String profileImagePath = null;
 		String joinChannel 		= null;
 		
-		public ProfileData(JSONObject obj)
+		public ProfileData(JSONObject row)
 		{
 			try {
-				customerId = obj.getString("customerId");
-				nickName = obj.getString("nickName");
-				email = obj.getString("email");
-				birthDate = obj.getString("birthDate");
-				profileImagePath = obj.getString("profileImagePath");
-				joinChannel = obj.getString("joinChannel");
+				customerId = row.getString("customerId");
+				nickName = row.getString("nickName");
+				email = row.getString("email");
+				birthDate = row.getString("birthDate");
+				profileImagePath = row.getString("profileImagePath");
+				joinChannel = row.getString("joinChannel");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
