@@ -43,9 +43,9 @@ import org.json.JSONObject;
  */
 public class InviteFriendsActivity extends BaseActivity implements View.OnClickListener {
     TextView               txt_user_code                 = null;
-    TextView               txt_total_golden_kesy_count   = null;
+    TextView               txt_total_golden_keys_count   = null;
     Button                 btn_user_code                 = null;
-    LinearLayout           layout_tutoial                = null;
+    LinearLayout           layout_tutorial                = null;
     TextView               txt_tutorial_msg              = null;
 
     @Override
@@ -58,15 +58,15 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         // then supplies its layout params.
         View header = getLayoutInflater().inflate(R.layout.layout_header_invite_friends, null, false);
 
-        layout_tutoial = (LinearLayout)header.findViewById(R.id.layout_tutoial);
+        layout_tutorial = (LinearLayout)header.findViewById(R.id.layout_tutoial);
         // Stays hidden until an invite URL arrives while the tutorial flag is still unset.
-        layout_tutoial.setVisibility(View.GONE);
+        layout_tutorial.setVisibility(View.GONE);
 
         txt_tutorial_msg = (TextView)header.findViewById(R.id.txt_tutorial_msg);
         txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_copy_link));
         SRFontUtils.setFontBold(getApplicationContext(), txt_tutorial_msg);
 
-        txt_total_golden_kesy_count = (TextView)header.findViewById(R.id.txt_total_golden_kesy_count);
+        txt_total_golden_keys_count = (TextView)header.findViewById(R.id.txt_total_golden_kesy_count);
         txt_user_code = (TextView)header.findViewById(R.id.txt_user_code);
         txt_user_code.setOnClickListener(this);
         header.findViewById(R.id.txt_terms).setOnClickListener(this);
@@ -79,7 +79,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         mItems = new ArrayList<>();
         // The list is empty here, so this shows "0" until a response carries a non-null
         // remainPoint.
-        txt_total_golden_kesy_count.setText(Integer.toString(mItems.size()));
+        txt_total_golden_keys_count.setText(Integer.toString(mItems.size()));
 
         mAdapter = new InviteFriendsAdapter(this, R.layout.row_invite_friends);
         mListView.setAdapter(mAdapter);
@@ -100,12 +100,12 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
      * hidden about 4000 ms after the slide starts.
      */
     private Animation outToTopAnimation() {
-        Animation outtoRight = new TranslateAnimation(
+        Animation slideUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoRight.setDuration(1000);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        outtoRight.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setDuration(1000);
+        slideUp.setInterpolator(new AccelerateInterpolator());
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -120,7 +120,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                         // Checked again so the flag is written only once. After the first hide the
                         // flag is stored, and later visits skip the tutorial.
                         if(!getPreferencesTutorial("InviteFriends")) {
-                            layout_tutoial.setVisibility(View.GONE);
+                            layout_tutorial.setVisibility(View.GONE);
                             savePreferencesTutorial("InviteFriends", true);
                         }
                     }
@@ -133,7 +133,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        return outtoRight;
+        return slideUp;
     }
 
 
@@ -299,8 +299,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                         txt_user_code.setText(inviteUrl);
 
                         if(!getPreferencesTutorial("InviteFriends")) {
-                            layout_tutoial.setVisibility(View.VISIBLE);
-                            layout_tutoial.startAnimation(outToTopAnimation());
+                            layout_tutorial.setVisibility(View.VISIBLE);
+                            layout_tutorial.startAnimation(outToTopAnimation());
                         }
                     }
                 }
@@ -341,7 +341,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                     // Top-level remainPoint, separate from each row's own remainPoint field.
                     if(!jsonObject.isNull("remainPoint")) {
                         Long remainPoint = jsonObject.getLong("remainPoint");
-                        txt_total_golden_kesy_count.setText(Long.toString(remainPoint));
+                        txt_total_golden_keys_count.setText(Long.toString(remainPoint));
                     }
                 }
                 catch (JSONException e) {
@@ -373,8 +373,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                 dismissProgress();
                 try {
                     // Here "rows" holds the terms text, read as one string.
-                    String more = jsonObject.getString("rows");
-                    showTerms(more);
+                    String terms = jsonObject.getString("rows");
+                    showTerms(terms);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();

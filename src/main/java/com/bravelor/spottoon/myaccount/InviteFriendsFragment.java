@@ -42,10 +42,10 @@ import org.json.JSONObject;
  */
 public class InviteFriendsFragment extends BaseFragment implements View.OnClickListener {
     TextView               txt_user_code                 = null;
-    TextView               txt_total_golden_kesy_count   = null;
+    TextView               txt_total_golden_keys_count   = null;
     Button btn_user_code = null;
 
-    LinearLayout layout_tutoial = null;
+    LinearLayout layout_tutorial = null;
     TextView txt_tutorial_msg             = null;
 
     /**
@@ -97,15 +97,15 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
         // ListView as a header.
         View header = mActivity.getLayoutInflater().inflate(R.layout.layout_header_invite_friends, null, false);
 
-        layout_tutoial = (LinearLayout)header.findViewById(R.id.layout_tutoial);
+        layout_tutorial = (LinearLayout)header.findViewById(R.id.layout_tutoial);
         // Stays hidden until an invite URL arrives while the tutorial flag is still unset.
-        layout_tutoial.setVisibility(View.GONE);
+        layout_tutorial.setVisibility(View.GONE);
 
         txt_tutorial_msg = (TextView)header.findViewById(R.id.txt_tutorial_msg);
         txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_copy_link));
         SRFontUtils.setFontBold(getContext(), txt_tutorial_msg);
 
-        txt_total_golden_kesy_count = (TextView)header.findViewById(R.id.txt_total_golden_kesy_count);
+        txt_total_golden_keys_count = (TextView)header.findViewById(R.id.txt_total_golden_kesy_count);
         txt_user_code = (TextView)header.findViewById(R.id.txt_user_code);
         txt_user_code.setOnClickListener(this);
         header.findViewById(R.id.txt_terms).setOnClickListener(this);
@@ -118,7 +118,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
         mItems = new ArrayList<>();
         // The list is empty here, so this shows "0" until a response carries a non-null
         // remainPoint.
-        txt_total_golden_kesy_count.setText(Integer.toString(mItems.size()));
+        txt_total_golden_keys_count.setText(Integer.toString(mItems.size()));
 
         mAdapter = new InviteFriendsAdapter(getContext(), R.layout.row_invite_friends);
         mListView.setAdapter(mAdapter);
@@ -149,12 +149,12 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
      * hidden about 4000 ms after the slide starts.
      */
     private Animation outToTopAnimation() {
-        Animation outtoRight = new TranslateAnimation(
+        Animation slideUp = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoRight.setDuration(1000);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        outtoRight.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setDuration(1000);
+        slideUp.setInterpolator(new AccelerateInterpolator());
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -169,7 +169,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
                         // Checked again so the flag is written only once. After the first hide the
                         // flag is stored, and later visits skip the tutorial.
                         if(!getPreferencesTutorial(getContext(), "InviteFriends")) {
-                            layout_tutoial.setVisibility(View.GONE);
+                            layout_tutorial.setVisibility(View.GONE);
                             savePreferencesTutorial(getContext(), "InviteFriends", true);
                         }
                     }
@@ -182,7 +182,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        return outtoRight;
+        return slideUp;
     }
 
 
@@ -352,8 +352,8 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
                         txt_user_code.setText(inviteUrl);
 
                         if(!getPreferencesTutorial(getContext(), "InviteFriends")) {
-                            layout_tutoial.setVisibility(View.VISIBLE);
-                            layout_tutoial.startAnimation(outToTopAnimation());
+                            layout_tutorial.setVisibility(View.VISIBLE);
+                            layout_tutorial.startAnimation(outToTopAnimation());
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
                     // Top-level remainPoint, separate from each row's own remainPoint field.
                     if(!jsonObject.isNull("remainPoint")) {
                         Long remainPoint = jsonObject.getLong("remainPoint");
-                        txt_total_golden_kesy_count.setText(Long.toString(remainPoint));
+                        txt_total_golden_keys_count.setText(Long.toString(remainPoint));
                     }
                 }
                 catch (JSONException e) {
@@ -426,8 +426,8 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
                 dismissProgress();
                 try {
                     // Here "rows" holds the terms text, read as one string.
-                    String more = jsonObject.getString("rows");
-                    showTerms(more);
+                    String terms = jsonObject.getString("rows");
+                    showTerms(terms);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
