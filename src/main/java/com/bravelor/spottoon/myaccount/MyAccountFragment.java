@@ -46,12 +46,12 @@ public class MyAccountFragment extends BaseFragment {
 	private class MyAccountData {
 		public MY_ACCOUNT_ITEM_TYPE type = null;
 		public String title = null;
-		public String actvityName = null;
+		public String className = null;
 
-		public MyAccountData(MY_ACCOUNT_ITEM_TYPE type, String title, String actvity) {
+		public MyAccountData(MY_ACCOUNT_ITEM_TYPE type, String title, String className) {
 			this.type = type;
 			this.title = title;
-			this.actvityName = actvity;
+			this.className = className;
 		}
 	}
 
@@ -291,31 +291,31 @@ public class MyAccountFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				MyAccountData item = (MyAccountData) mItems.get(position);
-				Class clzz = getClassToString(item.actvityName);
+				Class targetClass = getClassToString(item.className);
 				switch (item.type) {
 				case SIGN_IN:
-					Intent intent = new Intent(getContext(), clzz);
+					Intent intent = new Intent(getContext(), targetClass);
 					mActivity.startActivity(intent);
 
 					break;
 				case PROFILE:
-					mActivity.startActivity(new Intent(getContext(), clzz));
+					mActivity.startActivity(new Intent(getContext(), targetClass));
 					break;
 				case TITLE:
 			        {
-			        	if(item.actvityName.equals(TermsAndPrivacyFragment.class.getName())) {
+			        	if(item.className.equals(TermsAndPrivacyFragment.class.getName())) {
 			        		mActivity.showFragment(TermsAndPrivacyFragment.newInstance());
 			        	}
-			        	else if(item.actvityName.equals(FAQFragment.class.getName())) {
+			        	else if(item.className.equals(FAQFragment.class.getName())) {
 			        		mActivity.showFragment(FAQFragment.newInstance());
 			        	}
-			        	else if(item.actvityName.equals(NoticesFragment.class.getName())) {
+			        	else if(item.className.equals(NoticesFragment.class.getName())) {
 			        		mActivity.showFragment(NoticesFragment.newInstance());
 			        	}
-				        else if (item.actvityName.equals(InviteFriendsFragment.class.getName())
-						        || item.actvityName.equals(PaymentHistoryFragment.class.getName())
-						        || item.actvityName.equals(NotificationSettingsFragment.class.getName())
-						        || item.actvityName.equals(SettingsFragment.class.getName())) {
+				        else if (item.className.equals(InviteFriendsFragment.class.getName())
+						        || item.className.equals(PaymentHistoryFragment.class.getName())
+						        || item.className.equals(NotificationSettingsFragment.class.getName())
+						        || item.className.equals(SettingsFragment.class.getName())) {
 			        		// This break leaves the switch, so a signed-out user gets the sign-in
 			        		// screen instead of the requested one.
 			        		if(SignInData.getCustomerId(getContext()) == 0){
@@ -324,22 +324,22 @@ public class MyAccountFragment extends BaseFragment {
 								break;
 							}
 
-				        	if(item.actvityName.equals(InviteFriendsFragment.class.getName())) {
+				        	if(item.className.equals(InviteFriendsFragment.class.getName())) {
 				        		mActivity.showFragment(InviteFriendsFragment.newInstance());
 				        	}
-				        	else if(item.actvityName.equals(SettingsFragment.class.getName())) {
+				        	else if(item.className.equals(SettingsFragment.class.getName())) {
 				        		mActivity.showFragment(SettingsFragment.newInstance());
 				        	}
-				        	else if(item.actvityName.equals(NotificationSettingsFragment.class.getName())) {
+				        	else if(item.className.equals(NotificationSettingsFragment.class.getName())) {
 				        		mActivity.showFragment(NotificationSettingsFragment.newInstance());
 				        	}
-				        	else if(item.actvityName.equals(PaymentHistoryFragment.class.getName())) {
+				        	else if(item.className.equals(PaymentHistoryFragment.class.getName())) {
 				        		mActivity.showFragment(PaymentHistoryFragment.newInstance());
 				        	}
 			        	} else {
 				        	// Title targets not matched above are started as activities from the
 				        	// resolved class.
-				        	Intent i = new Intent(getContext(), clzz);
+				        	Intent i = new Intent(getContext(), targetClass);
 				        	mActivity.startActivity(i);
 				        }
 			        }
