@@ -86,10 +86,10 @@ public class SettingsActivity extends BaseActivity {
 		// ListAdapter.getView reach it by that position.
 		data  = new SettingsData(); 
 		data.title = getString(R.string.str_settings_device_limit);
-		String subTtile = getString(R.string.str_settings_device_limit_message);
+		String subTitleFormat = getString(R.string.str_settings_device_limit_message);
 		// Starts at "0" and keeps it when the server returns no devices, since the count is only
 		// rewritten when at least one device arrives.
-		data.subTitle = String.format(subTtile, "0");
+		data.subTitle = String.format(subTitleFormat, "0");
 		data.type =SETTING_TYPE.DeviceLimit;
 		mItems.add(data);
 		
@@ -154,17 +154,17 @@ public class SettingsActivity extends BaseActivity {
 						JSONArray arr = jsonObject.getJSONArray("rows");
 						
 						for(int i=0; i < arr.length(); i++) {
-							JSONObject obj = arr.getJSONObject(i);
-							DeviceData data = new DeviceData(obj);
+							JSONObject row = arr.getJSONObject(i);
+							DeviceData data = new DeviceData(row);
 							mDeviceItems.add(data);
 						}
 
 						if(mDeviceItems.size() > 0) {
 							// Casts by position, so the order of rows built in onCreate must not
 							// change.
-							SettingsData sData = (SettingsData) mItems.get(3);
-							String subTtile = getString(R.string.str_settings_device_limit_message);
-							sData.subTitle = String.format(subTtile, Integer.toString(mDeviceItems.size()));
+							SettingsData deviceLimitRow = (SettingsData) mItems.get(3);
+							String subTitleFormat = getString(R.string.str_settings_device_limit_message);
+							deviceLimitRow.subTitle = String.format(subTitleFormat, Integer.toString(mDeviceItems.size()));
 						}
 					}
 				} catch (JSONException e) {
@@ -419,11 +419,11 @@ public class SettingsActivity extends BaseActivity {
 						try {
 							// Compared as integers with versionCode. For example, a stored 12
 							// against an installed 11 shows the update notice.
-							int versionName = getPreferencesAppversion();
-							int versionCode = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
+							int latestVersionCode = getPreferencesAppversion();
+							int installedVersionCode = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
 							
 							// Show the update notice only when a newer version is known
-							if(versionName > versionCode) {
+							if(latestVersionCode > installedVersionCode) {
 								viewHolder.txt_sub_title.setVisibility(View.VISIBLE);
 							} else {
 								viewHolder.txt_sub_title.setVisibility(View.GONE);

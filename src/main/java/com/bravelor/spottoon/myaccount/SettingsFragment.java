@@ -88,9 +88,9 @@ public class SettingsFragment extends BaseFragment {
 
         data = new SettingsData();
         data.title = getString(R.string.str_settings_device_limit);
-        String subTtile = getString(R.string.str_settings_device_limit_message);
+        String subTitleFormat = getString(R.string.str_settings_device_limit_message);
         // Placeholder count shown until the device list response arrives.
-        data.subTitle = String.format(subTtile, "0");
+        data.subTitle = String.format(subTitleFormat, "0");
         data.type = SETTING_TYPE.DeviceLimit;
         mItems.add(data);
 
@@ -172,8 +172,8 @@ public class SettingsFragment extends BaseFragment {
                     if (resultObj.has("rows")) {
                         JSONArray array =resultObj.getJSONArray("rows");
                         for(int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            DeviceData data = new DeviceData(obj);
+                            JSONObject row = array.getJSONObject(i);
+                            DeviceData data = new DeviceData(row);
                             mDeviceItems.add(data);
                         }
                         // With no rows the subtitle keeps the "0" set at startup; with, say, 2
@@ -182,9 +182,9 @@ public class SettingsFragment extends BaseFragment {
                             // Index 3 is the device-limit row, which depends on the add order in
                             // onViewCreated (app version, golden key, divider, device limit);
                             // inserting a row earlier shifts it.
-                            SettingsData sData = (SettingsData)mItems.get(3);
-                            String subTtile = getString(R.string.str_settings_device_limit_message);
-                            sData.subTitle = String.format(subTtile, Integer.toString(mDeviceItems.size()));
+                            SettingsData deviceLimitRow = (SettingsData)mItems.get(3);
+                            String subTitleFormat = getString(R.string.str_settings_device_limit_message);
+                            deviceLimitRow.subTitle = String.format(subTitleFormat, Integer.toString(mDeviceItems.size()));
                         }
                     }
                 } catch (JSONException e) {
@@ -402,11 +402,11 @@ public class SettingsFragment extends BaseFragment {
             if (position == 0 || position == 3) {
                 if (position == 0) {
                     try {
-                        int nCurrentAndroidAppVersionCode = mActivity.getPreferencesAppversion();
-                        int nInstalledAndroidAppVersionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
+                        int latestVersionCode = mActivity.getPreferencesAppversion();
+                        int installedVersionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
                         // The update hint appears only when the version code stored by the
                         // activity is higher than the installed one.
-                        if (nCurrentAndroidAppVersionCode > nInstalledAndroidAppVersionCode) {
+                        if (latestVersionCode > installedVersionCode) {
                             viewHolder.txt_sub_title.setVisibility(View.VISIBLE);
                         } else {
                             viewHolder.txt_sub_title.setVisibility(View.GONE);
@@ -434,8 +434,8 @@ public class SettingsFragment extends BaseFragment {
         @Override
         public void onClick(View v)
         {
-            CheckBox c = (CheckBox)v;
-            requestChangeGoldenKey(c.isChecked());
+            CheckBox checkBox = (CheckBox)v;
+            requestChangeGoldenKey(checkBox.isChecked());
         }
     };
 
