@@ -89,8 +89,8 @@ public class NoticesActivity extends BaseActivity {
 				try {
 					JSONArray arr = jsonObj.getJSONArray("rows");
 					for (int i = 0; i < arr.length(); i++) {
-						JSONObject o = arr.getJSONObject(i);
-						NoticesData data = new NoticesData(o);
+						JSONObject row = arr.getJSONObject(i);
+						NoticesData data = new NoticesData(row);
 						// Results are appended, not replaced, so a second call would duplicate
 						// rows.
 						mItems.add(data);

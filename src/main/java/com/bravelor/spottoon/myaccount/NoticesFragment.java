@@ -133,10 +133,10 @@ public class NoticesFragment extends BaseFragment {
 				noticeId = jsonObject.getInt("noticeId");
 				title = jsonObject.getString("title");
 				
-				String cm = jsonObject.getString("contents");
+				String content = jsonObject.getString("contents");
 				// Wraps the body in a minimal page with a light grey background. The text is
 				// inserted as it arrives.
-				contents = "<!DOCTYPE html><body bgcolor=\"#f5f5f5\" >"+cm+"</body></html>";
+				contents = "<!DOCTYPE html><body bgcolor=\"#f5f5f5\" >"+content+"</body></html>";
 
 				type = jsonObject.getString("type");
 				dateCreated = jsonObject.getString("dateCreated");

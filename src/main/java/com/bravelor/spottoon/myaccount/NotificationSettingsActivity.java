@@ -68,8 +68,8 @@ public class NotificationSettingsActivity extends BaseActivity {
                 try {                    
                     // The server's "rows" object replaces the seeded values. setData clears the
                     // list first, so a reply missing a key leaves a shortened list.
-                    JSONObject jsonObject1 = (JSONObject) jsonObject.getJSONObject("rows");
-                    setData(jsonObject1);
+                    JSONObject rows = (JSONObject) jsonObject.getJSONObject("rows");
+                    setData(rows);
                } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
