@@ -42,17 +42,17 @@ public class FAQActivity extends BaseActivity {
      * starts true because makeView builds every row as GONE. The Payment and Other flags follow
      * the same rule.
      */
-    boolean isExpandedGeneral = true;
+    boolean isCollapsedGeneral = true;
 
     // Payment
     ArrayList<LinearLayout> mPaymentView = null;
-    ImageView iv_ar_bright_Payment = null;
-    boolean isExpandedPayment = true;
+    ImageView iv_ar_bright_payment = null;
+    boolean isCollapsedPayment = true;
 
     // Other
     ArrayList<LinearLayout> mOtherView = null;
-    ImageView iv_ar_bright_Other = null;
-    boolean isExpandedOther = true;
+    ImageView iv_ar_bright_other = null;
+    boolean isCollapsedOther = true;
 
 
     @Override
@@ -225,12 +225,12 @@ public class FAQActivity extends BaseActivity {
 
         // With a null root, the inflater does not apply the layout root's own layout attributes,
         // so addView gives the header the parent's default layout params.
-        LinearLayout Topchildview = (LinearLayout) inflater.inflate(R.layout.layout_faq_title,
+        LinearLayout generalHeader = (LinearLayout) inflater.inflate(R.layout.layout_faq_title,
                 null);
-        layout_parent.addView(Topchildview);
+        layout_parent.addView(generalHeader);
 
-        TextView txt_faq_parent_title = (TextView) Topchildview.findViewById(R.id.txt_faq_parent_title);
-        iv_ar_bright_general = (ImageView) Topchildview.findViewById(R.id.iv_ar_bright);
+        TextView txt_faq_parent_title = (TextView) generalHeader.findViewById(R.id.txt_faq_parent_title);
+        iv_ar_bright_general = (ImageView) generalHeader.findViewById(R.id.iv_ar_bright);
         txt_faq_parent_title.setText(getString(R.string.str_faq_general));
 
         mGeneralView = new ArrayList<LinearLayout>();
@@ -290,8 +290,8 @@ public class FAQActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     WebView webview = (WebView) v.getTag();
-                    ImageView iv_ar_ = (ImageView) webview.getTag();
-                    View divider = (View) iv_ar_.getTag();
+                    ImageView ivArrow = (ImageView) webview.getTag();
+                    View divider = (View) ivArrow.getTag();
 
 
                     // The WebView's visibility is the only open or closed state for a row. The
@@ -301,26 +301,26 @@ public class FAQActivity extends BaseActivity {
                     if (webview.getVisibility() == View.GONE) {
                         divider.setVisibility(View.VISIBLE);
                         webview.setVisibility(View.VISIBLE);
-                        iv_ar_.setImageResource(R.drawable.sel_btn_ar_bright_t);
+                        ivArrow.setImageResource(R.drawable.sel_btn_ar_bright_t);
                     } else {
                         divider.setVisibility(View.GONE);
                         webview.setVisibility(View.GONE);
-                        iv_ar_.setImageResource(R.drawable.sel_btn_ar_bright_b);
+                        ivArrow.setImageResource(R.drawable.sel_btn_ar_bright_b);
                     }
                 }
             });
         }
 
 
-        // Shows or hides every row of the section at once according to isExpandedGeneral, then
+        // Shows or hides every row of the section at once according to isCollapsedGeneral, then
         // flips the flag and the header arrow. With an empty list, only the arrow changes.
-        Topchildview.setOnClickListener(new View.OnClickListener() {
+        generalHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (LinearLayout view : mGeneralView) {
                     // The flag is read before it is flipped below, so true here means the rows are
                     // about to be shown.
-                    if (isExpandedGeneral) {
+                    if (isCollapsedGeneral) {
                         view.setVisibility(View.VISIBLE);
                     } else {
                         view.setVisibility(View.GONE);
@@ -329,11 +329,11 @@ public class FAQActivity extends BaseActivity {
 
                 }
 
-                if (isExpandedGeneral) {
-                    isExpandedGeneral = false;
+                if (isCollapsedGeneral) {
+                    isCollapsedGeneral = false;
                     iv_ar_bright_general.setImageResource(R.drawable.sel_btn_ar_bright_t);
                 } else {
-                    isExpandedGeneral = true;
+                    isCollapsedGeneral = true;
                     iv_ar_bright_general.setImageResource(R.drawable.sel_btn_ar_bright_b);
                 }
             }
@@ -344,13 +344,13 @@ public class FAQActivity extends BaseActivity {
         LayoutInflater inflater1 = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
-        LinearLayout Topchildview1 = (LinearLayout) inflater1.inflate(R.layout.layout_faq_title,
+        LinearLayout paymentHeader = (LinearLayout) inflater1.inflate(R.layout.layout_faq_title,
                 null);
-        layout_parent.addView(Topchildview1);
+        layout_parent.addView(paymentHeader);
 
-        TextView txt_faq_parent_title1 = (TextView) Topchildview1.findViewById(R.id.txt_faq_parent_title);
-        iv_ar_bright_Payment = (ImageView) Topchildview1.findViewById(R.id.iv_ar_bright);
-        txt_faq_parent_title1.setText(getString(R.string.str_faq_payment));
+        TextView txt_faq_parent_title_payment = (TextView) paymentHeader.findViewById(R.id.txt_faq_parent_title);
+        iv_ar_bright_payment = (ImageView) paymentHeader.findViewById(R.id.iv_ar_bright);
+        txt_faq_parent_title_payment.setText(getString(R.string.str_faq_payment));
 
         mPaymentView = new ArrayList<LinearLayout>();
 
@@ -400,29 +400,29 @@ public class FAQActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     WebView webview = (WebView) v.getTag();
-                    ImageView iv_ar_ = (ImageView) webview.getTag();
-                    View divider = (View) iv_ar_.getTag();
+                    ImageView ivArrow = (ImageView) webview.getTag();
+                    View divider = (View) ivArrow.getTag();
 
 
                     if (webview.getVisibility() == View.GONE) {
                         divider.setVisibility(View.VISIBLE);
                         webview.setVisibility(View.VISIBLE);
-                        iv_ar_.setImageResource(R.drawable.sel_btn_ar_bright_t);
+                        ivArrow.setImageResource(R.drawable.sel_btn_ar_bright_t);
                     } else {
                         divider.setVisibility(View.GONE);
                         webview.setVisibility(View.GONE);
-                        iv_ar_.setImageResource(R.drawable.sel_btn_ar_bright_b);
+                        ivArrow.setImageResource(R.drawable.sel_btn_ar_bright_b);
                     }
                 }
             });
         }
 
 
-        Topchildview1.setOnClickListener(new View.OnClickListener() {
+        paymentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (LinearLayout view : mPaymentView) {
-                    if (isExpandedPayment) {
+                    if (isCollapsedPayment) {
                         view.setVisibility(View.VISIBLE);
                     } else {
                         view.setVisibility(View.GONE);
@@ -430,12 +430,12 @@ public class FAQActivity extends BaseActivity {
 
                 }
 
-                if (isExpandedPayment) {
-                    isExpandedPayment = false;
-                    iv_ar_bright_Payment.setImageResource(R.drawable.sel_btn_ar_bright_t);
+                if (isCollapsedPayment) {
+                    isCollapsedPayment = false;
+                    iv_ar_bright_payment.setImageResource(R.drawable.sel_btn_ar_bright_t);
                 } else {
-                    isExpandedPayment = true;
-                    iv_ar_bright_Payment.setImageResource(R.drawable.sel_btn_ar_bright_b);
+                    isCollapsedPayment = true;
+                    iv_ar_bright_payment.setImageResource(R.drawable.sel_btn_ar_bright_b);
                 }
             }
         });
@@ -445,13 +445,13 @@ public class FAQActivity extends BaseActivity {
         LayoutInflater inflater2 = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
-        LinearLayout Topchildview2 = (LinearLayout) inflater2.inflate(R.layout.layout_faq_title,
+        LinearLayout otherHeader = (LinearLayout) inflater2.inflate(R.layout.layout_faq_title,
                 null);
-        layout_parent.addView(Topchildview2);
+        layout_parent.addView(otherHeader);
 
-        TextView txt_faq_parent_title2 = (TextView) Topchildview2.findViewById(R.id.txt_faq_parent_title);
-        iv_ar_bright_Other = (ImageView) Topchildview2.findViewById(R.id.iv_ar_bright);
-        txt_faq_parent_title2.setText(getString(R.string.str_faq_other));
+        TextView txt_faq_parent_title_other = (TextView) otherHeader.findViewById(R.id.txt_faq_parent_title);
+        iv_ar_bright_other = (ImageView) otherHeader.findViewById(R.id.iv_ar_bright);
+        txt_faq_parent_title_other.setText(getString(R.string.str_faq_other));
         mOtherView = new ArrayList<LinearLayout>();
 
 
@@ -500,29 +500,29 @@ public class FAQActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     WebView webview = (WebView) v.getTag();
-                    ImageView iv_ar_ = (ImageView) webview.getTag();
-                    View divider = (View) iv_ar_.getTag();
+                    ImageView ivArrow = (ImageView) webview.getTag();
+                    View divider = (View) ivArrow.getTag();
 
 
                     if (webview.getVisibility() == View.GONE) {
                         divider.setVisibility(View.VISIBLE);
                         webview.setVisibility(View.VISIBLE);
-                        iv_ar_.setImageResource(R.drawable.sel_btn_ar_bright_t);
+                        ivArrow.setImageResource(R.drawable.sel_btn_ar_bright_t);
                     } else {
                         divider.setVisibility(View.GONE);
                         webview.setVisibility(View.GONE);
-                        iv_ar_.setImageResource(R.drawable.sel_btn_ar_bright_b);
+                        ivArrow.setImageResource(R.drawable.sel_btn_ar_bright_b);
                     }
                 }
             });
         }
 
 
-        Topchildview2.setOnClickListener(new View.OnClickListener() {
+        otherHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (LinearLayout view : mOtherView) {
-                    if (isExpandedOther) {
+                    if (isCollapsedOther) {
                         view.setVisibility(View.VISIBLE);
                     } else {
                         view.setVisibility(View.GONE);
@@ -530,12 +530,12 @@ public class FAQActivity extends BaseActivity {
 
                 }
 
-                if (isExpandedOther) {
-                    isExpandedOther = false;
-                    iv_ar_bright_Other.setImageResource(R.drawable.sel_btn_ar_bright_t);
+                if (isCollapsedOther) {
+                    isCollapsedOther = false;
+                    iv_ar_bright_other.setImageResource(R.drawable.sel_btn_ar_bright_t);
                 } else {
-                    isExpandedOther = true;
-                    iv_ar_bright_Other.setImageResource(R.drawable.sel_btn_ar_bright_b);
+                    isCollapsedOther = true;
+                    iv_ar_bright_other.setImageResource(R.drawable.sel_btn_ar_bright_b);
                 }
             }
         });

@@ -199,13 +199,13 @@ public class FAQFragment extends BaseFragment {
      * True means this section's rows are hidden and the next tap on its header will show them. It
      * starts true because every row is created GONE.
      */
-    boolean isExpandedGeneral = true;
+    boolean isCollapsedGeneral = true;
     ArrayList<LinearLayout> mPaymentView = null;
-    ImageView iv_ar_bright_Payment = null;
-    boolean isExpandedPayment = true;
+    ImageView iv_ar_bright_payment = null;
+    boolean isCollapsedPayment = true;
     ArrayList<LinearLayout> mOtherView = null;
-    ImageView iv_ar_bright_Other = null;
-    boolean isExpandedOther = true;
+    ImageView iv_ar_bright_other = null;
+    boolean isCollapsedOther = true;
     /**
      * Builds three sections in a fixed order. Each header is added to layout_parent and followed
      * directly by its rows, so the order is General header and rows, then Payment, then Other.
@@ -213,11 +213,11 @@ public class FAQFragment extends BaseFragment {
      */
     private void makeView() {
         LayoutInflater  inflater  = (LayoutInflater)getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-        LinearLayout Topchildview = (LinearLayout) inflater.inflate(R.layout.layout_faq_title, null);
-        layout_parent.addView(Topchildview);
+        LinearLayout generalHeader = (LinearLayout) inflater.inflate(R.layout.layout_faq_title, null);
+        layout_parent.addView(generalHeader);
 
-        TextView txt_faq_parent_title = (TextView)Topchildview.findViewById(R.id.txt_faq_parent_title);
-        iv_ar_bright_general = (ImageView)Topchildview.findViewById(R.id.iv_ar_bright);
+        TextView txt_faq_parent_title = (TextView)generalHeader.findViewById(R.id.txt_faq_parent_title);
+        iv_ar_bright_general = (ImageView)generalHeader.findViewById(R.id.iv_ar_bright);
         txt_faq_parent_title.setText(getString(R.string.str_faq_general));
         mGeneralView = new ArrayList<LinearLayout>();
         for (int i = 0; i < mItemsGeneral.size(); i++) {
@@ -286,13 +286,13 @@ public class FAQFragment extends BaseFragment {
             });
         }
 
-        Topchildview.setOnClickListener(new View.OnClickListener() {
+        generalHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the rows are shown or hidden here. An answer left open stays open and
                 // reappears open when the section is expanded again.
                 for (LinearLayout view : mGeneralView) {
-                    if (isExpandedGeneral) {
+                    if (isCollapsedGeneral) {
                         view.setVisibility(View.VISIBLE);
                     }else {
                         view.setVisibility(View.GONE);
@@ -301,11 +301,11 @@ public class FAQFragment extends BaseFragment {
 
                 // The flag flips after the rows are updated, so the loop above acts on the state
                 // from before this tap.
-                if(isExpandedGeneral) {
-                    isExpandedGeneral = false;
+                if(isCollapsedGeneral) {
+                    isCollapsedGeneral = false;
                     iv_ar_bright_general.setImageResource(R.drawable.sel_btn_ar_bright_t);
                 }else {
-                    isExpandedGeneral = true;
+                    isCollapsedGeneral = true;
                     iv_ar_bright_general.setImageResource(R.drawable.sel_btn_ar_bright_b);
                 }
             }
@@ -315,11 +315,11 @@ public class FAQFragment extends BaseFragment {
         LayoutInflater  inflaterPayment  = (LayoutInflater)getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
         // The Payment section has the same structure as General. It has its own view list, arrow
         // and flag, so each section toggles independently of the others.
-        LinearLayout topchildviewPayment = (LinearLayout) inflaterPayment.inflate(R.layout.layout_faq_title, null);
-        layout_parent.addView(topchildviewPayment);
+        LinearLayout paymentHeader = (LinearLayout) inflaterPayment.inflate(R.layout.layout_faq_title, null);
+        layout_parent.addView(paymentHeader);
 
-        TextView txtFaqParentTitlePayment = (TextView)topchildviewPayment.findViewById(R.id.txt_faq_parent_title);
-        iv_ar_bright_Payment = (ImageView)topchildviewPayment.findViewById(R.id.iv_ar_bright);
+        TextView txtFaqParentTitlePayment = (TextView)paymentHeader.findViewById(R.id.txt_faq_parent_title);
+        iv_ar_bright_payment = (ImageView)paymentHeader.findViewById(R.id.iv_ar_bright);
         txtFaqParentTitlePayment.setText(getString(R.string.str_faq_payment));
         mPaymentView = new ArrayList<LinearLayout>();
         for (int i = 0; i < mItemsPayment.size(); i++) {
@@ -378,23 +378,23 @@ public class FAQFragment extends BaseFragment {
             });
         }
 
-        topchildviewPayment.setOnClickListener(new View.OnClickListener() {
+        paymentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (LinearLayout view : mPaymentView) {
-                    if (isExpandedPayment) {
+                    if (isCollapsedPayment) {
                         view.setVisibility(View.VISIBLE);
                     }else {
                         view.setVisibility(View.GONE);
                     }
                 }
 
-                if(isExpandedPayment) {
-                    isExpandedPayment = false;
-                    iv_ar_bright_Payment.setImageResource(R.drawable.sel_btn_ar_bright_t);
+                if(isCollapsedPayment) {
+                    isCollapsedPayment = false;
+                    iv_ar_bright_payment.setImageResource(R.drawable.sel_btn_ar_bright_t);
                 }else {
-                    isExpandedPayment = true;
-                    iv_ar_bright_Payment.setImageResource(R.drawable.sel_btn_ar_bright_b);
+                    isCollapsedPayment = true;
+                    iv_ar_bright_payment.setImageResource(R.drawable.sel_btn_ar_bright_b);
                 }
             }
         });
@@ -402,11 +402,11 @@ public class FAQFragment extends BaseFragment {
         // OTHER
         LayoutInflater  inflaterOther  = (LayoutInflater)getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
         // The Other section has the same structure again, with its own view list, arrow and flag.
-        LinearLayout topchildviewOther = (LinearLayout) inflaterOther.inflate(R.layout.layout_faq_title, null);
-        layout_parent.addView(topchildviewOther);
+        LinearLayout otherHeader = (LinearLayout) inflaterOther.inflate(R.layout.layout_faq_title, null);
+        layout_parent.addView(otherHeader);
 
-        TextView txtFaqParentTitleOther = (TextView)topchildviewOther.findViewById(R.id.txt_faq_parent_title);
-        iv_ar_bright_Other = (ImageView)topchildviewOther.findViewById(R.id.iv_ar_bright);
+        TextView txtFaqParentTitleOther = (TextView)otherHeader.findViewById(R.id.txt_faq_parent_title);
+        iv_ar_bright_other = (ImageView)otherHeader.findViewById(R.id.iv_ar_bright);
         txtFaqParentTitleOther.setText(getString(R.string.str_faq_other));
         mOtherView = new ArrayList<LinearLayout>();
         for (int i = 0; i < mItemsOther.size(); i++) {
@@ -466,23 +466,23 @@ public class FAQFragment extends BaseFragment {
             });
         }
 
-        topchildviewOther.setOnClickListener(new View.OnClickListener() {
+        otherHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (LinearLayout view : mOtherView) {
-                    if (isExpandedOther) {
+                    if (isCollapsedOther) {
                         view.setVisibility(View.VISIBLE);
                     }else {
                         view.setVisibility(View.GONE);
                     }
                 }
 
-                if(isExpandedOther) {
-                    isExpandedOther = false;
-                    iv_ar_bright_Other.setImageResource(R.drawable.sel_btn_ar_bright_t);
+                if(isCollapsedOther) {
+                    isCollapsedOther = false;
+                    iv_ar_bright_other.setImageResource(R.drawable.sel_btn_ar_bright_t);
                 }else {
-                    isExpandedOther = true;
-                    iv_ar_bright_Other.setImageResource(R.drawable.sel_btn_ar_bright_b);
+                    isCollapsedOther = true;
+                    iv_ar_bright_other.setImageResource(R.drawable.sel_btn_ar_bright_b);
                 }
             }
         });
