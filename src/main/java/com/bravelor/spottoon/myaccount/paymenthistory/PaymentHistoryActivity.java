@@ -38,7 +38,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 	RelativeLayout layout_empty = null;
 	
 	// payment items grouped by order date, keyed by group position
-	HashMap<Integer, List<PaymentHistoryData>> pItems = null;
+	HashMap<Integer, List<PaymentHistoryData>> paymentGroups = null;
 	
 	WrapperExpandableListAdapter wrapperAdapter;
 	PaymentHistoryAdapter adapter;
@@ -61,7 +61,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 			}
 		});
 		
-		pItems = new HashMap<Integer, List<PaymentHistoryData>>();
+		paymentGroups = new HashMap<Integer, List<PaymentHistoryData>>();
 		
 
 		list = (FloatingGroupExpandableListView) findViewById(R.id.expandableListView);
@@ -77,7 +77,7 @@ public class PaymentHistoryActivity extends BaseActivity {
      * Full reload: it drops every group and restarts from page 0.
      */
     private void requestInit() {
-        pItems.clear();
+        paymentGroups.clear();
         adapter.notifyDataSetChanged();
 
         page = 0;
@@ -94,7 +94,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 			public void onResult(JSONObject jsonObject) {
 	            // Group count before this page is merged, so only groups added by this response
 	            // get expanded below.
-	            int provinceItemCount = pItems.size();
+	            int groupStart = paymentGroups.size();
 	            try{
 		            JSONArray array = jsonObject.getJSONArray("rows");
 		            // An empty response leaves page unchanged, so the same page number is
@@ -109,50 +109,50 @@ public class PaymentHistoryActivity extends BaseActivity {
 		                    lastiTemsVisiblePage = page;
 		                }
 		            }
-		            ArrayList<PaymentHistoryData> datas = new ArrayList<PaymentHistoryData>();
+		            ArrayList<PaymentHistoryData> parsedRows = new ArrayList<PaymentHistoryData>();
 		            
 		            for(int i=0;i<array.length();i++){
 		            	PaymentHistoryData data = new PaymentHistoryData(array.getJSONObject(i));
-		            	datas.add(data);
+		            	parsedRows.add(data);
 		            }
 
 		            // map each existing group's order date to its group index
-		            HashMap<String, Integer> indexes = new HashMap<String, Integer>();
+		            HashMap<String, Integer> groupKeyByDate = new HashMap<String, Integer>();
 		            // Rebuilt for each response from the first item of every group. Groups are
 		            // never empty, so get(0) is always present.
-		            Iterator<Integer> it = pItems.keySet().iterator();
+		            Iterator<Integer> it = paymentGroups.keySet().iterator();
 		            while(it.hasNext()) {
-		                Integer provinceItemIndex = it.next();
-		                indexes.put(pItems.get(provinceItemIndex).get(0).orderDate, provinceItemIndex);
+		                Integer groupKey = it.next();
+		                groupKeyByDate.put(paymentGroups.get(groupKey).get(0).orderDate, groupKey);
 		            }
 		            
 		            // New groups take the next integer key, keeping the keys exactly 0..size-1.
-		            // The adapter depends on this, because it treats pItems as a list indexed by
+		            // The adapter depends on this, because it treats paymentGroups as a list indexed by
 		            // group position.
-		            Integer provinceIndex = pItems.size();
-		            for(int i = 0; i < datas.size(); i++) {
-		            	PaymentHistoryData student = datas.get(i);
+		            Integer nextGroupKey = paymentGroups.size();
+		            for(int i = 0; i < parsedRows.size(); i++) {
+		            	PaymentHistoryData data = parsedRows.get(i);
 		                // Grouping uses the exact orderDate string, with groups in first-seen
 		                // order. An item whose date matches a group from an earlier page joins
 		                // that group instead of starting a new one.
-		                if(!indexes.containsKey(student.orderDate)) {
-		                    List<PaymentHistoryData> studentsTempItems = new ArrayList<PaymentHistoryData>();
-		                    studentsTempItems.add(student);
-		                    pItems.put(provinceIndex, studentsTempItems);
-		                    indexes.put(student.orderDate, provinceIndex);
-		                    ++provinceIndex;
+		                if(!groupKeyByDate.containsKey(data.orderDate)) {
+		                    List<PaymentHistoryData> newGroup = new ArrayList<PaymentHistoryData>();
+		                    newGroup.add(data);
+		                    paymentGroups.put(nextGroupKey, newGroup);
+		                    groupKeyByDate.put(data.orderDate, nextGroupKey);
+		                    ++nextGroupKey;
 		                    continue;
 		                }
-		                Integer studentsItemIndex = indexes.get(student.orderDate);
-		                pItems.get(studentsItemIndex).add(student);
+		                Integer groupKey = groupKeyByDate.get(data.orderDate);
+		                paymentGroups.get(groupKey).add(data);
 		            }
 		            
-	            } catch (JSONException e1) {
-	                e1.printStackTrace();
+	            } catch (JSONException e) {
+	                e.printStackTrace();
 	            } finally {
 	            	// Runs even after a JSONException, so whatever was merged before the failure
 	            	// is still shown and the spinners are always stopped.
-	            	if(pItems.size() == 0){
+	            	if(paymentGroups.size() == 0){
 		            	layout_empty.setVisibility(View.VISIBLE);
 		            } else {
 		            	layout_empty.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 	            	adapter.notifyDataSetChanged();
 	            	// Must come after notifyDataSetChanged so the new group positions exist in the
 	            	// list. Groups already on screen keep their expanded state.
-	            	for(int i = provinceItemCount; i < pItems.size(); ++i) {
+	            	for(int i = groupStart; i < paymentGroups.size(); ++i) {
 	            		list.expandGroup(i);
 	            	}
 		            dismissProgress();
@@ -189,7 +189,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 		String paymentType = null;
 		String paymentName = null;
 		
-		private Date orderDateFormat = null;
+		private Date parsedOrderDate = null;
 		
 		/**
 		 * If a key is missing, parsing stops there. An item that never got its orderDate keeps
@@ -204,7 +204,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 				
 				// Kept separately from the string because the sort uses it, while the grouping and
 				// the header use the raw string.
-				setOrderDateFormat(ViewUtils.parseDateEnStrToDate(orderDate));
+				setParsedOrderDate(ViewUtils.parseDateEnStrToDate(orderDate));
 				
 				price = jsonObject.getString("price");
 				paymentType = jsonObject.getString("paymentType");
@@ -215,12 +215,12 @@ public class PaymentHistoryActivity extends BaseActivity {
 			}
 		}
 		
-		public Date getOrderDateFormat() {
-			return orderDateFormat;
+		public Date getParsedOrderDate() {
+			return parsedOrderDate;
 		}
 
-		public void setOrderDateFormat(Date orderDateFormat) {
-			this.orderDateFormat = orderDateFormat;
+		public void setParsedOrderDate(Date parsedOrderDate) {
+			this.parsedOrderDate = parsedOrderDate;
 		}
 		
 		/**
@@ -229,8 +229,8 @@ public class PaymentHistoryActivity extends BaseActivity {
 		 */
 		@Override
 		public int compareTo(PaymentHistoryData another) {
-			if (getOrderDateFormat() != null && another.getOrderDateFormat() != null) {
-				return another.getOrderDateFormat().compareTo(getOrderDateFormat());
+			if (getParsedOrderDate() != null && another.getParsedOrderDate() != null) {
+				return another.getParsedOrderDate().compareTo(getParsedOrderDate());
 			} else
 				return 0;
 		}
@@ -248,24 +248,24 @@ public class PaymentHistoryActivity extends BaseActivity {
 
 		@Override
 		public int getGroupCount() {
-			return pItems.size();
+			return paymentGroups.size();
 		}
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			List<PaymentHistoryData> data = pItems.get(groupPosition);
+			List<PaymentHistoryData> data = paymentGroups.get(groupPosition);
 			return data.size();
 		}
 
 		@Override
 		public Object getGroup(int groupPosition) {
 			// The header text is the group's shared orderDate string, shown exactly as received.
-			return pItems.get(groupPosition).get(0).orderDate;
+			return paymentGroups.get(groupPosition).get(0).orderDate;
 		}
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			List<PaymentHistoryData> data = pItems.get(groupPosition);
+			List<PaymentHistoryData> data = paymentGroups.get(groupPosition);
 			return data.get(childPosition);
 		}
 
@@ -296,8 +296,8 @@ public class PaymentHistoryActivity extends BaseActivity {
 				viewHolder = (HeaderViewHolder)convertView.getTag();
 			}
 			
-			String data = (String)getGroup(groupPosition);
-			viewHolder.txt_payment_date.setText(data);
+			String orderDate = (String)getGroup(groupPosition);
+			viewHolder.txt_payment_date.setText(orderDate);
 			
 			return convertView;
 		}

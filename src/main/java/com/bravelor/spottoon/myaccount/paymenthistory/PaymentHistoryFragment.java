@@ -43,7 +43,7 @@ public class PaymentHistoryFragment extends BaseFragment {
 
     private SwipyRefreshLayout mSwipyRefreshLayout = null;
     RelativeLayout layout_empty = null;
-    HashMap<Integer, List<PaymentHistoryData>> pItems = null;
+    HashMap<Integer, List<PaymentHistoryData>> paymentGroups = null;
     PaymentHistoryAdapter adapter;
     FloatingGroupExpandableListView list;
     WrapperExpandableListAdapter wrapperAdapter;
@@ -91,7 +91,7 @@ public class PaymentHistoryFragment extends BaseFragment {
                 requestInit();
             }
         });
-        pItems = new HashMap<Integer, List<PaymentHistoryData>>();
+        paymentGroups = new HashMap<Integer, List<PaymentHistoryData>>();
         list = (FloatingGroupExpandableListView) view.findViewById(R.id.expandableListView);
         adapter = new PaymentHistoryAdapter(getContext());
         wrapperAdapter = new WrapperExpandableListAdapter(adapter);
@@ -136,7 +136,7 @@ public class PaymentHistoryFragment extends BaseFragment {
      * response can enable or stop further paging.
      */
     private void requestInit(){
-        pItems.clear();
+        paymentGroups.clear();
         adapter.notifyDataSetChanged();
         page = 0;
         lastiTemsVisiblePage = page + 1;
@@ -155,7 +155,7 @@ public class PaymentHistoryFragment extends BaseFragment {
                 // Group keys below this count existed before this response; only groups created by
                 // this response get expanded at the end, so groups that merely grew keep their
                 // current expanded or collapsed state.
-                int groupStart = pItems.size();
+                int groupStart = paymentGroups.size();
                 try {
                     JSONArray rows = result.getJSONArray("rows");
                     if(rows.length() > 0){
@@ -167,38 +167,38 @@ public class PaymentHistoryFragment extends BaseFragment {
                         if(page == 1 && rows.length() < PaymentHistoryFragment.this.rows) lastiTemsVisiblePage = page;
                     }
 
-                    List<PaymentHistoryData> res = new ArrayList<PaymentHistoryData>();
+                    List<PaymentHistoryData> parsedRows = new ArrayList<PaymentHistoryData>();
                     for(int i=0; i < rows.length(); i++){
                         JSONObject row = rows.getJSONObject(i);
                         PaymentHistoryData data = new PaymentHistoryData(row);
-                        res.add(data);
+                        parsedRows.add(data);
                     }
 
                     // order date -> group key of the groups already loaded
-                    HashMap<String, Integer> dmap = new HashMap<String, Integer>();
-                    for(Iterator<Integer> i = pItems.keySet().iterator(); i.hasNext();){
+                    HashMap<String, Integer> groupKeyByDate = new HashMap<String, Integer>();
+                    for(Iterator<Integer> i = paymentGroups.keySet().iterator(); i.hasNext();){
                         Integer key = i.next();
-                        List<PaymentHistoryData> group = pItems.get(key);
-                        dmap.put(group.get(0).orderDate, key);
+                        List<PaymentHistoryData> group = paymentGroups.get(key);
+                        groupKeyByDate.put(group.get(0).orderDate, key);
                     }
 
-                    // New groups take keys counting up from the current size, so pItems keys
+                    // New groups take keys counting up from the current size, so paymentGroups keys
                     // always run 0..size-1 with no gaps; the adapter looks groups up by position
                     // and relies on that.
-                    Integer gcnt = pItems.size();
-                    for(int i=0; i < res.size(); i++){
-                        PaymentHistoryData data = res.get(i);
+                    Integer nextGroupKey = paymentGroups.size();
+                    for(int i=0; i < parsedRows.size(); i++){
+                        PaymentHistoryData data = parsedRows.get(i);
                         // Rows whose orderDate matches an existing group, including one from an
                         // earlier page, join that group instead of opening a new one.
-                        if(!dmap.containsKey(data.orderDate)){
-                            List<PaymentHistoryData> r = new ArrayList<PaymentHistoryData>();
-                            r.add(data);
-                            pItems.put(gcnt, r);
-                            dmap.put(data.orderDate, gcnt);
-                            gcnt++;
+                        if(!groupKeyByDate.containsKey(data.orderDate)){
+                            List<PaymentHistoryData> newGroup = new ArrayList<PaymentHistoryData>();
+                            newGroup.add(data);
+                            paymentGroups.put(nextGroupKey, newGroup);
+                            groupKeyByDate.put(data.orderDate, nextGroupKey);
+                            nextGroupKey++;
                         } else {
-                            Integer groupKey = dmap.get(data.orderDate);
-                            List<PaymentHistoryData> group = pItems.get(groupKey);
+                            Integer groupKey = groupKeyByDate.get(data.orderDate);
+                            List<PaymentHistoryData> group = paymentGroups.get(groupKey);
                             group.add(data);
                         }
                     }
@@ -207,13 +207,13 @@ public class PaymentHistoryFragment extends BaseFragment {
                     e.printStackTrace();
                 } finally {
                     // This also runs after a JSONException, so rows added before the failure are
-                    // still shown and the empty view depends on what pItems holds.
-                    if(pItems.size() == 0) layout_empty.setVisibility(View.VISIBLE);
+                    // still shown and the empty view depends on what paymentGroups holds.
+                    if(paymentGroups.size() == 0) layout_empty.setVisibility(View.VISIBLE);
                     else layout_empty.setVisibility(View.GONE);
                     mSwipyRefreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
 
-                    for(int i=groupStart; i < pItems.size(); i++) list.expandGroup(i);
+                    for(int i=groupStart; i < paymentGroups.size(); i++) list.expandGroup(i);
 
                     dismissProgress();
                 }
@@ -242,14 +242,14 @@ public class PaymentHistoryFragment extends BaseFragment {
 
         @Override
         public int getGroupCount() {
-            return pItems.size();
+            return paymentGroups.size();
         }
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // groupPosition is used directly as the pItems key, which works because the keys are
+            // groupPosition is used directly as the paymentGroups key, which works because the keys are
             // contiguous from 0.
-            List<PaymentHistoryData> data = pItems.get(groupPosition);
+            List<PaymentHistoryData> data = paymentGroups.get(groupPosition);
             return data.size();
         }
 
@@ -257,12 +257,12 @@ public class PaymentHistoryFragment extends BaseFragment {
         public Object getGroup(int groupPosition) {
             // Every row in a group has the same orderDate, so the first row's date labels the
             // group.
-            return pItems.get(groupPosition).get(0).orderDate;
+            return paymentGroups.get(groupPosition).get(0).orderDate;
         }
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            List<PaymentHistoryData> data = pItems.get(groupPosition);
+            List<PaymentHistoryData> data = paymentGroups.get(groupPosition);
             return data.get(childPosition);
         }
 
@@ -297,8 +297,8 @@ public class PaymentHistoryFragment extends BaseFragment {
                 holder = (HeaderViewHolder) convertView.getTag();
             }
 
-            final String data = (String)getGroup(groupPosition);
-            holder.txt_payment_date.setText(data);
+            final String orderDate = (String)getGroup(groupPosition);
+            holder.txt_payment_date.setText(orderDate);
             // The footer on a header shows only when its group is collapsed and it is the last
             // group; an expanded last group shows the footer on its last child instead.
             if(isExpanded){
@@ -426,7 +426,7 @@ public class PaymentHistoryFragment extends BaseFragment {
         String price = null;
         String paymentType = null;
         String paymentName = null;
-        private Date orderDateFormat = null;
+        private Date parsedOrderDate = null;
         /**
          * A missing or mistyped key stops parsing at that field. Fields read before it keep their
          * values and later ones stay at their defaults, so a row may have a null paymentType or
@@ -437,30 +437,30 @@ public class PaymentHistoryFragment extends BaseFragment {
                 orderId = data.getLong("orderId");
                 orderName = data.getString("orderName");
                 orderDate = data.getString("orderDate");
-                setOrderDateFormat(ViewUtils.parseDateEnStrToDate(orderDate));
+                setParsedOrderDate(ViewUtils.parseDateEnStrToDate(orderDate));
                 price = data.getString("price");
                 paymentType = data.getString("paymentType");
                 paymentName = data.getString("paymentName");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
-        public Date getOrderDateFormat() {
-            return orderDateFormat;
+        public Date getParsedOrderDate() {
+            return parsedOrderDate;
         }
 
-        public void setOrderDateFormat(Date orderDateFormat) {
-            this.orderDateFormat = orderDateFormat;
+        public void setParsedOrderDate(Date parsedOrderDate) {
+            this.parsedOrderDate = parsedOrderDate;
         }
 
         @Override
         public int compareTo(PaymentHistoryData another) {
             // A row without a parsed date compares as equal to any other row.
-            if(getOrderDateFormat() == null || another.getOrderDateFormat() == null) return 0;
+            if(getParsedOrderDate() == null || another.getParsedOrderDate() == null) return 0;
 
             // The operands are reversed, so later order dates come first.
-            return another.getOrderDateFormat().compareTo(getOrderDateFormat());
+            return another.getParsedOrderDate().compareTo(getParsedOrderDate());
         }
     }
 }
