@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class TermsAndPrivacyActivity extends BaseActivity {
 
     ViewPager mPager;
-    ViewPagerAdapter mAdaper = null;
+    ViewPagerAdapter mPagerAdapter = null;
     ArrayList<Button> mTabButtonArr;
     LinearLayout layout_scroll_btn_parent = null;
 
@@ -41,11 +41,11 @@ public class TermsAndPrivacyActivity extends BaseActivity {
         // mTabButtonArr.size().
         makeButtonView();
 
-        mAdaper = new ViewPagerAdapter(getSupportFragmentManager());
+        mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mPager = (ViewPager) findViewById(R.id.pager);
         ViewPagerOnPageChangeListener listener = new ViewPagerOnPageChangeListener();
         mPager.addOnPageChangeListener(listener);
-        mPager.setAdapter(mAdaper);
+        mPager.setAdapter(mPagerAdapter);
     }
 
     private void makeButtonView() {
@@ -103,7 +103,7 @@ public class TermsAndPrivacyActivity extends BaseActivity {
      * it has created.
      */
     class ViewPagerAdapter extends FragmentStatePagerAdapter {
-        public int CurrentIndex = 0;
+        public int currentIndex = 0;
         SparseArray<BaseFragment> mFragmentArr = new SparseArray<>(2);
 
 
@@ -124,12 +124,12 @@ public class TermsAndPrivacyActivity extends BaseActivity {
             return mTabButtonArr.size();
         }
 
-        public BaseFragment getFragment(int postion) {
-            return mFragmentArr.get(postion);
+        public BaseFragment getFragment(int position) {
+            return mFragmentArr.get(position);
         }
 
         public BaseFragment getCurrentFragment() {
-            return getFragment(CurrentIndex);
+            return getFragment(currentIndex);
         }
 
         @Override
@@ -168,9 +168,9 @@ public class TermsAndPrivacyActivity extends BaseActivity {
         @Override
         public void onPageSelected(int position) {
             // Kept in step here so getCurrentFragment returns the visible page.
-            mAdaper.CurrentIndex = position;
+            mPagerAdapter.currentIndex = position;
             // This is null until getItem has created the fragment for this position.
-            BaseFragment fragment = mAdaper.getFragment(position);
+            BaseFragment fragment = mPagerAdapter.getFragment(position);
             if (fragment != null) {
                 if (fragment.IsInited == false) {
                     fragment.initDelayed(0);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class TermsAndPrivacyFragment extends BaseFragment {
 
     ViewPager mPager;
-    ViewPagerAdapter mAdaper = null;
+    ViewPagerAdapter mPagerAdapter = null;
     ArrayList<Button> mTabButtonArr;
     LinearLayout layout_scroll_btn_parent = null;
 
@@ -63,11 +63,11 @@ public class TermsAndPrivacyFragment extends BaseFragment {
 
         // The child fragment manager ties the page fragments to this fragment's lifecycle rather
         // than the activity's.
-        mAdaper = new ViewPagerAdapter(getChildFragmentManager());
+        mPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         mPager = (ViewPager)view.findViewById(R.id.pager);
         ViewPagerOnPageChangeListener listener = new ViewPagerOnPageChangeListener();
         mPager.addOnPageChangeListener(listener);
-        mPager.setAdapter(mAdaper);
+        mPager.setAdapter(mPagerAdapter);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class TermsAndPrivacyFragment extends BaseFragment {
      * Keeps created page fragments by position so the page listener can reach them.
      */
     class ViewPagerAdapter extends FragmentStatePagerAdapter {
-        public int CurrentIndex = 0;
+        public int currentIndex = 0;
         SparseArray<BaseFragment> mFragmentArr = new SparseArray<>(2);
 
 
@@ -155,12 +155,12 @@ public class TermsAndPrivacyFragment extends BaseFragment {
         }
 
 
-        public BaseFragment getFragment(int postion){
-            return mFragmentArr.get(postion);
+        public BaseFragment getFragment(int position){
+            return mFragmentArr.get(position);
         }
 
         public BaseFragment getCurrentFragment(){
-            return getFragment(CurrentIndex);
+            return getFragment(currentIndex);
         }
 
         @Override
@@ -197,9 +197,9 @@ public class TermsAndPrivacyFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             // Kept in step here so getCurrentFragment returns the visible page.
-            mAdaper.CurrentIndex = position;
+            mPagerAdapter.currentIndex = position;
             // This is null until getItem has created the fragment for this position.
-            BaseFragment fragment = mAdaper.getFragment(position);
+            BaseFragment fragment = mPagerAdapter.getFragment(position);
             if (fragment != null){
                 if(fragment.IsInited == false){
                     fragment.initDelayed(0);

@@ -32,17 +32,17 @@ public class TermsOfUseFragment extends BaseFragment{
 
         // Stays empty if the asset can't be read, so the sub title shows blank text instead of
         // failing the view.
-        String lexicon = "";
+        String termsOfUse = "";
 
         try {
-            lexicon = readText("TermsOfUse.txt");
+            termsOfUse = readText("TermsOfUse.txt");
 
         }catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        txt_sub_title.setText(lexicon);
+        txt_sub_title.setText(termsOfUse);
 
         // Underlines the whole title, from index 0 to its length; a 12-character title spans 0 to
         // 12.
@@ -57,8 +57,8 @@ public class TermsOfUseFragment extends BaseFragment{
      * Reads the whole asset into one string, sized by available() and decoded with the platform
      * default charset.
      */
-    private String readText(String input) throws IOException {
-        InputStream is = getContext().getAssets().open(input);
+    private String readText(String file) throws IOException {
+        InputStream is = getContext().getAssets().open(file);
 
         int size = is.available();
 
