@@ -231,7 +231,7 @@ public class FAQFragment extends BaseFragment {
             txt_sub_title.setVisibility(View.GONE);
             ImageView iv_ar_bright = (ImageView) childview.findViewById(R.id.iv_ar_bright);
 
-            final View layout_divider = (View)childview.findViewById(R.id.layout_divider);
+            final View layout_divider = childview.findViewById(R.id.layout_divider);
             layout_divider.setVisibility(View.GONE);
 
             txt_title.setText(data.title);
@@ -333,7 +333,7 @@ public class FAQFragment extends BaseFragment {
             txt_sub_title.setVisibility(View.GONE);
             ImageView iv_ar_bright = (ImageView) childview.findViewById(R.id.iv_ar_bright);
 
-            final View layout_divider = (View)childview.findViewById(R.id.layout_divider);
+            final View layout_divider = childview.findViewById(R.id.layout_divider);
             layout_divider.setVisibility(View.GONE);
 
             txt_title.setText(data.title);
@@ -420,7 +420,7 @@ public class FAQFragment extends BaseFragment {
             txt_sub_title.setVisibility(View.GONE);
             ImageView iv_ar_bright = (ImageView) childview.findViewById(R.id.iv_ar_bright);
 
-            final View layout_divider = (View)childview.findViewById(R.id.layout_divider);
+            final View layout_divider = childview.findViewById(R.id.layout_divider);
             layout_divider.setVisibility(View.GONE);
 
             txt_title.setText(data.title);

@@ -68,7 +68,7 @@ public class NotificationSettingsActivity extends BaseActivity {
                 try {                    
                     // The server's "rows" object replaces the seeded values. setData clears the
                     // list first, so a reply missing a key leaves a shortened list.
-                    JSONObject rows = (JSONObject) jsonObject.getJSONObject("rows");
+                    JSONObject rows = jsonObject.getJSONObject("rows");
                     setData(rows);
                } catch (JSONException e) {
                     e.printStackTrace();

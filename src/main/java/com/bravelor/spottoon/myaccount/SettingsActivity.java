@@ -387,7 +387,7 @@ public class SettingsActivity extends BaseActivity {
 				viewHolder.txt_sub_title = (TextView)v.findViewById(R.id.txt_sub_title);
 				viewHolder.checkBox = (CheckBox)v.findViewById(R.id.checkbox);
 				viewHolder.checkBox.setOnClickListener(onCheckBoxOnClickListener);
-				viewHolder.line = (View)v.findViewById(R.id.line);
+				viewHolder.line = v.findViewById(R.id.line);
 				viewHolder.layout_noti_settings = (LinearLayout)v.findViewById(R.id.layout_noti_settings);
 				viewHolder.layout_noti_settings.setVisibility(View.GONE);
 				viewHolder.layout_main_content_divider = (LinearLayout)v.findViewById(R.id.layout_main_content_divider);
