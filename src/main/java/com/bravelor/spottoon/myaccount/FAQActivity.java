@@ -269,7 +269,7 @@ public class FAQActivity extends BaseActivity {
             webview.getSettings().setBuiltInZoomControls(true);
             // setDisplayZoomControls exists only from API 11. On those versions pinch zoom stays
             // on while the on-screen zoom buttons are hidden.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webview.getSettings().setDisplayZoomControls(false);
             }
 
@@ -381,7 +381,7 @@ public class FAQActivity extends BaseActivity {
             webview.getSettings().setUseWideViewPort(true);
             webview.getSettings().setLoadWithOverviewMode(true);
             webview.getSettings().setBuiltInZoomControls(true);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webview.getSettings().setDisplayZoomControls(false);
             }
 
@@ -481,7 +481,7 @@ public class FAQActivity extends BaseActivity {
             webview.getSettings().setUseWideViewPort(true);
             webview.getSettings().setLoadWithOverviewMode(true);
             webview.getSettings().setBuiltInZoomControls(true);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webview.getSettings().setDisplayZoomControls(false);
             }
 

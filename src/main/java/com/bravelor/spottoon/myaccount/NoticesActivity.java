@@ -204,7 +204,7 @@ public class NoticesActivity extends BaseActivity {
 				mChildListViewHolder.webview.getSettings().setBuiltInZoomControls(true);// allow zoom to be used
 				// setDisplayZoomControls exists only from API 11. It hides the on-screen zoom
 				// buttons while pinch zoom stays enabled.
-				if (Build.VERSION.SDK_INT >= 11) mChildListViewHolder.webview.getSettings().setDisplayZoomControls(false);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mChildListViewHolder.webview.getSettings().setDisplayZoomControls(false);
 				convertView.setTag(mChildListViewHolder);
 			} else {
 				mChildListViewHolder = (ChildListViewHolder) convertView.getTag();
