@@ -341,10 +341,7 @@ public class FAQActivity extends BaseActivity {
 
 
         // Payment
-        LayoutInflater inflater1 = (LayoutInflater) getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
-
-        LinearLayout paymentHeader = (LinearLayout) inflater1.inflate(R.layout.layout_faq_title,
+        LinearLayout paymentHeader = (LinearLayout) inflater.inflate(R.layout.layout_faq_title,
                 null);
         layout_parent.addView(paymentHeader);
 
@@ -359,7 +356,7 @@ public class FAQActivity extends BaseActivity {
 
             FAQData data = (FAQData) mItemsPayment.get(i);
 
-            LinearLayout childview = (LinearLayout) inflater1.inflate(R.layout.layout_faq_subtitle,
+            LinearLayout childview = (LinearLayout) inflater.inflate(R.layout.layout_faq_subtitle,
                     null);
             layout_parent.addView(childview);
 
@@ -442,10 +439,7 @@ public class FAQActivity extends BaseActivity {
 
 
         //Other
-        LayoutInflater inflater2 = (LayoutInflater) getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
-
-        LinearLayout otherHeader = (LinearLayout) inflater2.inflate(R.layout.layout_faq_title,
+        LinearLayout otherHeader = (LinearLayout) inflater.inflate(R.layout.layout_faq_title,
                 null);
         layout_parent.addView(otherHeader);
 
@@ -459,7 +453,7 @@ public class FAQActivity extends BaseActivity {
 
             FAQData data = (FAQData) mItemsOther.get(i);
 
-            LinearLayout childview = (LinearLayout) inflater2.inflate(R.layout.layout_faq_subtitle,
+            LinearLayout childview = (LinearLayout) inflater.inflate(R.layout.layout_faq_subtitle,
                     null);
             layout_parent.addView(childview);
 

@@ -312,10 +312,9 @@ public class FAQFragment extends BaseFragment {
         });
 
         // PAYMENT
-        LayoutInflater  inflaterPayment  = (LayoutInflater)getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
         // The Payment section has the same structure as General. It has its own view list, arrow
         // and flag, so each section toggles independently of the others.
-        LinearLayout paymentHeader = (LinearLayout) inflaterPayment.inflate(R.layout.layout_faq_title, null);
+        LinearLayout paymentHeader = (LinearLayout) inflater.inflate(R.layout.layout_faq_title, null);
         layout_parent.addView(paymentHeader);
 
         TextView txtFaqParentTitlePayment = (TextView)paymentHeader.findViewById(R.id.txt_faq_parent_title);
@@ -325,7 +324,7 @@ public class FAQFragment extends BaseFragment {
         for (int i = 0; i < mItemsPayment.size(); i++) {
             FAQData data = (FAQData) mItemsPayment.get(i);
 
-            LinearLayout childview = (LinearLayout) inflaterPayment.inflate(R.layout.layout_faq_subtitle, null);
+            LinearLayout childview = (LinearLayout) inflater.inflate(R.layout.layout_faq_subtitle, null);
             layout_parent.addView(childview);
 
             TextView txt_title = (TextView) childview.findViewById(R.id.txt_title);
@@ -400,9 +399,8 @@ public class FAQFragment extends BaseFragment {
         });
 
         // OTHER
-        LayoutInflater  inflaterOther  = (LayoutInflater)getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
         // The Other section has the same structure again, with its own view list, arrow and flag.
-        LinearLayout otherHeader = (LinearLayout) inflaterOther.inflate(R.layout.layout_faq_title, null);
+        LinearLayout otherHeader = (LinearLayout) inflater.inflate(R.layout.layout_faq_title, null);
         layout_parent.addView(otherHeader);
 
         TextView txtFaqParentTitleOther = (TextView)otherHeader.findViewById(R.id.txt_faq_parent_title);
@@ -412,7 +410,7 @@ public class FAQFragment extends BaseFragment {
         for (int i = 0; i < mItemsOther.size(); i++) {
             FAQData data = (FAQData) mItemsOther.get(i);
 
-            LinearLayout childview = (LinearLayout) inflaterOther.inflate(R.layout.layout_faq_subtitle, null);
+            LinearLayout childview = (LinearLayout) inflater.inflate(R.layout.layout_faq_subtitle, null);
             layout_parent.addView(childview);
 
             TextView txt_title = (TextView) childview.findViewById(R.id.txt_title);

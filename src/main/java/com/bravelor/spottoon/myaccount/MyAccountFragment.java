@@ -385,11 +385,10 @@ public class MyAccountFragment extends BaseFragment {
 	// Opens the sub view named by deepLinkSubView
 	public void deepLink() {
 		// Only "goldenkeys" and "notices" are recognized; any other value opens nothing.
-		String subView = deepLinkSubView;
-		if("goldenkeys".equals(subView)) {
+		if("goldenkeys".equals(deepLinkSubView)) {
 			mActivity.showFragment(InviteFriendsFragment.newInstance());
 		}
-		else if("notices".equals(subView)) {
+		else if("notices".equals(deepLinkSubView)) {
 			mActivity.showFragment(NoticesFragment.newInstance());
 		}
 	}

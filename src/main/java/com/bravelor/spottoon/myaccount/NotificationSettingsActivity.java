@@ -245,7 +245,6 @@ public class NotificationSettingsActivity extends BaseActivity {
             View v = convertView;
 
             if (v == null) {
-                LayoutInflater systemService = (LayoutInflater) NotificationSettingsActivity.this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = mInflater.inflate(mResourceId, null);
                 
                 viewHolder = new ViewHolder();

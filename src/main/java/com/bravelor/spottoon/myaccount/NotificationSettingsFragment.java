@@ -292,7 +292,6 @@ public class NotificationSettingsFragment extends BaseFragment {
             // Inflates the row once and caches its views in a ViewHolder stored as the view tag.
             // Recycled rows skip the findViewById calls.
             if( v == null ){
-                LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = mInflater.inflate(mResourceId, null);
 
                 viewHolder = new ViewHolder();

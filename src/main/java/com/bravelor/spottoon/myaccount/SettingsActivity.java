@@ -300,7 +300,6 @@ public class SettingsActivity extends BaseActivity {
 			View v = convertView;
 
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = mInflater.inflate(mResourceId, null);
 				
 				mViewHolder = new DeviceViewHolder();
@@ -379,7 +378,6 @@ public class SettingsActivity extends BaseActivity {
 			final SettingsData data = (SettingsData) getItem(position);
 
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = mInflater.inflate(mResourceId, null);
 				viewHolder = new ViewHolder();
 				viewHolder.layout_parent = (LinearLayout)v.findViewById(R.id.layout_parent);

@@ -353,7 +353,6 @@ public class SettingsFragment extends BaseFragment {
             View v = convertView;
             SettingsData data = (SettingsData) getItem(position);
             if (v == null) {
-                LayoutInflater systemService = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = mInflater.inflate(mResourceId, null);
                 viewHolder = new ViewHolder();
 
@@ -467,7 +466,6 @@ public class SettingsFragment extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView;
             if (v == null) {
-                LayoutInflater systemService = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = mInflater.inflate(mResourceId, null);
 
                 mViewHolder = new DeviceViewHolder();

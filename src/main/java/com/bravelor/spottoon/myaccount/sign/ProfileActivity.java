@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -648,8 +647,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		// A cancelled pick uploads nothing, but the nickname hint below still runs.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == this.PICK_FROM_GALLERY) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-	            options.inSampleSize = 2;
 	            Uri currImageURI 		= data.getData();
 	            ArrayList<Pair<String, File>> filePairs = new ArrayList<Pair<String, File>>();
 	            String path = getPath(currImageURI);

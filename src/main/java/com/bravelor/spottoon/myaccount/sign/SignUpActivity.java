@@ -69,7 +69,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		btn_already_a_member.setOnClickListener(this);
 
 		//강제로 폰트를 bold로 바꿈.
-		TextView view = (TextView)findViewById(R.id.txt_already_a_member);
 
 		TextView txt_sign_in = (TextView)findViewById(R.id.txt_sign_in);
 		SRFontUtils.setFontBold(getApplicationContext(), txt_sign_in);

@@ -127,7 +127,6 @@ public class SigninBaseActivity extends BaseActivity {
                         // included.
                         SignInData data = new SignInData(getApplicationContext(), rows, txt_password.getText().toString());
 
-                        int signinId = SignInData.getCustomerId(BaseApplication.getInstance().getApplicationContext());
 
                         if (!data.isFirstLogin) {
                             if (BaseApplication.getInstance().isSplashActivity) {
