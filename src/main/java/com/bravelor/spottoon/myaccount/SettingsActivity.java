@@ -183,7 +183,6 @@ public class SettingsActivity extends BaseActivity {
 			public void onError(JSONObject jsonObject) {
 				dismissProgress();
 			}});
-		;
 	}
 	
 	private void requestChangeGoldenKey( Boolean isUse) {
@@ -204,7 +203,6 @@ public class SettingsActivity extends BaseActivity {
 				mAdapter.notifyDataSetChanged();
 				dismissProgress();
 			}}, isUse);
-		;
 	}
 	
 	private void requestDelete(final DeviceData data) {
@@ -225,7 +223,6 @@ public class SettingsActivity extends BaseActivity {
 			public void onError(JSONObject jsonObject) {
 				dismissProgress();
 			}}, data.deviceId);
-		;
 	}
 
 	
@@ -246,7 +243,6 @@ public class SettingsActivity extends BaseActivity {
 			public void onError(JSONObject jsonObject) {
 				dismissProgress();
 			}});
-		;
 	}
 	
 
