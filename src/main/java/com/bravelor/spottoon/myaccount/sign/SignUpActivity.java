@@ -179,7 +179,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 							LoginManager.getInstance().logOut();
 						}
 						Toast toast = Toast.makeText(getApplicationContext(), "FaceBook Log In Error", Toast.LENGTH_SHORT);
-						toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 
