@@ -230,9 +230,9 @@ public class MyAccountTest extends AppTest {
 		assertFalse(pushSwitch(list, "Replies").isChecked());
 
 		NotificationSettingsActivity again = start(NotificationSettingsActivity.class, null);
-		View list2 = again.findViewById(R.id.listView);
-		assertFalse(pushSwitch(list2, "Replies").isChecked());
-		assertTrue(pushSwitch(list2, "New Releases").isChecked());
+		View activityList = again.findViewById(R.id.listView);
+		assertFalse(pushSwitch(activityList, "Replies").isChecked());
+		assertTrue(pushSwitch(activityList, "New Releases").isChecked());
 	}
 
 	@Test
