@@ -138,7 +138,7 @@ public class GalleryPickerActivity extends BaseActivity {
 				convertView = mInflater.inflate(R.layout.row_gallery, parent, false);
 				
 				mViewHolder = new ViewHolder();
-				mViewHolder.ImageView = (ImageView)convertView.findViewById(R.id.imageView);
+				mViewHolder.imageView = (ImageView)convertView.findViewById(R.id.imageView);
 				
 				// Recycled rows get their holder back from the tag and skip findViewById.
 				convertView.setTag(mViewHolder);
@@ -147,13 +147,13 @@ public class GalleryPickerActivity extends BaseActivity {
 			}
 			
 			String imageUri = (String)mItems.get(position);
-			mImageLoader.displayImage(imageUri, mViewHolder.ImageView, mDisplayImageOptions);
+			mImageLoader.displayImage(imageUri, mViewHolder.imageView, mDisplayImageOptions);
 			
 			return convertView;
 		}
 
 		private class ViewHolder {
-			public ImageView ImageView;
+			public ImageView imageView;
 		}
 
 	}

@@ -269,8 +269,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			// The profile picture path is built from the Facebook user id.
 			String sImageProfilePath = "http://graph.facebook.com/"+sFaceBookUID+"/picture";
 
-			RSHttpRequeter mRSHttpRequeter = new RSHttpRequeter(getApplicationContext());
-			mRSHttpRequeter.RequestSignUpFacebook(new RSRequestResultListener() {
+			RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+			requester.RequestSignUpFacebook(new RSRequestResultListener() {
 				@Override
 				public void onResult(JSONObject jsonObject) {
 					Intent intent = new Intent(SignUpActivity.this, MainActivity.class);
