@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class MyLibraryFragment extends BaseFragment implements View.OnClickListener{
 
-    FragmentManager mFragmrntManager;
+    FragmentManager mFragmentManager;
     ArrayList<BaseFragment> mFragmentArr;
     ReadingListFragment mReadingListFragment = null;
     UnlockedFragment mUnlockedFragment = null;
@@ -62,11 +62,11 @@ public class MyLibraryFragment extends BaseFragment implements View.OnClickListe
         btn_liked.setOnClickListener(MyLibraryFragment.this);
 
         // Child fragment manager, so the tabs follow this fragment's lifecycle.
-        mFragmrntManager = getChildFragmentManager();
+        mFragmentManager = getChildFragmentManager();
 
-        FragmentTransaction fragmentTransaction = mFragmrntManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         // Tabs restored after a recreation are dropped, so only the ones added below show.
-        for (Fragment restored : mFragmrntManager.getFragments())
+        for (Fragment restored : mFragmentManager.getFragments())
             fragmentTransaction.remove(restored);
 
         mReadingListFragment = new ReadingListFragment();
@@ -153,7 +153,7 @@ public class MyLibraryFragment extends BaseFragment implements View.OnClickListe
             // throws.
             mCurrentTab = frg_kind;
 
-            FragmentTransaction fragmentTransaction = mFragmrntManager.beginTransaction();
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
             for (int i = 0; i < mFragmentArr.size(); i++) {
                 BaseFragment fr = mFragmentArr.get(i);
