@@ -97,9 +97,9 @@ public class MyLibraryFragment extends BaseFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
 
         // Every child is initialised once the view exists, not only the visible one.
-        for (Object obj : mFragmentArr)
+        for (BaseFragment fragment : mFragmentArr)
         {
-            ((BaseFragment)obj).initDelayed(0);
+            fragment.initDelayed(0);
         }
 
         SRFontUtils.setFontMedium(getContext(),btn_reading_list);
@@ -215,9 +215,8 @@ public class MyLibraryFragment extends BaseFragment implements View.OnClickListe
 
         // Passes the result only to the first child that is a MainFreeEpisodesFragment, then
         // stops.
-        for(Object obj : mFragmentArr){
-            if(obj instanceof MainFreeEpisodesFragment) {
-                BaseFragment fragment = (BaseFragment) obj;
+        for(BaseFragment fragment : mFragmentArr){
+            if(fragment instanceof MainFreeEpisodesFragment) {
                 if(fragment != null)
                     fragment.onActivityResult(requestCode, resultCode, data);
                 break;
