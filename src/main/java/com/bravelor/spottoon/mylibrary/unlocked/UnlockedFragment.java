@@ -134,12 +134,12 @@ public class UnlockedFragment extends BaseFragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                UnlockedData likedData = (UnlockedData) mItems.get(groupPosition);
-                final UnlockedEpisodeData data = (UnlockedEpisodeData) likedData.episodeItems.get(childPosition);
+                UnlockedData unlockedData = (UnlockedData) mItems.get(groupPosition);
+                final UnlockedEpisodeData data = (UnlockedEpisodeData) unlockedData.episodeItems.get(childPosition);
 
                 // showToonView reads mBookHomeData, so it is set from the tapped group before
                 // either path can open the viewer.
-                mBookHomeData =  new BookHomeData(likedData.url);
+                mBookHomeData =  new BookHomeData(unlockedData.url);
                 final EpisodeListData episodeData = new EpisodeListData(data);
 
                 // Charged episodes go to the server first, to decide between viewing, a golden-key
