@@ -157,10 +157,9 @@ public class UnlockedFragment extends BaseFragment {
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState){
-                // A scrollState of 0 is SCROLL_STATE_IDLE. The next page loads only once the list
-                // has stopped with its last item on screen and page < lastiTemsVisiblePage says
-                // more may exist.
-                if(scrollState == 0 && lastiTemsVisibleFlag && page < lastiTemsVisiblePage){
+                // The next page loads only once the list has stopped with its last item on screen
+                // and page < lastiTemsVisiblePage says more may exist.
+                if(scrollState == SCROLL_STATE_IDLE && lastiTemsVisibleFlag && page < lastiTemsVisiblePage){
                     // Pinning the limit to the current page before requesting blocks repeat
                     // triggers while this load is in flight. A non-empty response raises the limit
                     // again, and so does an error; an empty one leaves page == limit, which stops
