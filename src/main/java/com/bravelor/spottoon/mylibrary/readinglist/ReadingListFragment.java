@@ -484,12 +484,12 @@ public class ReadingListFragment extends BaseFragment {
 
             // Every entry in mItems must be a ReadingListData for this cast to succeed.
             ReadingListData data = (ReadingListData) mItems.get(position);
-            if(data.type==2){
+            if(data.type==data.TYPE_HEADER){
                 viewHolder.swipeLayout.setSwipeEnabled(false);
                 viewHolder.txt_title.setText(getString(R.string.str_my_lib_reading_list_add_title));
                 viewHolder.txt_message.setText(getString(R.string.str_my_lib_reading_list_add_message));
                 viewHolder.txt_sub_title.setText(getString(R.string.str_my_lib_reading_list_add_sub_title));
-            }else if(data.type==0) {
+            }else if(data.type==data.TYPE_MOSTVIEW) {
                 // This shows the zero-based adapter position.
                 viewHolder.txt_number.setText(Long.toString(position));
                 mImageLoader.displayImage(data.getSquareImageUrl(), viewHolder.imageView, mDisplayImageOptions);
@@ -678,8 +678,8 @@ public class ReadingListFragment extends BaseFragment {
                 // list may change before the reply arrives.
                 final int position = Integer.parseInt(v.getTag().toString());
                 final ReadingListData data = (ReadingListData) mItems.get(position);
-                if(data.type!= 2) {
-                    if(data.type==0) {
+                if(data.type!= data.TYPE_HEADER) {
+                    if(data.type==data.TYPE_MOSTVIEW) {
                         // Tapping the button counts as finishing the second tutorial stage, so
                         // that hint is not shown again.
                         if(!getPreferencesTutorial(mContext, "ReadingListMostEnd")){
@@ -768,7 +768,7 @@ public class ReadingListFragment extends BaseFragment {
                         closeItem(p);
                     }
                     ReadingListData data = (ReadingListData) mItems.get(position);
-                    if(data.type==0) {
+                    if(data.type==data.TYPE_MOSTVIEW) {
                         Intent intent = new Intent(getContext(), DetailActivity.class);
                         IntentBookHomeData bookHomeData = new IntentBookHomeData(data.bookId, data.seasonId, data.name);
                         intent.putExtra("IntentBookHomeData", bookHomeData);
@@ -797,9 +797,9 @@ public class ReadingListFragment extends BaseFragment {
         public int getItemViewType(int position) {
             int type = 1;
             ReadingListData data = (ReadingListData) mItems.get(position);
-            if(data.type==2){
+            if(data.type==data.TYPE_HEADER){
                 type = 0;
-            }else if(data.type==0){
+            }else if(data.type==data.TYPE_MOSTVIEW){
                 type =  1;
             }else{
                 type = 2;

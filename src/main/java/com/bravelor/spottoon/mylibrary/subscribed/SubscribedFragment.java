@@ -274,12 +274,12 @@ public class SubscribedFragment extends BaseFragment {
             viewHolder.swipeLayout.setSwipeEnabled(true);
 
             SubscribedData item = (SubscribedData) mItems.get(position);
-            if(item.type == 2) {
+            if(item.type == item.TYPE_HEADER) {
                 viewHolder.swipeLayout.setSwipeEnabled(false);
                 viewHolder.txt_title.setText(getString(R.string.str_my_lib_subscribed_add_title));
                 viewHolder.txt_message.setText(getString(R.string.str_my_lib_subscribed_add_message));
                 viewHolder.txt_sub_title.setText(getString(R.string.str_my_lib_subscribed_add_sub_title));
-            }else if(item.type == 0){
+            }else if(item.type == item.TYPE_MOSTVIEW){
                 // The adapter position is shown as the rank, so with the placeholder at index 0
                 // the first book reads 1.
                 viewHolder.txt_number.setText(Integer.toString(position));// 순번
@@ -623,9 +623,9 @@ public class SubscribedFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             SubscribedData item = (SubscribedData) mItems.get(position);
-            if(item.type == 2) {
+            if(item.type == item.TYPE_HEADER) {
                 return 0;
-            }else if(item.type == 0) {
+            }else if(item.type == item.TYPE_MOSTVIEW) {
                 return 1;
             }
 
@@ -732,11 +732,11 @@ public class SubscribedFragment extends BaseFragment {
                 final SubscribedData item = (SubscribedData) mItems.get(position);
 
                 // A tap on the message row does nothing.
-                if(item.type == 2) {
+                if(item.type == item.TYPE_HEADER) {
                 } else {
                     // In either list, a tap on this button also marks the tap-to-subscribe hint as
                     // done.
-                    if(item.type == 0){
+                    if(item.type == item.TYPE_MOSTVIEW){
                         // 최대 리스트
                         if(!getPreferencesTutorial(mContext, "SubscribedMostEnd")) {
                             savePreferencesTutorial(mContext, "SubscribedMostEnd", true);

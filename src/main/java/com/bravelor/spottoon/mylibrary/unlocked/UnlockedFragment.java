@@ -628,7 +628,7 @@ public class UnlockedFragment extends BaseFragment {
             UnlockedData data = (UnlockedData) mItems.get(position);
 
             // type 2 is the add-message row
-            if (data.type == 2) {
+            if (data.type == data.TYPE_HEADER) {
                 viewHolder.swipeLayout.setSwipeEnabled(false);
                 viewHolder.txt_title.setText(getString(R.string.str_my_lib_unlocked_add_title));
                 viewHolder.txt_message.setText(getString(R.string.str_my_lib_unlocked_add_message));
@@ -964,7 +964,7 @@ public class UnlockedFragment extends BaseFragment {
         public int getItemViewType(int position) {
 
             UnlockedData data = (UnlockedData) mItems.get(position);
-            return data.type == 2 ? 0 : 1;
+            return data.type == data.TYPE_HEADER ? 0 : 1;
         }
 
         @Override
