@@ -821,7 +821,7 @@ public class SubscribedFragment extends BaseFragment {
                         closeItem(p);
                     }
 
-                    SubscribedData data = (SubscribedData) mItems.get((int)v.getTag());
+                    SubscribedData data = (SubscribedData) mItems.get(position);
 
                     // Clears the new marker locally before leaving for the detail screen.
                     if(data.isNew) {

@@ -789,7 +789,7 @@ public class UnlockedFragment extends BaseFragment {
                         closeItem(p);
                     }
 
-                    UnlockedData data = (UnlockedData) mItems.get((int) v.getTag());
+                    UnlockedData data = (UnlockedData) mItems.get(position);
 
                     if (!BaseLibrary.isAgeRestrict(data, getActivity())) {
 
