@@ -614,8 +614,6 @@ public class SearchFragment extends BaseFragment {
                 mViewHolder.txt_hart_count = (TextView) view.findViewById(R.id.txt_hart_count);
                 mViewHolder.layout_end_of_the_list = (LinearLayout) view.findViewById(R.id.layout_end_of_the_list);
                 mViewHolder.pb_end_of_the_list = (ProgressBar) view.findViewById(R.id.pb_end_of_the_list);
-                mViewHolder.layout_end_of_the_list = (LinearLayout) view.findViewById(R.id.layout_end_of_the_list);
-                mViewHolder.pb_end_of_the_list = (ProgressBar) view.findViewById(R.id.pb_end_of_the_list);
                 mViewHolder.txt_end_of_the_list = (TextView) view.findViewById(R.id.txt_end_of_the_list);
 
 

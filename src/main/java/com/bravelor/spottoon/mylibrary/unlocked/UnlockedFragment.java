@@ -1017,7 +1017,6 @@ public class UnlockedFragment extends BaseFragment {
                 mViewHolder.txt_writers = (TextView) v.findViewById(R.id.txt_writers);
                 mViewHolder.iv_ar_bright = (ImageView) v.findViewById(R.id.iv_ar_bright);
 
-                mViewHolder.layout_sort = (SortView) v.findViewById(R.id.layout_sort);
                 mViewHolder.layout_divider_default = v.findViewById(R.id.layout_divider_default);
 
                 mViewHolder.layout_sort = (SortView) v.findViewById(R.id.layout_sort);
