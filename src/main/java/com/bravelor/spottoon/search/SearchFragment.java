@@ -77,7 +77,7 @@ public class SearchFragment extends BaseFragment {
                 // Empty input goes back to the trending view and clears the results. Each
                 // non-empty change queues one autocomplete request.
                 if (inputSize <= 0) {
-                    showSearchResut(false);
+                    showSearchResult(false);
                 } else {
                     mHandler.sendEmptyMessage(1010);
                 }
@@ -153,7 +153,7 @@ public class SearchFragment extends BaseFragment {
                         if (keyword.length() > 0) {
                             requestInit(keyword);
                         } else {
-                            showSearchResut(false);
+                            showSearchResult(false);
                         }
                         hideSoftKeyboard(txt_search);
                         break;
@@ -263,7 +263,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        showSearchResut(false);
+        showSearchResult(false);
 
         return mMainView;
     }
@@ -275,7 +275,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        showSearchResut(false);
+        showSearchResult(false);
 
         mItems.clear();
         mAutoItems.clear();
@@ -320,7 +320,7 @@ public class SearchFragment extends BaseFragment {
                     e.printStackTrace();
                 } finally {
 
-                    showSearchResut(false);
+                    showSearchResult(false);
                     mTrendingAdapter.notifyDataSetChanged();
 
                     dismissProgress();
@@ -362,7 +362,7 @@ public class SearchFragment extends BaseFragment {
 
                     // This clears result items and hides the autocomplete list. The list is shown
                     // again only if this reply had suggestions.
-                    showSearchResut(false);
+                    showSearchResult(false);
                     mAutoAdapter.notifyDataSetChanged();
 
                     if (mAutoItems.size() > 0) {
@@ -377,7 +377,7 @@ public class SearchFragment extends BaseFragment {
                     if (keylength == 0) {
                         mAutoItems.clear();
                         mAutoAdapter.notifyDataSetChanged();
-                        showSearchResut(false);
+                        showSearchResult(false);
                     }
 
                 }
@@ -455,7 +455,7 @@ public class SearchFragment extends BaseFragment {
                     mSwipyRefreshLayout.setRefreshing(false);
                     mSearchResultAdapter.notifyDataSetChanged();
                     setSearchResultCount();
-                    showSearchResut(true);
+                    showSearchResult(true);
                     dismissProgress();
                     isRequest = false;
                 }
@@ -728,7 +728,7 @@ public class SearchFragment extends BaseFragment {
      * Hiding also empties the loaded results. Both paths always hide the autocomplete list, so
      * callers must show it again if they need it.
      */
-    private void showSearchResut(boolean isShow) {
+    private void showSearchResult(boolean isShow) {
 
         if (isShow) {
             layout_search_result.setVisibility(View.VISIBLE);
