@@ -309,9 +309,9 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
-                    JSONArray books = jsonObject.getJSONArray("rows");
-                    for (int i = 0; i < books.length(); i++) {
-                        JSONObject jsonObj = books.getJSONObject(i);
+                    JSONArray keywords = jsonObject.getJSONArray("rows");
+                    for (int i = 0; i < keywords.length(); i++) {
+                        JSONObject jsonObj = keywords.getJSONObject(i);
                         SearchKeywordData data = new SearchKeywordData(jsonObj);
                         mTrendingItems.add(data);
                     }
@@ -349,9 +349,9 @@ public class SearchFragment extends BaseFragment {
 
                 try {
                     mAutoItems.clear();
-                    JSONArray books = jsonObject.getJSONArray("rows");
-                    for (int i = 0; i < books.length(); i++) {
-                        JSONObject jsonObj = books.getJSONObject(i);
+                    JSONArray keywords = jsonObject.getJSONArray("rows");
+                    for (int i = 0; i < keywords.length(); i++) {
+                        JSONObject jsonObj = keywords.getJSONObject(i);
                         SearchKeywordData data = new SearchKeywordData(jsonObj);
                         mAutoItems.add(data);
                     }
