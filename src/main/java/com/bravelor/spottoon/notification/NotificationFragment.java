@@ -122,8 +122,8 @@ public class NotificationFragment extends BaseFragment {
                     // "/book/7/episode/123?x=1" gives "123". A trailing slash still gives "123",
                     // because split drops trailing empty strings. A segment that is not numeric
                     // makes Long.parseLong throw NumberFormatException.
-                    String[] books = (data.url.split("\\?")[0]).split("/");
-                    String episodeId = books[books.length - 1];
+                    String[] segments = (data.url.split("\\?")[0]).split("/");
+                    String episodeId = segments[segments.length - 1];
                     showCommentsActivity(Long.parseLong(episodeId));
                 } else if (data.type.equals("NOTICEANDEVENT")) {
                     showEvent(data.url);
