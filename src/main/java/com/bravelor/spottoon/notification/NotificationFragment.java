@@ -164,12 +164,12 @@ public class NotificationFragment extends BaseFragment {
 
     private void showToonActivity(String url) {
         // 툰뷰, 에피소드 추가 링크정보
-        final BookHomeData mBookHomeData = new BookHomeData(url);
+        final BookHomeData bookHomeData = new BookHomeData(url);
         final EpisodeListData episodeListData = new EpisodeListData(url);
 
         final Intent intent = new Intent(getActivity(), ToonViewActivity.class);
-        IntentEpisodeHomeData bookHomeData = new IntentEpisodeHomeData(mBookHomeData, episodeListData);
-        intent.putExtra("IntentEpisodeHomeData", bookHomeData);
+        IntentEpisodeHomeData episodeHomeData = new IntentEpisodeHomeData(bookHomeData, episodeListData);
+        intent.putExtra("IntentEpisodeHomeData", episodeHomeData);
         startActivity(intent);
     }
 
