@@ -429,8 +429,8 @@ public class LikedFragment extends BaseFragment {
 
                     ArrayList<Object> arrayList = new ArrayList();
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        data = new EpisodeListData(obj);
+                        JSONObject jsonObj = arr.getJSONObject(i);
+                        data = new EpisodeListData(jsonObj);
                         // Only episodes marked liked become children of the group.
                         if (data.isLiked) {
                             arrayList.add(data);

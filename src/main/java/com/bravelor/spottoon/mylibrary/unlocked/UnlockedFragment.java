@@ -417,8 +417,8 @@ public class UnlockedFragment extends BaseFragment {
 
                     ArrayList<Object> arrayList = new ArrayList<>();
                     for(int i=0;i<arr.length();i++){
-                        JSONObject obj = arr.getJSONObject(i);
-                        UnlockedEpisodeData data = new UnlockedEpisodeData(obj);
+                        JSONObject jsonObj = arr.getJSONObject(i);
+                        UnlockedEpisodeData data = new UnlockedEpisodeData(jsonObj);
                         arrayList.add(data);
                     }
 
