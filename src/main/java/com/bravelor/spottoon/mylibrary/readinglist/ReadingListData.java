@@ -40,7 +40,7 @@ public class ReadingListData extends BaseData {
         type = TYPE_HEADER;
     }
 
-    public ReadingListData(JSONObject json, final String nType) {
+    public ReadingListData(JSONObject json, final String listType) {
 
         try {
             painters = json.getString("painters");
@@ -59,7 +59,7 @@ public class ReadingListData extends BaseData {
 
             // Any type other than "V" is parsed as an episode. A null type throws outside the
             // catch.
-            if (nType.equals("V")) {
+            if (listType.equals("V")) {
                 type = TYPE_MOSTVIEW;
                 bookId = json.getLong("bookId");
                 seasonId = json.getLong("seasonId");

@@ -32,7 +32,7 @@ public class SubscribedData extends BaseData {
      * Every book field is required. The first missing one ends parsing, so type stays
      * TYPE_MOSTVIEW and the fields after it keep their defaults.
      */
-    public SubscribedData(JSONObject json, final String nType) {
+    public SubscribedData(JSONObject json, final String listType) {
 
         try {
             painters = json.getString("painters");
@@ -60,7 +60,7 @@ public class SubscribedData extends BaseData {
 
             // Only "M" marks a most-viewed row. Every other value, including lowercase "m", gives
             // TYPE_READING.
-            if (nType.equals("M")) {
+            if (listType.equals("M")) {
                 type = TYPE_MOSTVIEW;
             } else {
                 type = TYPE_READING;

@@ -69,7 +69,7 @@ public class UnlockedData extends BaseData {
         type = TYPE_HEADER;
     }
 
-    public UnlockedData(JSONObject json, final String nType) {
+    public UnlockedData(JSONObject json, final String listType) {
 
         // Both lists are created before parsing, so they are non-null even when a required key is
         // missing.
@@ -121,7 +121,7 @@ public class UnlockedData extends BaseData {
 
             // "U" selects TYPE_MOSTVIEW and any other value selects TYPE_READING. A null type
             // throws outside the catch.
-            if (nType.equals("U")) {
+            if (listType.equals("U")) {
                 type = TYPE_MOSTVIEW;
 
             } else {
