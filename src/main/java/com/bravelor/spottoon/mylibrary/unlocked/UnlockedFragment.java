@@ -750,10 +750,9 @@ public class UnlockedFragment extends BaseFragment {
 
                         notifyDataSetChanged();
 
-                        Handler handler = new Handler();
                         // A 300 ms delay lets the new subscribe icon be seen before the row closes
                         // and the progress goes away.
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 closeItem(position);
