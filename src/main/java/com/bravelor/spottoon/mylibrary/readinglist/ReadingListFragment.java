@@ -91,7 +91,6 @@ public class ReadingListFragment extends BaseFragment {
             }
         });
 
-        mItems = new ArrayList<>();
         recyclerView = (RecyclerView) mMainView.findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(mLayoutManager);

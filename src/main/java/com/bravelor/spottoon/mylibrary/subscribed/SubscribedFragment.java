@@ -81,7 +81,6 @@ public class SubscribedFragment extends BaseFragment {
             }
         });
 
-        mItems = new ArrayList<>();
         recyclerView = (RecyclerView) this.mMainView.findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(mLayoutManager);
