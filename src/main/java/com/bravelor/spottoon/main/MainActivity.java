@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     NotificationFragment    mNotificationFragment   = null;
     MyAccountFragment       mMyAccountFragment      = null;
 
-	FragmentManager mFragmrntManager;
+	FragmentManager mFragmentManager;
 	
 	BaseFragment mCurFragment;
 	ArrayList<BaseFragment> mFragmentArr;
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private NotificationManager mNotificationManager;
 
     FRG_KIND                mCurrentTab             = FRG_KIND.HOME;
-    boolean isFristLoading = true;
+    boolean isFirstLoading = true;
 
 
     /**
@@ -135,19 +135,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void showDetailActivity(String url){
-        IntentBookHomeData mBookHomeData = new IntentBookHomeData(url);
+        IntentBookHomeData bookHomeData = new IntentBookHomeData(url);
         Intent intent = new Intent(this, DetailActivity.class);
-        intent.putExtra("IntentBookHomeData", mBookHomeData);
+        intent.putExtra("IntentBookHomeData", bookHomeData);
         startActivity(intent);
     }
 
     private void showToonActivity(String url){
         // The same url seeds both the book data and the episode list.
-        BookHomeData mBookHomeData = new BookHomeData(url);
+        BookHomeData bookHomeData = new BookHomeData(url);
         EpisodeListData episodeListData = new EpisodeListData(url);
         Intent intent = new Intent(this, ToonViewActivity.class);
-        IntentEpisodeHomeData bookHomeData = new IntentEpisodeHomeData(mBookHomeData,episodeListData);
-        intent.putExtra("IntentEpisodeHomeData", bookHomeData);
+        IntentEpisodeHomeData episodeHomeData = new IntentEpisodeHomeData(bookHomeData,episodeListData);
+        intent.putExtra("IntentEpisodeHomeData", episodeHomeData);
         startActivity(intent);
     }
     @Override
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         mTabNotiBtn.setOnClickListener(this);
 		mTabMyaccount.setOnClickListener(this);
 
-		mFragmrntManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = mFragmrntManager.beginTransaction();
+		mFragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
 		mMainFragment = new MainFragment();
 		mMyLibraryFragment = new MyLibraryFragment();
@@ -247,11 +247,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void requestAutoSignIn(String email, String password, String joinId, String pushToken) {
 
 
-        RSHttpRequeter reqeuster = new RSHttpRequeter(getApplicationContext());
+        RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
 
         // On success the stored customer id becomes the Appboy user id. Errors are ignored, so the
         // user keeps using the stored sign-in state.
-        reqeuster.RequestSignIn(new RSRequestResultListener() {
+        requester.RequestSignIn(new RSRequestResultListener() {
             @Override
             public void onResult(final JSONObject result) {
                 int userId = SignInData.getCustomerId(BaseApplication.getInstance().getApplicationContext());
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	 * Posts to a Handler on the calling thread's looper, so the caller must be on a looper thread.
 	 * A stored count of 0 or less hides the badge.
 	 */
-	public void updateNewNotiIconVisiblity(){
+	public void updateNewNotiIconVisibility(){
 
         (new Handler()).post(new Runnable() {
             @Override
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * Same as above, but uses the given count, for example 3 shows "3", instead of reading the
      * stored one.
      */
-    public void updateNewNotiIconVisiblity(final int badgeCount){
+    public void updateNewNotiIconVisibility(final int badgeCount){
         (new Handler()).post(new Runnable() {
             @Override
             public void run() {
@@ -317,9 +317,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         // Runs only on the first resume, because the launch intent's deep link must be applied
         // once. Later resumes only refresh the badge.
-        if(isFristLoading)
+        if(isFirstLoading)
         {
-            isFristLoading = false;
+            isFirstLoading = false;
             if(isSign()) {
                 Intent intent =  getIntent();
 
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
         }
 		
-		updateNewNotiIconVisiblity();
+		updateNewNotiIconVisibility();
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		mTabMyaccount.setSelected(false);
 		
 		mCurrentFragment.add(fragment);
-		FragmentTransaction transaction = mFragmrntManager.beginTransaction();
+		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 		// Argument order is enter, exit, pop-enter, pop-exit.
 		transaction.setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit, R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
 		transaction.add(R.id.layout_center, fragment);
@@ -430,14 +430,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         RSBadgeUtil badgeUtil = new RSBadgeUtil(BaseApplication.getInstance().getApplicationContext());
         badgeUtil.setBadge(0);
 
-        updateNewNotiIconVisiblity();
+        updateNewNotiIconVisibility();
 
-		FragmentTransaction fragmentTransaction = mFragmrntManager.beginTransaction();
+		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
 		// An open overlay from showFragment(BaseFragment) is popped before the tab changes, so the
 		// chosen tab is not left under it.
 		if (mCurrentFragment.size() > 0) {
-			mFragmrntManager.popBackStack();
+			mFragmentManager.popBackStack();
 			removeCurrentFragment();
 		}
 		// Set before the transaction, so onActivityResult routes to this tab even if the commit
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		if ( mCurrentFragment.size() > 0 ) {
 
 			super.onBackPressed();
-			mFragmrntManager.popBackStack();
+			mFragmentManager.popBackStack();
 			removeCurrentFragment();
 		}else{
 			
