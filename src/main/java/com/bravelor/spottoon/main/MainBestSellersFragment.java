@@ -115,8 +115,8 @@ public class MainBestSellersFragment extends BaseFragment{
 		mItems.clear();
 		mAdapter.notifyDataSetChanged(mItems);
 		showProgress();
-		RSHttpRequeter requeter = new RSHttpRequeter(getContext());
-		requeter.RequestBestSeller(new RSRequestResultListener() {
+		RSHttpRequeter requester = new RSHttpRequeter(getContext());
+		requester.RequestBestSeller(new RSRequestResultListener() {
 			
 			@Override
 			public void onResult(JSONObject jsonObject) {
@@ -135,8 +135,8 @@ public class MainBestSellersFragment extends BaseFragment{
 						
 						// The rank badge is found by name from the 1-based position, so the fourth
 						// row uses icon_4. getIdentifier returns 0 when no such drawable exists.
-						String mDrawableName = "icon_"+Integer.toString(i+1);
-						int resID = getResources().getIdentifier(mDrawableName, "drawable", getContext().getPackageName());
+						String drawableName = "icon_"+Integer.toString(i+1);
+						int resID = getResources().getIdentifier(drawableName, "drawable", getContext().getPackageName());
 						data.resource = resID;
 						items.add((Object)data);
 						
@@ -251,7 +251,7 @@ public class MainBestSellersFragment extends BaseFragment{
 	 * The tag holds the BestSellerData set in instantiateItem. Age-restricted titles do not open
 	 * the detail screen.
 	 */
-	private View.OnClickListener mToomOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mToonOnClickListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -310,7 +310,7 @@ public class MainBestSellersFragment extends BaseFragment{
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View v = mInflater.inflate(R.layout.row_main_best_seller, null);
-			ArrayList<Object> obj = (ArrayList<Object>)items.get(position);
+			ArrayList<Object> pageItems = (ArrayList<Object>)items.get(position);
 			
 			{
 				RelativeLayout layout_top = (RelativeLayout)v.findViewById(R.id.layout_top);
@@ -318,8 +318,8 @@ public class MainBestSellersFragment extends BaseFragment{
 				// since the last page may hold fewer than three.
 				layout_top.setVisibility(View.GONE);
 				
-				if (obj.size() > 0) {
-					BestSellerData data = (BestSellerData)obj.get(0);
+				if (pageItems.size() > 0) {
+					BestSellerData data = (BestSellerData)pageItems.get(0);
 					
 					layout_top.setVisibility(View.VISIBLE);
 					ImageView imageView = (ImageView)v.findViewById(R.id.imageView);
@@ -338,18 +338,18 @@ public class MainBestSellersFragment extends BaseFragment{
 					txt_writers.setText(data.writers);
 
 					layout_top.setTag(data);
-					layout_top.setOnClickListener(mToomOnClickListener);
+					layout_top.setOnClickListener(mToonOnClickListener);
 				}
 			}
 			
 			{
-				RelativeLayout layout_top = (RelativeLayout)v.findViewById(R.id.layout_center);
-				layout_top.setVisibility(View.GONE);
+				RelativeLayout layout_center = (RelativeLayout)v.findViewById(R.id.layout_center);
+				layout_center.setVisibility(View.GONE);
 				
-				if (obj.size() > 1) {
-					BestSellerData data = (BestSellerData)obj.get(1);
+				if (pageItems.size() > 1) {
+					BestSellerData data = (BestSellerData)pageItems.get(1);
 					
-					layout_top.setVisibility(View.VISIBLE);
+					layout_center.setVisibility(View.VISIBLE);
 					ImageView imageView = (ImageView)v.findViewById(R.id.imageView1);
 					ImageView iv_icon_count = (ImageView)v.findViewById(R.id.iv_icon_count1);
 					TextView txt_name = (TextView)v.findViewById(R.id.txt_name1);
@@ -363,18 +363,18 @@ public class MainBestSellersFragment extends BaseFragment{
 					txt_name.setText(data.name);
 					txt_writers.setText(data.writers);
 
-					layout_top.setTag(data);
-					layout_top.setOnClickListener(mToomOnClickListener);
+					layout_center.setTag(data);
+					layout_center.setOnClickListener(mToonOnClickListener);
 				}
 			}
 			
 			{
-				RelativeLayout layout_top = (RelativeLayout)v.findViewById(R.id.layout_bottom);
-				layout_top.setVisibility(View.GONE);
+				RelativeLayout layout_bottom = (RelativeLayout)v.findViewById(R.id.layout_bottom);
+				layout_bottom.setVisibility(View.GONE);
 				
-				if (obj.size() > 2) {
-					BestSellerData data = (BestSellerData)obj.get(2);
-					layout_top.setVisibility(View.VISIBLE);
+				if (pageItems.size() > 2) {
+					BestSellerData data = (BestSellerData)pageItems.get(2);
+					layout_bottom.setVisibility(View.VISIBLE);
 					ImageView imageView = (ImageView)v.findViewById(R.id.imageView2);
 					ImageView iv_icon_count = (ImageView)v.findViewById(R.id.iv_icon_count2);
 					TextView txt_name = (TextView)v.findViewById(R.id.txt_name2);
@@ -388,8 +388,8 @@ public class MainBestSellersFragment extends BaseFragment{
 					txt_name.setText(data.name);
 					txt_writers.setText(data.writers);
 					
-					layout_top.setTag(data);
-					layout_top.setOnClickListener(mToomOnClickListener);
+					layout_bottom.setTag(data);
+					layout_bottom.setOnClickListener(mToonOnClickListener);
 				}
 			}
 			

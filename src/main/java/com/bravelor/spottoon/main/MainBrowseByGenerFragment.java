@@ -92,9 +92,9 @@ public class MainBrowseByGenerFragment extends BaseFragment{
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
-                    JSONArray books = jsonObject.getJSONArray("rows");
-                    for (int i = 0; i < books.length(); i++) {
-                        JSONObject jsonObj = books.getJSONObject(i);
+                    JSONArray genres = jsonObject.getJSONArray("rows");
+                    for (int i = 0; i < genres.length(); i++) {
+                        JSONObject jsonObj = genres.getJSONObject(i);
                         GenreData data = new GenreData(jsonObj);
                         mItems.add(data);
                     }
@@ -137,10 +137,10 @@ public class MainBrowseByGenerFragment extends BaseFragment{
         GenreData data;
         for(int i = 0; i < mItems.size(); i++){
             data = mItems.get(i);
-            LinearLayout imageView = (LinearLayout)mInflater.inflate(R.layout.layout_browse_by_gener_imagebutton, null);
-            mParent.addView(imageView);
+            LinearLayout buttonLayout = (LinearLayout)mInflater.inflate(R.layout.layout_browse_by_gener_imagebutton, null);
+            mParent.addView(buttonLayout);
 
-            Button btn = (Button)imageView.findViewById(R.id.button);
+            Button btn = (Button)buttonLayout.findViewById(R.id.button);
             btn.setText(data.genreName);
             // parseColor throws IllegalArgumentException on anything other than "#RRGGBB" or
             // "#AARRGGBB".
@@ -166,10 +166,10 @@ public class MainBrowseByGenerFragment extends BaseFragment{
      * Builds a two-state background: pressedColor while the button is pressed and defaultColor
      * otherwise, both with the same rounded corners.
      */
-    public void set_buttons(Button btns, int defaultColor, int pressedColor) {
+    public void set_buttons(Button button, int defaultColor, int pressedColor) {
         try {
-            ShapeDrawable activeDrawable = new ShapeDrawable();
-            ShapeDrawable inactiveDrawable = new ShapeDrawable();
+            ShapeDrawable defaultDrawable = new ShapeDrawable();
+            ShapeDrawable pressedDrawable = new ShapeDrawable();
             float[] outerRadii = new float[8];
             // same corner radius for all four corners (x and y each)
             for(int i = 0; i <= 7; i++){
@@ -178,17 +178,17 @@ public class MainBrowseByGenerFragment extends BaseFragment{
                 outerRadii[i] = (int)getResources().getDimension(R.dimen.dim_sel_bbg_btn);
             }
 
-            inactiveDrawable.setShape(new RoundRectShape(outerRadii, null, null));
-            inactiveDrawable.getPaint().setColor(pressedColor);
-            activeDrawable.setShape(new RoundRectShape(outerRadii, null, null));
-            activeDrawable.getPaint().setColor(defaultColor);
+            pressedDrawable.setShape(new RoundRectShape(outerRadii, null, null));
+            pressedDrawable.getPaint().setColor(pressedColor);
+            defaultDrawable.setShape(new RoundRectShape(outerRadii, null, null));
+            defaultDrawable.getPaint().setColor(defaultColor);
             StateListDrawable states = new StateListDrawable();
             // A StateListDrawable uses the first state that matches. The empty state matches every
             // case, so it has to be added after the pressed state or the pressed colour never
             // shows.
-            states.addState(new int[]{android.R.attr.state_pressed}, inactiveDrawable);
-            states.addState(new int[]{}, activeDrawable);
-            setBackground(states, btns);
+            states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+            states.addState(new int[]{}, defaultDrawable);
+            setBackground(states, button);
         }catch (IllegalStateException e){
             e.printStackTrace();
         }

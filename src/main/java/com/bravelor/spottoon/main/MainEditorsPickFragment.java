@@ -40,14 +40,14 @@ public class MainEditorsPickFragment extends BaseFragment{
     LinearLayout mParent = null;
     CollectionData collectionData = null;
     public static MainEditorsPickFragment newInstance(CollectionData data){
-        MainEditorsPickFragment manFragment = new MainEditorsPickFragment();
+        MainEditorsPickFragment fragment = new MainEditorsPickFragment();
 
         Bundle cBundle=new Bundle();
         cBundle.putSerializable("CollectionData", data);
         // data.name is read here, so data must not be null.
         cBundle.putString("title_editor", data.name);
-        manFragment.setArguments(cBundle);
-        return manFragment;
+        fragment.setArguments(cBundle);
+        return fragment;
     }
 
     @Nullable
@@ -94,8 +94,8 @@ public class MainEditorsPickFragment extends BaseFragment{
     private void makeView() {
         int i = 0;
         NewReleaseData data;
-        for (Object datas : mItems) {
-            data = (NewReleaseData) datas;
+        for (Object item : mItems) {
+            data = (NewReleaseData) item;
             LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.row_main_vertical, null);
             // The tag is the row's position in mItems, which the click listener uses to find the
             // book.

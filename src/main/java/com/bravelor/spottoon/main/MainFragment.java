@@ -94,9 +94,9 @@ public class MainFragment extends BaseFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 무료 에피소드에서만 들어오도록 처리
-        for (Object items : mItems) {
-            if (items instanceof MainFreeEpisodesFragment) {
-                BaseFragment fragment = (BaseFragment) items;
+        for (Object item : mItems) {
+            if (item instanceof MainFreeEpisodesFragment) {
+                BaseFragment fragment = (BaseFragment) item;
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
@@ -137,10 +137,10 @@ public class MainFragment extends BaseFragment{
                 try {
                     JSONArray arr = jsonObject.getJSONArray("collections");
                     for(int i = 0; i < arr.length(); i++){
-                        CollectionData datas = new CollectionData(arr.getJSONObject(i));
+                        CollectionData collectionData = new CollectionData(arr.getJSONObject(i));
                         // Collections without any books get no fragment.
-                        if(datas.newReleaseDatas.size() > 0) {
-                            MainEditorsPickFragment frag = MainEditorsPickFragment.newInstance(datas);
+                        if(collectionData.newReleaseDatas.size() > 0) {
+                            MainEditorsPickFragment frag = MainEditorsPickFragment.newInstance(collectionData);
                             addItems.add(frag);
                         }
                     }
@@ -151,8 +151,8 @@ public class MainFragment extends BaseFragment{
                     // collections parsed before the failure are still shown. Clearing first means
                     // a reload replaces the editor's pick fragments instead of appending to them.
                     layout_center.removeAllViews();
-                    for(Object items : addItems){
-                        getChildFragmentManager().beginTransaction().add(R.id.layout_center, (BaseFragment)items).commit();
+                    for(Object item : addItems){
+                        getChildFragmentManager().beginTransaction().add(R.id.layout_center, (BaseFragment)item).commit();
                     }
                     // drop the editor's pick entries of an earlier load, which follow index 0
                     if(mItems.size() > 6){
@@ -208,15 +208,15 @@ public class MainFragment extends BaseFragment{
         }else if (subView != null && subView.startsWith("list=6")) {
             // The sub-link follows an "&": "list=6&genre=3" passes "genre=3", which the genre
             // fragment turns into index 2. Without one, null is passed and nothing opens.
-            String[] seperated = subView.split("&");
-            String firstString = seperated[0];
-            String lastString = seperated.length > 1 ? seperated[1] : null;
+            String[] separated = subView.split("&");
+            String firstString = separated[0];
+            String lastString = separated.length > 1 ? separated[1] : null;
             MainBrowseByGenerFragment frag =(MainBrowseByGenerFragment)mItems.get(mItems.size() - 2);
             frag.deepLink(lastString);
         }else if (subView != null && subView.startsWith("list=7")) {
-            String[] seperated = subView.split("&");
-            String firstString = seperated[0];
-            String lastString = seperated.length > 1 ? seperated[1] : null;
+            String[] separated = subView.split("&");
+            String firstString = separated[0];
+            String lastString = separated.length > 1 ? separated[1] : null;
             MainBrowseAll frag =(MainBrowseAll)mItems.get(mItems.size() - 1);
             frag.deepLink(lastString);
         }

@@ -151,8 +151,8 @@ public class MainFreeEpisodesFragment extends BaseFragment{
 	 */
 	private void makeView(){
 		int position = 0;
-		for(Object obj : mItems){
-			FreeEpisodeData data = (FreeEpisodeData) obj;
+		for(Object item : mItems){
+			FreeEpisodeData data = (FreeEpisodeData) item;
 			
 			LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.row_main_vertical, null);
 			layout.setTag(position);
@@ -185,8 +185,8 @@ public class MainFreeEpisodesFragment extends BaseFragment{
 			return; 
 		}		
 		Intent intent = new Intent(mActivity, ToonViewActivity.class);
-		IntentEpisodeHomeData bookHomeData = new IntentEpisodeHomeData(mBookHomeData, data);
-		intent.putExtra("IntentEpisodeHomeData", bookHomeData);
+		IntentEpisodeHomeData episodeHomeData = new IntentEpisodeHomeData(mBookHomeData, data);
+		intent.putExtra("IntentEpisodeHomeData", episodeHomeData);
 		mActivity.startActivity(intent);
 	}
 	

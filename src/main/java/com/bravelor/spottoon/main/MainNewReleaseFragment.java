@@ -99,10 +99,10 @@ public class MainNewReleaseFragment extends BaseFragment{
     protected void init() {
         super.init();
         Log.d("TAG", "init()");
-        repuest();
+        request();
     }
 
-    private void repuest() {
+    private void request() {
         // Empties the pager before the request, so pages from the previous load are not shown
         // during it.
         mAdapter.notifyDataSetChanged(new ArrayList<Object>());

@@ -131,8 +131,8 @@ public class MainTrendingFragment extends BaseFragment {
 	private void makeView() {
 		int position = 0;
 
-		for(Object obj : mItems) {
-			NewReleaseData data = (NewReleaseData) obj;
+		for(Object item : mItems) {
+			NewReleaseData data = (NewReleaseData) item;
 
 			LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.row_main_vertical, null);
 			// The row's index in mItems, read back by mOnClickListener.
