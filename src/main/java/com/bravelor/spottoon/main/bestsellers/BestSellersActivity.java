@@ -54,7 +54,7 @@ public class BestSellersActivity extends BaseActivity {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Refresh drops the loaded items and starts again from page 0.
-                requetInit();
+                requestInit();
             }
         });
         mListView = (ListView) findViewById(R.id.listView);
@@ -95,14 +95,14 @@ public class BestSellersActivity extends BaseActivity {
                 lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
-        requetInit();
+        requestInit();
     }
 
     /**
      * Items must be cleared and page reset before request(), because request() sends the current
      * page and appends its results.
      */
-    private void requetInit() {
+    private void requestInit() {
         mItems.clear();
         mAdapter.notifyDataSetChanged();
         resetCount++;
@@ -170,7 +170,7 @@ public class BestSellersActivity extends BaseActivity {
         private Context mContext = null;
         private int mResourceId;
 
-        public BestSellerDetailAdapter(Context context, int resourceId, ArrayList<Object> object) {
+        public BestSellerDetailAdapter(Context context, int resourceId, ArrayList<Object> items) {
             mInflater = LayoutInflater.from(context);
             mContext = context;
             mResourceId = resourceId;

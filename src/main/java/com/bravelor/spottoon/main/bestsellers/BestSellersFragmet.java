@@ -77,7 +77,7 @@ public class BestSellersFragmet extends BaseFragment {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Refresh drops the loaded items and starts again from page 0.
-                requetInit();
+                requestInit();
             }
         });
 
@@ -120,7 +120,7 @@ public class BestSellersFragmet extends BaseFragment {
                 lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
-        requetInit();
+        requestInit();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class BestSellersFragmet extends BaseFragment {
      * Items must be cleared and page reset before request(), because request() sends the current
      * page and appends its results.
      */
-    private void requetInit() {
+    private void requestInit() {
         mItems.clear();
         mAdapter.notifyDataSetChanged();
         resetCount++;
@@ -205,7 +205,7 @@ public class BestSellersFragmet extends BaseFragment {
         private Context mContext = null;
         private int mResourceId;
 
-        public BestSellerDetailAdapter(Context context, int resourceId, ArrayList<Object> object) {
+        public BestSellerDetailAdapter(Context context, int resourceId, ArrayList<Object> items) {
             mInflater = LayoutInflater.from(context);
             mContext = context;
             mResourceId = resourceId;
