@@ -29,14 +29,14 @@ import java.util.ArrayList;
 
 public class BrowseAllActivity extends BaseActivity {
 
-	ViewPagerAdapter mAdaper = null;
+	ViewPagerAdapter mPagerAdapter = null;
 	ViewPager mPager;
 	HorizontalScrollView scrollView = null;
 	LinearLayout layout_browse_all_top_button = null;
 	ArrayList<Button> mTabButtonArr;
 	SortView layout_sort= null;
 
-	int nTabSeletedIndex = 0;
+	int nTabSelectedIndex = 0;
 	Button btn_browse_all_ongoing = null;
 	Button btn_browse_all_completed = null;
 
@@ -49,7 +49,7 @@ public class BrowseAllActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			BaseFragment fragment = mAdaper.getFragment(nTabSeletedIndex);
+			BaseFragment fragment = mPagerAdapter.getFragment(nTabSelectedIndex);
 			if(fragment != null){
 				if(fragment.IsInited == false) {
 					fragment.initDelayed(0);
@@ -68,7 +68,7 @@ public class BrowseAllActivity extends BaseActivity {
 
 		// The "TITLE" extra picks the starting tab: 0 is ongoing and 1 is completed. Any nonzero
 		// value highlights the completed button.
-		nTabSeletedIndex = getIntent().getIntExtra("TITLE", 0);
+		nTabSelectedIndex = getIntent().getIntExtra("TITLE", 0);
 		scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
 		scrollView.setVisibility(View.GONE);
 		layout_browse_all_top_button = (LinearLayout) findViewById(R.id.layout_browse_all_top_button);
@@ -87,35 +87,35 @@ public class BrowseAllActivity extends BaseActivity {
 		btn_browse_all_completed.setOnClickListener(mPageOnClickListener);
 		mTabButtonArr.add(btn_browse_all_completed);
 
-		if(nTabSeletedIndex==0) {
+		if(nTabSelectedIndex==0) {
 			btn_browse_all_ongoing.setSelected(true);
 		} else {
 			btn_browse_all_completed.setSelected(true);
 		}
 
 		layout_sort = (SortView) findViewById(R.id.layout_sort);
-		// mAdaper is read only when a sort is chosen, so this listener can be set before the
+		// mPagerAdapter is read only when a sort is chosen, so this listener can be set before the
 		// adapter exists.
 		layout_sort.setSortViewListener(new SortView.SortViewListener() {
 			@Override
 			public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
-				BrowseByGenreFragment v = (BrowseByGenreFragment) mAdaper.getCurrentFragment();
-				v.sort = seassonsData.url;
+				BrowseByGenreFragment fragment = (BrowseByGenreFragment) mPagerAdapter.getCurrentFragment();
+				fragment.sort = seassonsData.url;
 				// This runs after the current page's sort is set. It pushes the SortView's
 				// parameters to every cached page before the current one reloads.
-				mAdaper.reloadAllFragment();
-				v.reload();
+				mPagerAdapter.reloadAllFragment();
+				fragment.reload();
 			}
 		});
 
-		mAdaper = new ViewPagerAdapter(getSupportFragmentManager());
+		mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 		mPager = (ViewPager) findViewById(R.id.pager);
 		ViewPagerOnPageChangeListener listener = new ViewPagerOnPageChangeListener();
 		// The listener is registered before setCurrentItem so a change to the starting page still
 		// updates CurrentIndex.
 		mPager.addOnPageChangeListener(listener);
-		mPager.setAdapter(mAdaper);
-		mPager.setCurrentItem(nTabSeletedIndex);
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(nTabSelectedIndex);
 
 		mHandler.sendEmptyMessageDelayed(0, 500);
 	}
@@ -132,10 +132,10 @@ public class BrowseAllActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(final int position) {
-			mAdaper.CurrentIndex = position;
-			nTabSeletedIndex = position;
+			mPagerAdapter.CurrentIndex = position;
+			nTabSelectedIndex = position;
 
-			BaseFragment fragment = mAdaper.getFragment(position);
+			BaseFragment fragment = mPagerAdapter.getFragment(position);
 			if(fragment != null){
 				if(fragment.IsInited == false) {
 					fragment.initDelayed(0);
@@ -179,10 +179,10 @@ public class BrowseAllActivity extends BaseActivity {
 		}
 
 		public void reloadAllFragment() {
-			BrowseByGenreFragment v = null;
+			BrowseByGenreFragment fragment = null;
 			for(int i=0; i<mFragmentArr.size(); i++) {
-				v = (BrowseByGenreFragment) mFragmentArr.get(i);
-				v.sort = layout_sort.getSortCurrentParams();
+				fragment = (BrowseByGenreFragment) mFragmentArr.get(i);
+				fragment.sort = layout_sort.getSortCurrentParams();
 			}
 		}
 
@@ -202,26 +202,26 @@ public class BrowseAllActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(final int position) {
-			BrowseByGenreFragment v = null;
+			BrowseByGenreFragment fragment = null;
 			if(mFragmentArr.get(position) != null) {
-				v = (BrowseByGenreFragment) mFragmentArr.get(position);
+				fragment = (BrowseByGenreFragment) mFragmentArr.get(position);
 				// A cached page is handed back again, with its sort refreshed from the SortView.
-				v.sort = layout_sort.getSortCurrentParams();
+				fragment.sort = layout_sort.getSortCurrentParams();
 			}
 			else {
-				v =  new BrowseByGenreFragment();
-				v.sort = layout_sort.getSortCurrentParams();
-				v.ViewType = 1;
+				fragment =  new BrowseByGenreFragment();
+				fragment.sort = layout_sort.getSortCurrentParams();
+				fragment.ViewType = 1;
 				// Only page 0, the ongoing tab, is flagged as published.
 				if(position==0)
-					v.isPublish = true;
+					fragment.isPublish = true;
 				else
-					v.isPublish = false;
+					fragment.isPublish = false;
 
-				mFragmentArr.put(position, v);
+				mFragmentArr.put(position, fragment);
 			}
 
-			return v;
+			return fragment;
 		}
 
 		@Override

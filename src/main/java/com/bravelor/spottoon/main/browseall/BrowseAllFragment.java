@@ -33,19 +33,19 @@ public class BrowseAllFragment extends BaseFragment {
 	// The fragment initialization parameter
 	private static final String ARG_PARAM1 = "DATA";
 
-	ViewPagerAdapter mAdaper = null;
+	ViewPagerAdapter mPagerAdapter = null;
 	ViewPager mPager;
 	HorizontalScrollView scrollView = null;
 	LinearLayout layout_browse_all_top_button = null;
 	ArrayList<Button> mTabButtonArr;
 
 	SortView layout_sort= null;
-	int nTabSeletedIndex = 0;
+	int nTabSelectedIndex = 0;
 	Button btn_browse_all_ongoing = null;
 	Button btn_browse_all_completed = null;
 
 	/**
-	 * Fires 500 ms after onViewCreated. It sets up the page for nTabSeletedIndex if needed and
+	 * Fires 500 ms after onViewCreated. It sets up the page for nTabSelectedIndex if needed and
 	 * reloads it. If the adapter has not built that page yet, nothing happens.
 	 */
 	Handler mHandler = new Handler(){
@@ -53,7 +53,7 @@ public class BrowseAllFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			BaseFragment fragment = mAdaper.getFragment(nTabSeletedIndex);
+			BaseFragment fragment = mPagerAdapter.getFragment(nTabSelectedIndex);
 			if(fragment != null){
 				if(fragment.IsInited == false) {
 					fragment.initDelayed(0);
@@ -84,7 +84,7 @@ public class BrowseAllFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			// Without arguments the index stays 0, so the ongoing tab is shown.
-			nTabSeletedIndex = getArguments().getInt(ARG_PARAM1);
+			nTabSelectedIndex = getArguments().getInt(ARG_PARAM1);
 		}
 	}
 
@@ -117,36 +117,36 @@ public class BrowseAllFragment extends BaseFragment {
 		btn_browse_all_completed.setOnClickListener(mPageOnClickListener);
 		mTabButtonArr.add(btn_browse_all_completed);
 
-		if(nTabSeletedIndex==0) {
+		if(nTabSelectedIndex==0) {
 			btn_browse_all_ongoing.setSelected(true);
 		} else {
 			btn_browse_all_completed.setSelected(true);
 		}
 
 		layout_sort = (SortView) view.findViewById(R.id.layout_sort);
-		// The callback dereferences mAdaper only when it fires, so it can be attached before the
+		// The callback dereferences mPagerAdapter only when it fires, so it can be attached before the
 		// adapter is created.
 		layout_sort.setSortViewListener(new SortView.SortViewListener() {
 			@Override
 			public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
-				BrowseByGenreFragment v = (BrowseByGenreFragment) mAdaper.getCurrentFragment();
-				v.sort = seassonsData.url;
+				BrowseByGenreFragment fragment = (BrowseByGenreFragment) mPagerAdapter.getCurrentFragment();
+				fragment.sort = seassonsData.url;
 				// This comes after the current page gets the chosen url and before that page
 				// reloads. Every cached page takes the SortView's current parameters.
-				mAdaper.reloadAllFragment();
-				v.reload();
+				mPagerAdapter.reloadAllFragment();
+				fragment.reload();
 			}
 		});
 
 		// The pages are nested inside this fragment, so they belong to the child fragment manager.
-		mAdaper = new ViewPagerAdapter(getChildFragmentManager());
+		mPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 		mPager = (ViewPager) view.findViewById(R.id.pager);
 		ViewPagerOnPageChangeListener listener = new ViewPagerOnPageChangeListener();
 		// The listener is added before setCurrentItem so a move to the starting page also updates
 		// CurrentIndex.
 		mPager.addOnPageChangeListener(listener);
-		mPager.setAdapter(mAdaper);
-		mPager.setCurrentItem(nTabSeletedIndex);
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(nTabSelectedIndex);
 
 		mHandler.sendEmptyMessageDelayed(0, 500);
 	}
@@ -173,10 +173,10 @@ public class BrowseAllFragment extends BaseFragment {
 
 		@Override
 		public void onPageSelected(final int position) {
-			mAdaper.CurrentIndex = position;
-			nTabSeletedIndex = position;
+			mPagerAdapter.CurrentIndex = position;
+			nTabSelectedIndex = position;
 
-			BaseFragment fragment = mAdaper.getFragment(position);
+			BaseFragment fragment = mPagerAdapter.getFragment(position);
 			if(fragment != null){
 				if(fragment.IsInited == false) {
 					fragment.initDelayed(0);
@@ -220,10 +220,10 @@ public class BrowseAllFragment extends BaseFragment {
 		}
 
 		public void reloadAllFragment() {
-			BrowseByGenreFragment v = null;
+			BrowseByGenreFragment fragment = null;
 			for(int i = 0; i< mFragmentArr.size(); i++) {
-				v = (BrowseByGenreFragment) mFragmentArr.get(i);
-				v.sort = layout_sort.getSortCurrentParams();
+				fragment = (BrowseByGenreFragment) mFragmentArr.get(i);
+				fragment.sort = layout_sort.getSortCurrentParams();
 			}
 		}
 
@@ -243,26 +243,26 @@ public class BrowseAllFragment extends BaseFragment {
 
 		@Override
 		public Fragment getItem(final int position) {
-			BrowseByGenreFragment v = null;
+			BrowseByGenreFragment fragment = null;
 			if(mFragmentArr.get(position) != null) {
-				v = (BrowseByGenreFragment) mFragmentArr.get(position);
+				fragment = (BrowseByGenreFragment) mFragmentArr.get(position);
 				// A page that already exists is reused with the current sort parameters.
-				v.sort = layout_sort.getSortCurrentParams();
+				fragment.sort = layout_sort.getSortCurrentParams();
 			}
 			else {
-				v =  new BrowseByGenreFragment();
-				v.sort = layout_sort.getSortCurrentParams();
-				v.ViewType = 1;
+				fragment =  new BrowseByGenreFragment();
+				fragment.sort = layout_sort.getSortCurrentParams();
+				fragment.ViewType = 1;
 				// Only position 0, the ongoing tab, is marked published.
 				if(position==0)
-					v.isPublish = true;
+					fragment.isPublish = true;
 				else
-					v.isPublish = false;
+					fragment.isPublish = false;
 
-				mFragmentArr.put(position, v);
+				mFragmentArr.put(position, fragment);
 			}
 
-			return v;
+			return fragment;
 		}
 
 		@Override
