@@ -30,14 +30,14 @@ import java.util.ArrayList;
  * list comes from the "DATA" extra and the starting tab index from the "TITLE" extra.
  */
 public class BrowseByGenreActivity extends BaseActivity {
-    ViewPagerAdapter mAdaper = null;
+    ViewPagerAdapter mPagerAdapter = null;
     ViewPager mPager;
-    FragmentManager mFragmrntManager;
+    FragmentManager mFragmentManager;
     HorizontalScrollView scrollView = null;
     LinearLayout layout_scroll_btn_parent = null;
     SortView layout_sort = null;
 
-    int nTabSeletedIndex = 0;
+    int nTabSelectedIndex = 0;
     ArrayList<GenreData> mItems = null;
 
     ArrayList<Button> mTabButtonArr;
@@ -49,11 +49,11 @@ public class BrowseByGenreActivity extends BaseActivity {
         setTitle(getString(R.string.str_title_browse_by_genre), true, false);
 
         Intent intent = getIntent();
-        mFragmrntManager = getSupportFragmentManager();
+        mFragmentManager = getSupportFragmentManager();
         // The rest of onCreate needs this list to be non-null, because makeButtonView iterates
         // over it.
         mItems = intent.getParcelableArrayListExtra("DATA");
-        nTabSeletedIndex = intent.getIntExtra("TITLE", 0);
+        nTabSelectedIndex = intent.getIntExtra("TITLE", 0);
 
         scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
         layout_scroll_btn_parent = (LinearLayout) findViewById(R.id.layout_scroll_btn_parent);
@@ -64,9 +64,9 @@ public class BrowseByGenreActivity extends BaseActivity {
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
             public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData mParams) {
-                BrowseByGenreFragment browseFragment = (BrowseByGenreFragment) mAdaper.getCurrentFragment();
+                BrowseByGenreFragment browseFragment = (BrowseByGenreFragment) mPagerAdapter.getCurrentFragment();
                 browseFragment.sort = mParams.url;
-                mAdaper.reloadAllFragment();
+                mPagerAdapter.reloadAllFragment();
                 browseFragment.reload();
             }
         });
@@ -74,14 +74,14 @@ public class BrowseByGenreActivity extends BaseActivity {
         // mTabButtonArr.
         makeButtonView();
 
-        mAdaper = new ViewPagerAdapter(getSupportFragmentManager());
+        mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         mPager = (ViewPager) findViewById(R.id.pager);
         ViewPagerOnPageChangeListener listener = new ViewPagerOnPageChangeListener();
         // Registered before setCurrentItem, so a non-zero starting index reaches onPageSelected.
         mPager.addOnPageChangeListener(listener);
-        mPager.setAdapter(mAdaper);
-        mPager.setCurrentItem(nTabSeletedIndex);
+        mPager.setAdapter(mPagerAdapter);
+        mPager.setCurrentItem(nTabSelectedIndex);
 
         // The pager creates its fragments during layout, so the starting page is looked up after a
         // 500 ms delay. If the page is still missing by then, nothing happens and there is no
@@ -95,7 +95,7 @@ public class BrowseByGenreActivity extends BaseActivity {
             super.handleMessage(msg);
             // Reads the index at delivery time, so this acts on whatever tab is selected after 500
             // ms.
-            BaseFragment fragment = mAdaper.getFragment(nTabSeletedIndex);
+            BaseFragment fragment = mPagerAdapter.getFragment(nTabSelectedIndex);
             if (fragment != null) {
                 if (fragment.IsInited == false) {
                     fragment.initDelayed(0);
@@ -117,10 +117,10 @@ public class BrowseByGenreActivity extends BaseActivity {
         @Override
         public void onPageSelected(final int position) {
             // getCurrentFragment depends on CurrentIndex, which is only updated here.
-            mAdaper.CurrentIndex = position;
-            nTabSeletedIndex = position;
+            mPagerAdapter.CurrentIndex = position;
+            nTabSelectedIndex = position;
 
-            BaseFragment fragment = mAdaper.getFragment(position);
+            BaseFragment fragment = mPagerAdapter.getFragment(position);
             // An already initialized page is not refetched, so it keeps its earlier list.
             if (fragment != null && fragment.IsInited == false) {
                 fragment.initDelayed(0);
@@ -175,7 +175,7 @@ public class BrowseByGenreActivity extends BaseActivity {
             layout_scroll_btn_parent.addView(btn, params);
 
             // Preselected here because onPageSelected is not called when the starting index is 0.
-            if (i == nTabSeletedIndex) {
+            if (i == nTabSelectedIndex) {
                 btn.setSelected(true);
             }
 

@@ -21,29 +21,29 @@ public class BrowseByGenreData extends BaseData {
      * A missing key, or one of the wrong type, throws and ends parsing at that point. Fields set
      * before the failure keep their values, and later fields keep their defaults.
      */
-    public BrowseByGenreData(JSONObject items) {
+    public BrowseByGenreData(JSONObject jsonObject) {
         try {
-            bookId = items.getLong("bookId");
-            seasonId = items.getLong("seasonId");
-            name = items.getString("name");
-            painters = items.getString("painters");
-            writers = items.getString("writers");
+            bookId = jsonObject.getLong("bookId");
+            seasonId = jsonObject.getLong("seasonId");
+            name = jsonObject.getString("name");
+            painters = jsonObject.getString("painters");
+            writers = jsonObject.getString("writers");
 
-            setSquareImageUrl(items.getString("squareImageUrl"));
-            setRectangleImageUrl(items.getString("rectangleImageUrl"));
-            setWideImageUrl(items.getString("wideImageUrl"));
+            setSquareImageUrl(jsonObject.getString("squareImageUrl"));
+            setRectangleImageUrl(jsonObject.getString("rectangleImageUrl"));
+            setWideImageUrl(jsonObject.getString("wideImageUrl"));
 
-            hashTag = items.getString("hashTag");
-            isNew = items.getBoolean("isNew");
-            url = items.getString("url");
-            isSubscription = items.getBoolean("isSubscription");
-            isSeason = items.getBoolean("isSeason");
-            likedCount = items.getString("likedCount");
+            hashTag = jsonObject.getString("hashTag");
+            isNew = jsonObject.getBoolean("isNew");
+            url = jsonObject.getString("url");
+            isSubscription = jsonObject.getBoolean("isSubscription");
+            isSeason = jsonObject.getBoolean("isSeason");
+            likedCount = jsonObject.getString("likedCount");
 
             // Optional key. When it is absent or JSON null, isAgeRestrict keeps its inherited
             // value.
-            if (items.isNull("isAgeRestrict") == false) {
-                isAgeRestrict = items.getBoolean("isAgeRestrict");
+            if (jsonObject.isNull("isAgeRestrict") == false) {
+                isAgeRestrict = jsonObject.getBoolean("isAgeRestrict");
             }
         } catch (JSONException e) {
             e.printStackTrace();

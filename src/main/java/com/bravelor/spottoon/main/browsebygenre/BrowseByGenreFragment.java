@@ -211,8 +211,8 @@ public class BrowseByGenreFragment extends BaseFragment {
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
 
-                        BrowseByGenreData recommendData = new BrowseByGenreData(item);
-                        mItems.add(recommendData);
+                        BrowseByGenreData data = new BrowseByGenreData(item);
+                        mItems.add(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -262,8 +262,8 @@ public class BrowseByGenreFragment extends BaseFragment {
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
 
-                        BrowseByGenreData recommendData = new BrowseByGenreData(item);
-                        mItems.add(recommendData);
+                        BrowseByGenreData data = new BrowseByGenreData(item);
+                        mItems.add(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

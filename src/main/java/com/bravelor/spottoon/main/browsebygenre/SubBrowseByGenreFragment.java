@@ -34,7 +34,7 @@ public class SubBrowseByGenreFragment extends BaseFragment{
     private static final String ARG_PARAM1 = "DATA";
     private static final String ARG_PARAM2 = "TITLE";
 
-    ViewPagerAdapter mAdaper=null;
+    ViewPagerAdapter mPagerAdapter=null;
     ViewPager mPager;
     HorizontalScrollView scrollView=null;
     LinearLayout layout_scroll_btn_parent=null;
@@ -42,18 +42,18 @@ public class SubBrowseByGenreFragment extends BaseFragment{
     SortView layout_sort=null;
 
     ArrayList<Button> mTabButtonArr;
-    int nTabSeletedIndex=0;
+    int nTabSelectedIndex=0;
     ArrayList<GenreData> mItems=null;
 
 
     /**
-     * params2 is the index of the tab shown first and must be a valid index into params1.
+     * selectedIndex is the index of the tab shown first and must be a valid index into genres.
      */
-    public static SubBrowseByGenreFragment newInstance(ArrayList<GenreData> params1, int params2) {
+    public static SubBrowseByGenreFragment newInstance(ArrayList<GenreData> genres, int selectedIndex) {
         SubBrowseByGenreFragment fragment = new SubBrowseByGenreFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_PARAM1, params1);
-        args.putInt(ARG_PARAM2, params2);
+        args.putParcelableArrayList(ARG_PARAM1, genres);
+        args.putInt(ARG_PARAM2, selectedIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class SubBrowseByGenreFragment extends BaseFragment{
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mItems = getArguments().getParcelableArrayList(ARG_PARAM1);
-            nTabSeletedIndex = getArguments().getInt(ARG_PARAM2);
+            nTabSelectedIndex = getArguments().getInt(ARG_PARAM2);
         }
     }
 
@@ -92,9 +92,9 @@ public class SubBrowseByGenreFragment extends BaseFragment{
             public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
                 // The current page takes the newly chosen sort, and every cached page is updated
                 // to the sort view's current params, but only the current page is reloaded here.
-                BrowseByGenreFragment browseFragment =(BrowseByGenreFragment)mAdaper.getCurrentFragment();
+                BrowseByGenreFragment browseFragment =(BrowseByGenreFragment)mPagerAdapter.getCurrentFragment();
                 browseFragment.sort = seassonsData.url;
-                mAdaper.reloadAllFragment();
+                mPagerAdapter.reloadAllFragment();
                 browseFragment.sortReload();
             }
         });
@@ -102,27 +102,27 @@ public class SubBrowseByGenreFragment extends BaseFragment{
         // Must run before the adapter is set, because getCount reads the size of mTabButtonArr.
         makeButtonView();
 
-        mAdaper = new ViewPagerAdapter(getChildFragmentManager());
+        mPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         mPager=(ViewPager)view.findViewById(R.id.pager);
         ViewPagerOnPageChangeListener listener = new ViewPagerOnPageChangeListener();
         mPager.addOnPageChangeListener(listener);
-        mPager.setAdapter(mAdaper);
+        mPager.setAdapter(mPagerAdapter);
 
-        mPager.setCurrentItem(nTabSeletedIndex);
+        mPager.setCurrentItem(nTabSelectedIndex);
         // After 500 ms the starting page is initialized if needed and reloaded. If the adapter has
         // not created that page by then, the message does nothing.
         mHandler.sendEmptyMessageDelayed(0,500);
     }
 
     /**
-     * The message content is ignored. Any message acts on the page at nTabSeletedIndex.
+     * The message content is ignored. Any message acts on the page at nTabSelectedIndex.
      */
     Handler mHandler=new Handler()
     {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BaseFragment fragment = mAdaper.getFragment(nTabSeletedIndex);
+            BaseFragment fragment = mPagerAdapter.getFragment(nTabSelectedIndex);
             if(fragment!=null) {
                 if (!fragment.IsInited) {
                     fragment.initDelayed(0);
@@ -251,7 +251,7 @@ public class SubBrowseByGenreFragment extends BaseFragment{
             btn.setTransformationMethod(null);
             btn.setOnClickListener(mPageOnClickListener);
             layout_scroll_btn_parent.addView(btn,param);
-            if(i==nTabSeletedIndex)
+            if(i==nTabSelectedIndex)
             {
                 btn.setSelected(true);
             }
@@ -281,9 +281,9 @@ public class SubBrowseByGenreFragment extends BaseFragment{
 
         @Override
         public void onPageSelected(final int position) {
-            mAdaper.CurrentIndex =position;
-            nTabSeletedIndex =position;
-            BaseFragment fragment =mAdaper.getFragment(position);
+            mPagerAdapter.CurrentIndex =position;
+            nTabSelectedIndex =position;
+            BaseFragment fragment =mPagerAdapter.getFragment(position);
             // This only initializes the page. Reloading happens through the delayed handler or the
             // sort listener.
             if(fragment!=null&&!fragment.IsInited)
