@@ -183,13 +183,13 @@ public class EditorsPickActivity extends BaseActivity {
             	if (!getPreferencesTutorial("EditorsPick")) {
 					viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
 					viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-					viewHolder.layout_tutoial.startAnimation(outFromLeftAnimation());
+					viewHolder.layout_tutoial.startAnimation(inFromRightAnimation());
             	} else if (!getPreferencesTutorial("EditorsPickEnd")) {
 					viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
 					viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
 					viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
 					viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_and_receive_updates));
-					viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationEnd());
+					viewHolder.layout_tutoial.startAnimation(inFromRightAnimationEnd());
 				}
             	viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
     				
@@ -231,14 +231,14 @@ public class EditorsPickActivity extends BaseActivity {
             mItemManger.bindView(viewHolder.itemView, position);
         }
 
-        private Animation outFromLeftAnimation() {
+        private Animation inFromRightAnimation() {
 			// Slides the tutorial in from one full parent width to the right to its resting place
 			// over 500 ms, speeding up as it goes.
-			Animation inFromLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+			Animation inFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
-			inFromLeft.setDuration(500);
-			inFromLeft.setInterpolator(new AccelerateInterpolator());
-			inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+			inFromRight.setDuration(500);
+			inFromRight.setInterpolator(new AccelerateInterpolator());
+			inFromRight.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -263,15 +263,15 @@ public class EditorsPickActivity extends BaseActivity {
 				public void onAnimationRepeat(Animation animation) {
 				}
 			});
-			return inFromLeft;
+			return inFromRight;
 		}
         
-        private Animation outFromLeftAnimationEnd() {
-			Animation inFromLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+        private Animation inFromRightAnimationEnd() {
+			Animation inFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
-			inFromLeft.setDuration(500);
-			inFromLeft.setInterpolator(new AccelerateInterpolator());
-			inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+			inFromRight.setDuration(500);
+			inFromRight.setInterpolator(new AccelerateInterpolator());
+			inFromRight.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -296,7 +296,7 @@ public class EditorsPickActivity extends BaseActivity {
 				public void onAnimationRepeat(Animation animation) {
 				}
 			});
-			return inFromLeft;
+			return inFromRight;
 		}
  
         @Override

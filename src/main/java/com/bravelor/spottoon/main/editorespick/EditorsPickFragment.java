@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class EditorsPickFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "TITLE";
     private static final String ARG_PARAM2 = "CODE";
-    private String TITLE = null;
+    private String title = null;
     private String code = null;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter mAdapter;
@@ -75,10 +75,10 @@ public class EditorsPickFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, TITLE and code stay null, and the null code is passed to the
+        // Without arguments, title and code stay null, and the null code is passed to the
         // collection request.
         if (getArguments() != null) {
-            TITLE = getArguments().getString(ARG_PARAM1);
+            title = getArguments().getString(ARG_PARAM1);
             code = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -102,7 +102,7 @@ public class EditorsPickFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitle(view, TITLE, true, false);
+        setTitle(view, title, true, false);
 
         mSwipyRefreshLayout = (SwipyRefreshLayout)view.findViewById(R.id.swipyrefreshlayout);
         // Only pulling down from the top triggers a refresh, and the refresh reloads the whole
@@ -260,14 +260,14 @@ public class EditorsPickFragment extends BaseFragment {
                 if(!getPreferencesTutorial(mContext, "EditorsPick")){
                     viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                     viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                    viewHolder.layout_tutoial.startAnimation(outFromLeftAnimation());
+                    viewHolder.layout_tutoial.startAnimation(inFromRightAnimation());
                 }else{
                     if(!getPreferencesTutorial(mContext, "EditorsPickEnd")){
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                         viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_and_receive_updates));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationEnd());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationEnd());
                     }
                 }
                 viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
@@ -318,7 +318,7 @@ public class EditorsPickFragment extends BaseFragment {
          * Slides the tutorial panel in from the right edge of the parent, from 1.0 to 0.0 of the
          * parent width, over 500 ms, speeding up as it goes.
          */
-        private Animation outFromLeftAnimation() {
+        private Animation inFromRightAnimation() {
             Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -355,7 +355,7 @@ public class EditorsPickFragment extends BaseFragment {
             });
             return inFromRight;
         }
-        private Animation outFromLeftAnimationEnd() {
+        private Animation inFromRightAnimationEnd() {
             Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -468,9 +468,9 @@ public class EditorsPickFragment extends BaseFragment {
 
                     NewReleaseData data = (NewReleaseData) mItems.get((Integer)v.getTag());
                     if(!BaseLibrary.isAgeRestrict(data, getActivity())) {
-                        IntentBookHomeData rowData = new IntentBookHomeData(data.bookId, data.seasonId, data.name);
+                        IntentBookHomeData bookHomeData = new IntentBookHomeData(data.bookId, data.seasonId, data.name);
                         Intent intent = new Intent(getContext(), DetailActivity.class);
-                        intent.putExtra("IntentBookHomeData", rowData);
+                        intent.putExtra("IntentBookHomeData", bookHomeData);
                         startActivity(intent);
                     }
 

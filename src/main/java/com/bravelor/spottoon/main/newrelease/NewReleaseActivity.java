@@ -229,14 +229,14 @@ public class NewReleaseActivity extends BaseActivity{
                 if (!getPreferencesTutorial("NewRelease")) {
                     viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                     viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                    viewHolder.layout_tutoial.startAnimation(outFromLeftAnimation());
+                    viewHolder.layout_tutoial.startAnimation(inFromRightAnimation());
                 } else {
                     if (!getPreferencesTutorial("NewReleaseEnd")) {
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                         viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_and_receive_updates));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationEnd());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationEnd());
                     }
                 }
 
@@ -284,13 +284,13 @@ public class NewReleaseActivity extends BaseActivity{
             mItemManger.bindView(viewHolder.itemView, position);
         }
 
-        private Animation outFromLeftAnimation() {
+        private Animation inFromRightAnimation() {
             // Slides the banner in from one parent width to the right over 500 ms.
-            Animation inFromLeft = new TranslateAnimation(
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -321,15 +321,15 @@ public class NewReleaseActivity extends BaseActivity{
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
-        private Animation outFromLeftAnimationEnd() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationEnd() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -357,7 +357,7 @@ public class NewReleaseActivity extends BaseActivity{
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         private View.OnClickListener subscriptionOnClickListener = new View.OnClickListener() {

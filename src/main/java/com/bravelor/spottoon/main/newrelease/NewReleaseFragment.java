@@ -287,13 +287,13 @@ public class NewReleaseFragment extends BaseFragment {
                 if (!getPreferencesTutorial(mContext, "NewRelease")) {
                     viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                     viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                    viewHolder.layout_tutoial.startAnimation(outFromLeftAnimation());
+                    viewHolder.layout_tutoial.startAnimation(inFromRightAnimation());
                 } else if (!getPreferencesTutorial(mContext, "NewReleaseEnd")) {
                     viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                     viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
                     viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                     viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_and_receive_updates));
-                    viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationEnd());
+                    viewHolder.layout_tutoial.startAnimation(inFromRightAnimationEnd());
 
                 }
 
@@ -344,16 +344,16 @@ public class NewReleaseFragment extends BaseFragment {
         }
 
         // 오른쪽에서 왼쪽으로 들어오는 Animation
-        private Animation outFromLeftAnimation() {
+        private Animation inFromRightAnimation() {
             // The X offset starts at 1.0 of the parent width and ends at 0, so the view slides in
             // from the right edge over 500 ms, speeding up as it goes.
-            final Animation inFromLeft = new TranslateAnimation(
+            final Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
                     Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f);
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
 
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
 
                 }
@@ -377,18 +377,18 @@ public class NewReleaseFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         // 오른쪽에서 왼쪽으로 들어오는 Animation - End
-        private Animation outFromLeftAnimationEnd() {
-            final Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationEnd() {
+            final Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
                     Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f);
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
 
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
 
                 }
@@ -413,7 +413,7 @@ public class NewReleaseFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
 
