@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class FreeEpisodesActivity extends BaseActivity
 {
     ViewPager mPager;
-    FreeEpisodesActivity.ViewPagerAdapter mAdaper = null;
+    FreeEpisodesActivity.ViewPagerAdapter mPagerAdapter = null;
     FreeEpisodesActivity.ViewPagerOnPageChangeListener listener = null;
     ArrayList<Button> mTabButtonArr;
     HorizontalScrollView scrollView = null;
@@ -61,23 +61,23 @@ public class FreeEpisodesActivity extends BaseActivity
                 // Sets the new sort on the visible fragment, pushes it to the cached fragments,
                 // then reloads only the visible one. With no visible fragment (no days loaded) the
                 // pages made later read the sort from layout_sort in getItem.
-                FreeEpisodesFragment v = (FreeEpisodesFragment) mAdaper.getCurrentFragment();
-                if (v == null)
+                FreeEpisodesFragment fragment = (FreeEpisodesFragment) mPagerAdapter.getCurrentFragment();
+                if (fragment == null)
                     return;
-                v.sort = seassonsData.url;
-                mAdaper.reloadAllFragment();
-                v.init();
+                fragment.sort = seassonsData.url;
+                mPagerAdapter.reloadAllFragment();
+                fragment.init();
             }
         });
 
         mTabButtonArr = new ArrayList<>();
 
         mItems = new ArrayList<>();
-        mAdaper = new FreeEpisodesActivity.ViewPagerAdapter(getSupportFragmentManager());
+        mPagerAdapter = new FreeEpisodesActivity.ViewPagerAdapter(getSupportFragmentManager());
         mPager = (ViewPager) findViewById(R.id.pager);
         listener = new FreeEpisodesActivity.ViewPagerOnPageChangeListener();
         mPager.addOnPageChangeListener(listener);
-        mPager.setAdapter(mAdaper);
+        mPager.setAdapter(mPagerAdapter);
         request();
     }
 
@@ -114,7 +114,7 @@ public class FreeEpisodesActivity extends BaseActivity
                     makeButtonView();
                     // The pager's page count is mItems.size(), so it must be notified after the
                     // buttons are rebuilt to keep pages and buttons in step.
-                    mAdaper.notifyDataSetChanged();
+                    mPagerAdapter.notifyDataSetChanged();
 
                     // Opens on the last tab, matching the button makeButtonView pre-selects. The
                     // check avoids index -1 when no rows arrived. Because this runs in finally,
@@ -200,7 +200,7 @@ public class FreeEpisodesActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results go only to the visible fragment, and only if one is cached at CurrentIndex.
-        Fragment fragment = mAdaper.getCurrentFragment();
+        Fragment fragment = mPagerAdapter.getCurrentFragment();
         if (fragment != null)
             ((BaseFragment) fragment).onActivityResult(requestCode, resultCode, data);
     }
@@ -222,10 +222,10 @@ public class FreeEpisodesActivity extends BaseActivity
         public void onPageSelected(final int position)
         {
             // getCurrentFragment reads this index, so it must follow every page change.
-            mAdaper.CurrentIndex = position;
+            mPagerAdapter.CurrentIndex = position;
 
             // Null when the adapter has not created a fragment for this position yet.
-            FreeEpisodesFragment fragment = (FreeEpisodesFragment) mAdaper.getFragment(position);
+            FreeEpisodesFragment fragment = (FreeEpisodesFragment) mPagerAdapter.getFragment(position);
             if (fragment != null)
             {
                 // The sort is refreshed on every selection, but data is loaded only on the first
@@ -283,9 +283,9 @@ public class FreeEpisodesActivity extends BaseActivity
         {
             for (int i = 0; i < mFragmentArr.size(); i++)
             {
-                FreeEpisodesFragment fg = (FreeEpisodesFragment) mFragmentArr.valueAt(i);
-                if (fg != null)
-                    fg.sort = layout_sort.getSortCurrentParams();
+                FreeEpisodesFragment fragment = (FreeEpisodesFragment) mFragmentArr.valueAt(i);
+                if (fragment != null)
+                    fragment.sort = layout_sort.getSortCurrentParams();
             }
         }
 

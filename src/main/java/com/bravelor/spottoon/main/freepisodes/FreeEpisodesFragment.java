@@ -200,8 +200,8 @@ public class FreeEpisodesFragment extends BaseFragment
             return;
 
         Intent intent = new Intent(mActivity, ToonViewActivity.class);
-        IntentEpisodeHomeData bookHomeData = new IntentEpisodeHomeData(mBookHomeData, data);
-        intent.putExtra("IntentEpisodeHomeData", bookHomeData);
+        IntentEpisodeHomeData episodeHomeData = new IntentEpisodeHomeData(mBookHomeData, data);
+        intent.putExtra("IntentEpisodeHomeData", episodeHomeData);
         mActivity.startActivity(intent);
     }
 
@@ -211,10 +211,10 @@ public class FreeEpisodesFragment extends BaseFragment
         private FreeEpisodesFragment.FreeEpisodesAdapter.ViewHolder mViewHolder = null;
         private int mResourceId;
 
-        public FreeEpisodesAdapter(Context context, int resouceId)
+        public FreeEpisodesAdapter(Context context, int resourceId)
         {
             mInflater = LayoutInflater.from(context);
-            mResourceId = resouceId;
+            mResourceId = resourceId;
         }
 
         @Override

@@ -40,7 +40,7 @@ public class SubFreeEpisodesFragment extends BaseFragment{
 
     ViewPager mPager;
 
-    ViewPagerAdapter mAdaper = null;
+    ViewPagerAdapter mPagerAdapter = null;
     ViewPagerOnPageChangeListener listener = null;
     ArrayList<Button> mTabButtonArr;
     HorizontalScrollView scrollView = null;
@@ -81,24 +81,24 @@ public class SubFreeEpisodesFragment extends BaseFragment{
                 // Only the visible page is re-initialised here. Other cached pages only receive
                 // the new sort value from reloadAllFragment. With no visible page (no days loaded)
                 // the pages made later read the sort from layout_sort in getItem.
-                FreeEpisodesFragment fragment = (FreeEpisodesFragment) mAdaper.getCurrentFragment();
+                FreeEpisodesFragment fragment = (FreeEpisodesFragment) mPagerAdapter.getCurrentFragment();
                 if(fragment == null)
                     return;
                 fragment.sort = seassonsData.url;
-                mAdaper.reloadAllFragment();
+                mPagerAdapter.reloadAllFragment();
                 fragment.init();
             }
         });
         mTabButtonArr = new ArrayList<Button>();
         // Must exist before the adapter is attached, because getCount reads mItems.size().
         mItems = new ArrayList<Object>();
-        mAdaper = new ViewPagerAdapter(getChildFragmentManager());
+        mPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         mPager = (ViewPager)view.findViewById(R.id.pager);
 
         listener = new ViewPagerOnPageChangeListener();
         mPager.addOnPageChangeListener(listener);
 
-        mPager.setAdapter(mAdaper);
+        mPager.setAdapter(mPagerAdapter);
 
         request();
 
@@ -123,8 +123,8 @@ public class SubFreeEpisodesFragment extends BaseFragment{
     private void request() {
         mItems.clear();
         showProgress();
-        RSHttpRequeter requeter = new RSHttpRequeter(getContext());
-        requeter.RequestFreeDay(new RSRequestResultListener() {
+        RSHttpRequeter requester = new RSHttpRequeter(getContext());
+        requester.RequestFreeDay(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try{
@@ -144,7 +144,7 @@ public class SubFreeEpisodesFragment extends BaseFragment{
                     // built before setCurrentItem because the posted selection runnable indexes
                     // mTabButtonArr by position.
                     makeButtonView();
-                    mAdaper.notifyDataSetChanged();
+                    mPagerAdapter.notifyDataSetChanged();
                     if(mTabButtonArr.size() > 0){
                         // Opens on the last row, matching the button that makeButtonView marks as
                         // selected.
@@ -226,7 +226,7 @@ public class SubFreeEpisodesFragment extends BaseFragment{
 
         // Passes the result to the visible page only. This is null when no page has been created
         // at CurrentIndex.
-        Fragment fragment= mAdaper.getCurrentFragment();
+        Fragment fragment= mPagerAdapter.getCurrentFragment();
         if(fragment != null)
             fragment.onActivityResult(requestCode, resultCode, data);
 
@@ -260,9 +260,9 @@ public class SubFreeEpisodesFragment extends BaseFragment{
         public void reloadAllFragment(){
             for(int i=0; i<mFragmentArr.size(); i++)
             {
-                FreeEpisodesFragment fg = (FreeEpisodesFragment)mFragmentArr.valueAt(i);
-                if(fg != null) {
-                    fg.sort = layout_sort.getSortCurrentParams();
+                FreeEpisodesFragment fragment = (FreeEpisodesFragment)mFragmentArr.valueAt(i);
+                if(fragment != null) {
+                    fragment.sort = layout_sort.getSortCurrentParams();
                 }
             }
         }
@@ -324,9 +324,9 @@ public class SubFreeEpisodesFragment extends BaseFragment{
         public void onPageSelected(final int position) {
             // Set first so getCurrentFragment reflects this page for the sort listener and
             // onActivityResult.
-            mAdaper.CurrentIndex = position;
+            mPagerAdapter.CurrentIndex = position;
 
-            FreeEpisodesFragment fragment = (FreeEpisodesFragment) mAdaper.getFragment(position);
+            FreeEpisodesFragment fragment = (FreeEpisodesFragment) mPagerAdapter.getFragment(position);
             if(fragment != null){
                 fragment.sort = layout_sort.getSortCurrentParams();
                 // Initialisation happens only on the first selection. onResume is then invoked
