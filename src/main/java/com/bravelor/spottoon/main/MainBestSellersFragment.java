@@ -138,11 +138,11 @@ public class MainBestSellersFragment extends BaseFragment{
 						String drawableName = "icon_"+Integer.toString(i+1);
 						int resID = getResources().getIdentifier(drawableName, "drawable", getContext().getPackageName());
 						data.resource = resID;
-						items.add((Object)data);
+						items.add(data);
 						
 						if (++row == 3) {
 							row = 0;
-							mItems.add((Object)items);
+							mItems.add(items);
 							items = new ArrayList<Object>();
 						}
 						
@@ -157,7 +157,7 @@ public class MainBestSellersFragment extends BaseFragment{
 					// dropped.
 					if (row < 3) {
 						if(items.size() > 0) {
-							mItems.add((Object)items);
+							mItems.add(items);
 						}
 					}
 					

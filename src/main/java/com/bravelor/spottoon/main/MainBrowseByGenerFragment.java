@@ -124,7 +124,7 @@ public class MainBrowseByGenerFragment extends BaseFragment{
         @Override
         public void onClick(View v) {
 
-            Log.d(TAG, "v ~~ " +((Integer)v.getTag()).intValue());
+            Log.d(TAG, "v ~~ " +v.getTag());
             // A manual tap cancels any pending deep link so that a later reload does not reopen
             // it.
             showDeepLinkIndex = -1;
