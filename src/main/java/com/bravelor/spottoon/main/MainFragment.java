@@ -209,13 +209,11 @@ public class MainFragment extends BaseFragment{
             // The sub-link follows an "&": "list=6&genre=3" passes "genre=3", which the genre
             // fragment turns into index 2. Without one, null is passed and nothing opens.
             String[] separated = subView.split("&");
-            String firstString = separated[0];
             String lastString = separated.length > 1 ? separated[1] : null;
             MainBrowseByGenerFragment frag =(MainBrowseByGenerFragment)mItems.get(mItems.size() - 2);
             frag.deepLink(lastString);
         }else if (subView != null && subView.startsWith("list=7")) {
             String[] separated = subView.split("&");
-            String firstString = separated[0];
             String lastString = separated.length > 1 ? separated[1] : null;
             MainBrowseAll frag =(MainBrowseAll)mItems.get(mItems.size() - 1);
             frag.deepLink(lastString);

@@ -310,7 +310,6 @@ public class MainNewReleaseFragment extends BaseFragment{
                 // Alpha 0 makes the background fully transparent behind banner images.
                 newrelease_bg.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
-                data.getRectangleImageUrl();
                 mImageLoader.displayImage(data.getRectangleImageUrl(), imageView, bookDisplayImageOptions);
                 iv_new_release_more_left.setVisibility(View.GONE);
                 // Banners show only the image, so the name set above is cleared.

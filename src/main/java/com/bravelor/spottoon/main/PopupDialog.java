@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -36,11 +35,6 @@ public class PopupDialog extends Dialog {
         getWindow ().setAttributes(lpWindow);
 
         setContentView(R.layout.dialog_popup);
-
-        AppCompatTextView txt_title = (AppCompatTextView)findViewById(R.id.dialog_popup_text_title);
-        AppCompatTextView txt_go = (AppCompatTextView)findViewById(R.id.dialog_popup_text_go);
-        AppCompatTextView txt_hide = (AppCompatTextView)findViewById(R.id.dialog_popup_text_hide);
-        AppCompatTextView txt_close = (AppCompatTextView)findViewById(R.id.dialog_popup_text_close);
 
         findViewById(R.id.dialog_popup_text_go).setOnClickListener(clickListener);
         findViewById(R.id.dialog_popup_text_hide).setOnClickListener(clickListener);

@@ -205,8 +205,6 @@ public class BannerFragment extends BaseFragment {
                             return;
                         }
 
-                        getActivity().getWindowManager().getDefaultDisplay();
-
                         int screenWidth = DeviceDimensionsHelper.getDisplayWidth(getContext());
                         // Scale the banner to the screen width
                         Bitmap ret = BitmapScaler.scaleToFitWidth(loadedImage, screenWidth);
