@@ -162,7 +162,7 @@ public class BrowseByGenreActivity extends BaseActivity {
             btn.setText(item.genreName);
             Resources resources = getResources();
             // The theme-aware getColorStateList overload exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue, getTheme()));
             } else {
                 btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue));

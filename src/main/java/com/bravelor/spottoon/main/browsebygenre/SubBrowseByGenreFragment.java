@@ -244,8 +244,8 @@ public class SubBrowseByGenreFragment extends BaseFragment{
                 btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue));
 
 
-            // -1 means MATCH_PARENT. A weight of 1 gives each button an equal share of the row.
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1,-1,1f);
+            // A weight of 1 gives each button an equal share of the row.
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1f);
             btn.setLayoutParams(param);
             // Shows the genre name as given, not transformed into the button's default caps.
             btn.setTransformationMethod(null);

@@ -161,7 +161,7 @@ public class FreeEpisodesActivity extends BaseActivity
             Resources resources = getResources();
             // The theme overload exists only from API 23; older versions use the single-argument
             // call.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue, getTheme()));
             else
                 btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue));

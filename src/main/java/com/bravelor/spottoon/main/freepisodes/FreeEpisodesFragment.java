@@ -93,10 +93,10 @@ public class FreeEpisodesFragment extends BaseFragment
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                // State 0 is idle. Loads only when scrolling stops with the last row visible and
+                // Loads only when scrolling stops with the last row visible and
                 // more pages are expected. Lowering lastiTemsVisiblePage to page blocks a second
                 // request until the response raises it.
-                if (scrollState == 0 && lastiTemsVisibleFlag && page < lastiTemsVisiblePage)
+                if (scrollState == SCROLL_STATE_IDLE && lastiTemsVisibleFlag && page < lastiTemsVisiblePage)
                 {
                     lastiTemsVisiblePage = page;
                     request();
