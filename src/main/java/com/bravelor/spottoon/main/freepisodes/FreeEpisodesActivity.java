@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class FreeEpisodesActivity extends BaseActivity
 {
     ViewPager mPager;
-    FreeEpisodesActivity.ViewPagerAdapter mPagerAdapter = null;
-    FreeEpisodesActivity.ViewPagerOnPageChangeListener listener = null;
+    ViewPagerAdapter mPagerAdapter = null;
+    ViewPagerOnPageChangeListener listener = null;
     ArrayList<Button> mTabButtonArr;
     HorizontalScrollView scrollView = null;
     LinearLayout layout_scroll_btn_parent = null;
@@ -73,9 +73,9 @@ public class FreeEpisodesActivity extends BaseActivity
         mTabButtonArr = new ArrayList<>();
 
         mItems = new ArrayList<>();
-        mPagerAdapter = new FreeEpisodesActivity.ViewPagerAdapter(getSupportFragmentManager());
+        mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mPager = (ViewPager) findViewById(R.id.pager);
-        listener = new FreeEpisodesActivity.ViewPagerOnPageChangeListener();
+        listener = new ViewPagerOnPageChangeListener();
         mPager.addOnPageChangeListener(listener);
         mPager.setAdapter(mPagerAdapter);
         request();

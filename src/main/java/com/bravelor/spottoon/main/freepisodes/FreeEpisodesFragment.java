@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class FreeEpisodesFragment extends BaseFragment
 {
     public FreeDayData freeDayData = null;
-    FreeEpisodesFragment.FreeEpisodesAdapter adapter = null;
+    FreeEpisodesAdapter adapter = null;
     private SwipyRefreshLayout mSwipyRefreshLayout = null;
     public String sort = null;
     BookHomeData mBookHomeData = null;
@@ -68,7 +68,7 @@ public class FreeEpisodesFragment extends BaseFragment
 
         mItems = new ArrayList<>();
         mListView = (ListView) mMainView.findViewById(R.id.listView);
-        adapter = new FreeEpisodesFragment.FreeEpisodesAdapter(getContext(), R.layout.row_free_episode);
+        adapter = new FreeEpisodesAdapter(getContext(), R.layout.row_free_episode);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -156,7 +156,7 @@ public class FreeEpisodesFragment extends BaseFragment
                         page++;
                         lastiTemsVisiblePage = page + 1;
                         // 이 페이지가 첫페이지시 데이터가 rows 보다 작을 경우만 다음 마지막 페이지를 현재값으로만 바꾼다. => 마지막페이지 호출안되도록하고 싶어서
-                        if (page == 1 && books.length() < FreeEpisodesFragment.this.rows)
+                        if (page == 1 && books.length() < rows)
                             lastiTemsVisiblePage = page;
                     }
 
@@ -208,7 +208,7 @@ public class FreeEpisodesFragment extends BaseFragment
     private class FreeEpisodesAdapter extends BaseAdapter
     {
         private LayoutInflater mInflater = null;
-        private FreeEpisodesFragment.FreeEpisodesAdapter.ViewHolder mViewHolder = null;
+        private ViewHolder mViewHolder = null;
         private int mResourceId;
 
         public FreeEpisodesAdapter(Context context, int resourceId)
@@ -241,7 +241,7 @@ public class FreeEpisodesFragment extends BaseFragment
             View view = convertView;
             if (view == null)
             {
-                mViewHolder = new FreeEpisodesFragment.FreeEpisodesAdapter.ViewHolder();
+                mViewHolder = new ViewHolder();
                 view = mInflater.inflate(mResourceId, null);
 
                 mViewHolder.imageView = (ImageView) view.findViewById(R.id.imageView);
@@ -260,7 +260,7 @@ public class FreeEpisodesFragment extends BaseFragment
             }
             else
             {
-                mViewHolder = (FreeEpisodesFragment.FreeEpisodesAdapter.ViewHolder) view.getTag();
+                mViewHolder = (ViewHolder) view.getTag();
             }
 
             FreeEpisodeData data = (FreeEpisodeData) getItem(position);

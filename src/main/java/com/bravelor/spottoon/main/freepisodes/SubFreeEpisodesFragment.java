@@ -187,7 +187,7 @@ public class SubFreeEpisodesFragment extends BaseFragment{
             Resources resources = context.getResources();
             // The getColorStateList overload that takes a theme needs API 23 (M), so older devices
             // use the one-argument form.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue, context.getTheme()));
             else
                 btn.setTextColor(resources.getColorStateList(R.color.txt_color_gray_blue));

@@ -145,10 +145,10 @@ public class TrendingActivity extends BaseActivity {
                         lastiTemsVisiblePage = page + 1;
 
                         // A short first page means there are no further pages
-                        if (TrendingActivity.this.page == 1 && books.length() < TrendingActivity.this.rows) {
+                        if (page == 1 && books.length() < rows) {
                             // Example: with rows at 20 and only 12 books on the first page, page
                             // and lastiTemsVisiblePage are both 1.
-                            lastiTemsVisiblePage = TrendingActivity.this.page;
+                            lastiTemsVisiblePage = page;
                         }
                     }
                     for (int i = 0; i < books.length(); i++) {

@@ -225,7 +225,7 @@ public class TrendingFragment extends BaseFragment {
 
             // Last row shows either a loading indicator or the end-of-list text
             if (position == getCount() - 1) {
-                if (TrendingFragment.this.page < TrendingFragment.this.lastiTemsVisiblePage) {
+                if (page < lastiTemsVisiblePage) {
                     mViewHolder.txt_end_of_the_list.setVisibility( View.GONE );
                     mViewHolder.pb_end_of_the_list.setVisibility( View.VISIBLE );
                 } else {
