@@ -300,10 +300,10 @@ public class MainBestSellersFragment extends BaseFragment{
 		}
 		
 		@Override
-		public boolean isViewFromObject(View pager, Object obj) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return pager == obj;
+			return view == object;
 		}
 		
 		@SuppressWarnings("unchecked")

@@ -251,9 +251,9 @@ public class MainNewReleaseFragment extends BaseFragment{
         }
 
         @Override
-        public boolean isViewFromObject(View pager, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page view itself serves as the key object returned from instantiateItem.
-            return pager == obj;
+            return view == object;
         }
 
         @Override
