@@ -61,8 +61,8 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected int page = 0;
 	protected int rows = 10;
-	protected boolean lastiTemsVisibleFlag = false;
-	protected int lastiTemsVisiblePage = page + 1;
+	protected boolean lastItemsVisibleFlag = false;
+	protected int lastItemsVisiblePage = page + 1;
 
 	protected ListView mListView = null;
 	// Screens set both ArrayAdapter and plain BaseAdapter lists here.

@@ -51,12 +51,12 @@ public class BaseFragment extends Fragment {
 
  	protected int page = 0;
 	protected int rows = 10;
-	protected boolean lastiTemsVisibleFlag = false;
+	protected boolean lastItemsVisibleFlag = false;
 	/**
 	 * Computed once at construction from page 0, which gives 1. Later changes to page do not
 	 * update it.
 	 */
-	protected int lastiTemsVisiblePage = page + 1;
+	protected int lastItemsVisiblePage = page + 1;
 
 	protected TextView txt_main_sub_title = null;
 	protected ListView mListView = null;

@@ -151,13 +151,13 @@ public class CommentsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    // Paging gate: page < lastiTemsVisiblePage means another page may exist.
-                    // Setting lastiTemsVisiblePage to page before the call closes the gate.
+                    // Paging gate: page < lastItemsVisiblePage means another page may exist.
+                    // Setting lastItemsVisiblePage to page before the call closes the gate.
                     // Further idle events at the bottom then send no second request until the
                     // reply reopens it. An empty page leaves the gate closed until the next
                     // requestInit; an error reopens it.
-                    if(lastiTemsVisibleFlag && (page < lastiTemsVisiblePage)){
-                        lastiTemsVisiblePage = page;
+                    if(lastItemsVisibleFlag && (page < lastItemsVisiblePage)){
+                        lastItemsVisiblePage = page;
                         requestCommentList();
                     }
                 }
@@ -167,7 +167,7 @@ public class CommentsActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // True when the last adapter row is on screen. An empty list never counts as being
                 // at the end.
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
 
@@ -266,9 +266,9 @@ public class CommentsActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         page = 0;
-        // The footer shows the spinner while page < lastiTemsVisiblePage, so a fresh load starts
+        // The footer shows the spinner while page < lastItemsVisiblePage, so a fresh load starts
         // in that state.
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request();
     }
 
@@ -320,9 +320,9 @@ public class CommentsActivity extends BaseActivity {
                     // short first page ends paging at once, without the extra empty request.
                     if(arr.length() > 0){
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         if((page == 1) && (arr.length() < rows)){
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                         }
                     }
                     for (int i = 0; i < arr.length(); i++) {
@@ -344,7 +344,7 @@ public class CommentsActivity extends BaseActivity {
 
             @Override
             public void onError(JSONObject error) {
-                lastiTemsVisiblePage = page + 1;
+                lastItemsVisiblePage = page + 1;
                 adapter.notifyDataSetChanged();
 
                 mSwipyRefreshLayout.setRefreshing(false);
@@ -820,14 +820,14 @@ public class CommentsActivity extends BaseActivity {
 
             // The end-of-list footer sits on the last visible row. That is the last group when
             // collapsed, otherwise its last child (see getChildView). It shows the spinner while
-            // page < lastiTemsVisiblePage and the end text otherwise.
+            // page < lastItemsVisiblePage and the end text otherwise.
             if(isExpanded){
                 mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                 mViewHolder.pb_end_of_the_list.setVisibility(View.GONE);
             } else{
                 // 부모 코멘트 마지막열
                 if(groupPosition == getGroupCount() - 1){
-                    if(page < lastiTemsVisiblePage){
+                    if(page < lastItemsVisiblePage){
                         mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     }
@@ -948,7 +948,7 @@ public class CommentsActivity extends BaseActivity {
                     mChildListViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mChildListViewHolder.pb_end_of_the_list.setVisibility(View.GONE);
                 }
-                else if((page < lastiTemsVisiblePage) && (groupPosition == (getGroupCount() - 1))){
+                else if((page < lastItemsVisiblePage) && (groupPosition == (getGroupCount() - 1))){
                     mChildListViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mChildListViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 }

@@ -130,7 +130,7 @@ public class DetailActivity extends BaseActivity {
 		// The adapter reads these counters as copies, so they must be written again wherever the
 		// activity changes them.
 		adapter.page = this.page;
-		adapter.lastiTemsVisiblePage = this.lastiTemsVisiblePage;
+		adapter.lastItemsVisiblePage = this.lastItemsVisiblePage;
 		
 		wrapperAdapter = new WrapperExpandableListAdapter(adapter);
 		list.setAdapter(wrapperAdapter);
@@ -176,15 +176,15 @@ public class DetailActivity extends BaseActivity {
 		    	
 		    	// A scroll state of 0 is SCROLL_STATE_IDLE. The next page is fetched only once
 		    	// scrolling stops with the last row on screen.
-		    	if (scrollState == 0 && lastiTemsVisibleFlag) {
-			        // Setting lastiTemsVisiblePage equal to page blocks more requests until a
+		    	if (scrollState == 0 && lastItemsVisibleFlag) {
+			        // Setting lastItemsVisiblePage equal to page blocks more requests until a
 			        // non-empty response raises it again. For example, page 1 and limit 2 fetch
 			        // page 1 and drop the limit to 1. A result of 10 rows then gives page 2 and
 			        // limit 3. An empty result or an error leaves the limit at 1, so paging stops
 			        // until refresh or resume.
-			        if (page< lastiTemsVisiblePage) {
-			        	lastiTemsVisiblePage=page;
-			        	adapter.lastiTemsVisiblePage= lastiTemsVisiblePage;
+			        if (page< lastItemsVisiblePage) {
+			        	lastItemsVisiblePage=page;
+			        	adapter.lastItemsVisiblePage= lastItemsVisiblePage;
 		        		requestEpisodeList(mBookHomeData.seasonId, true);
 			        }
 			    }
@@ -193,7 +193,7 @@ public class DetailActivity extends BaseActivity {
 		    @Override
 		    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		    	
-		    	lastiTemsVisibleFlag = totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount);
+		    	lastItemsVisibleFlag = totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount);
 		    	
 		    	// Position 0 is the header view added in setHeaderView. While it shows, the
 		    	// adapter's floating title is hidden.
@@ -243,9 +243,9 @@ public class DetailActivity extends BaseActivity {
 	 */
 	private void initData() {
 		this.page = 0;
-		this.lastiTemsVisiblePage = this.page + 1;
+		this.lastItemsVisiblePage = this.page + 1;
 		adapter.page = this.page;
-		adapter.lastiTemsVisiblePage = this.lastiTemsVisiblePage;
+		adapter.lastItemsVisiblePage = this.lastItemsVisiblePage;
 	}
 	
 	/**
@@ -363,12 +363,12 @@ public class DetailActivity extends BaseActivity {
 							// page index. Starting from 0, the first non-empty result makes it 1.
 							page++;
 							adapter.page=page;
-							lastiTemsVisiblePage=page+1;
-							adapter.lastiTemsVisiblePage= page+1;
+							lastItemsVisiblePage=page+1;
+							adapter.lastItemsVisiblePage= page+1;
 							// a short first page means there is nothing more to load
 							if(page==1&&rows.length()<DetailActivity.this.rows){
-								lastiTemsVisiblePage=page;
-				            	adapter.lastiTemsVisiblePage=lastiTemsVisiblePage;
+								lastItemsVisiblePage=page;
+				            	adapter.lastItemsVisiblePage=lastItemsVisiblePage;
 							}
 						}
 						

@@ -47,10 +47,10 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
 
     public int page = 0;
     /**
-     * Footer rule for the last row: while page < lastiTemsVisiblePage a progress bar shows,
+     * Footer rule for the last row: while page < lastItemsVisiblePage a progress bar shows,
      * otherwise the end-of-list text. It starts as 0 < 1, so the progress bar shows.
      */
-    public int lastiTemsVisiblePage = page + 1;
+    public int lastItemsVisiblePage = page + 1;
 
     private ArrayList<EpisodeListData> mEpisodeListData = new ArrayList<>();
 
@@ -291,7 +291,7 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
         // Only the last row shows a footer. Other rows hide both footer views to clear recycled
         // state.
         if (isLastChild) {
-            if (page < lastiTemsVisiblePage) {
+            if (page < lastItemsVisiblePage) {
                 mChildListViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                 mChildListViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
             } else {

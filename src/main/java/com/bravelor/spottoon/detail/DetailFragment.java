@@ -235,9 +235,9 @@ public class DetailFragment extends BaseFragment {
         requestInit();
     }
     private void initData() {
-        // Resets paging to the first request; lastiTemsVisiblePage becomes 1.
+        // Resets paging to the first request; lastItemsVisiblePage becomes 1.
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
     }
 
     private void requestInit() {
@@ -316,20 +316,20 @@ public class DetailFragment extends BaseFragment {
                                 // Only a non-empty reply advances paging, so an empty page leaves
                                 // every counter as it was. Worked example: after initData page is
                                 // 0; the first non-empty reply makes page 1, adapter.page 2 (it is
-                                // set to page, then incremented) and adapter.lastiTemsVisiblePage
+                                // set to page, then incremented) and adapter.lastItemsVisiblePage
                                 // 2.
                                 page++;
                                 adapter.page = page;
                                 adapter.page++;
 
-                                adapter.lastiTemsVisiblePage = page + 1;
+                                adapter.lastItemsVisiblePage = page + 1;
                                 // A first page shorter than rows means there is no second page, so
                                 // the last visible page is pinned to 1 in both the fragment and
                                 // the adapter instead of 2. With rows at 20 and 7 episodes
                                 // returned, both become 1.
                                 if(page == 1 && arr.length() < rows){
-                                    lastiTemsVisiblePage = page;
-                                    adapter.lastiTemsVisiblePage = lastiTemsVisiblePage;
+                                    lastItemsVisiblePage = page;
+                                    adapter.lastItemsVisiblePage = lastItemsVisiblePage;
                                 }
                             }
                             for (int i = 0; i < arr.length(); i++) {

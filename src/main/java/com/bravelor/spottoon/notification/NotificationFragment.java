@@ -182,7 +182,7 @@ public class NotificationFragment extends BaseFragment {
 
 
     /**
-     * A refresh reloads from page 0. Setting lastiTemsVisiblePage equal to page makes the last row
+     * A refresh reloads from page 0. Setting lastItemsVisiblePage equal to page makes the last row
      * show the end-of-list text rather than the spinner.
      */
     private void requestInit() {
@@ -190,7 +190,7 @@ public class NotificationFragment extends BaseFragment {
         mItems.clear();
         mNotificationAdapter.notifyDataSetChanged();
         page = 0;
-        lastiTemsVisiblePage = page;
+        lastItemsVisiblePage = page;
         requestNoticeList();
     }
 
@@ -317,10 +317,10 @@ public class NotificationFragment extends BaseFragment {
             mViewHolder.txt_title.setText(data.contents);
 
             // Only the last row shows the footer: a spinner while page is below
-            // lastiTemsVisiblePage, otherwise the end-of-list text. Other rows hide both, since
+            // lastItemsVisiblePage, otherwise the end-of-list text. Other rows hide both, since
             // recycled views keep their visibility.
             if (position == getCount() - 1) {
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 } else {

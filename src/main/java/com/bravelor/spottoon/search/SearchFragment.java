@@ -215,10 +215,10 @@ public class SearchFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // A fetch starts only when the last row is visible and another page is still
-                    // expected. Lowering lastiTemsVisiblePage to page before the call blocks a
+                    // expected. Lowering lastItemsVisiblePage to page before the call blocks a
                     // second fetch of the same page until a non-empty reply or an error raises it again.
-                    if (lastiTemsVisibleFlag == true && page < lastiTemsVisiblePage) {
-                        lastiTemsVisiblePage = page;
+                    if (lastItemsVisibleFlag == true && page < lastItemsVisiblePage) {
+                        lastItemsVisiblePage = page;
                         request(txt_search.getText().toString());
                     }
                 }
@@ -228,7 +228,7 @@ public class SearchFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The flag is true when the last row is on screen. With no rows it stays false, so
                 // an empty list never triggers paging.
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
 
@@ -399,10 +399,10 @@ public class SearchFragment extends BaseFragment {
 
         mItems.clear();
         mSearchResultAdapter.notifyDataSetChanged();
-        // Starting with page 0 and lastiTemsVisiblePage 1 makes the last row show a progress
+        // Starting with page 0 and lastItemsVisiblePage 1 makes the last row show a progress
         // footer until the first reply arrives.
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request(keyword);
     }
 
@@ -431,16 +431,16 @@ public class SearchFragment extends BaseFragment {
                     JSONArray books = jsonObject.getJSONArray("rows");
                     // page counts loaded pages and is sent as the next page index. For example,
                     // with rows 20 and a first reply of 20 items, page becomes 1 and
-                    // lastiTemsVisiblePage becomes 2, so scrolling fetches index 1. An empty reply
+                    // lastItemsVisiblePage becomes 2, so scrolling fetches index 1. An empty reply
                     // leaves both unchanged and equal, which ends paging.
                     if (books.length() > 0) {
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         // A short first page means there is nothing more, so the footer shows the
                         // end text at once. A short later page still allows one more fetch, and
                         // that fetch returns empty.
                         if (page == 1 && books.length() < rows) {
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                         }
                     }
                     for (int i = 0; i < books.length(); i++) {
@@ -464,7 +464,7 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onError(JSONObject jsonObject) {
                 isRequest = false;
-                lastiTemsVisiblePage = page + 1;
+                lastItemsVisiblePage = page + 1;
                 mSwipyRefreshLayout.setRefreshing(false);
                 dismissProgress();
             }
@@ -637,7 +637,7 @@ public class SearchFragment extends BaseFragment {
             // the end text once paging has stopped. Other rows hide both, because recycled views
             // keep the visibility of the rows they last showed.
             if (position == getCount() - 1) {
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 } else {

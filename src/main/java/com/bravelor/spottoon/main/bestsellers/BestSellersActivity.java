@@ -79,11 +79,11 @@ public class BestSellersActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == SCROLL_STATE_IDLE) {
-                    // page < lastiTemsVisiblePage means another page is expected. Setting them
+                    // page < lastItemsVisiblePage means another page is expected. Setting them
                     // equal before request() closes this gate, so further idle events while the
                     // request is pending start no duplicate load.
-                    if(lastiTemsVisibleFlag && page < lastiTemsVisiblePage) {
-                        lastiTemsVisiblePage = page;
+                    if(lastItemsVisibleFlag && page < lastItemsVisiblePage) {
+                        lastItemsVisiblePage = page;
                         request();
                     }
                 }
@@ -92,7 +92,7 @@ public class BestSellersActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // True when the last row is on screen, e.g. first 3 + visible 8 >= total 11. The
                 // count check keeps an empty list from counting as scrolled to the end.
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
         requestInit();
@@ -107,7 +107,7 @@ public class BestSellersActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
         resetCount++;
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request();
     }
 
@@ -125,17 +125,17 @@ public class BestSellersActivity extends BaseActivity {
                 try {
                     JSONArray booksList = jsonObject.getJSONArray("rows");
                     // Only a non-empty reply advances page and reopens the gate. An empty reply or
-                    // an error leaves page equal to lastiTemsVisiblePage, which stops further
+                    // an error leaves page equal to lastItemsVisiblePage, which stops further
                     // loading and shows the end-of-list text.
                     if (booksList.length() > 0) {
                         page++;
                         // A short later page still allows one more request, whose empty reply then
                         // ends paging. A short first page ends paging at once: 12 rows back when
                         // 20 were asked leaves both values at 1.
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         // 1page 아이템 리턴개수가 요청개수보다 작다면 페이지는1이다
                         if (page == 1 && booksList.length() < rows) {
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                         }
                     }
                     for(int i = 0; i < booksList.length(); i++){
@@ -227,7 +227,7 @@ public class BestSellersActivity extends BaseActivity {
             // end text otherwise. Other rows hide both because recycled views may still be showing
             // them.
             if(position == (getCount() - 1)){
-                if(page < lastiTemsVisiblePage) {
+                if(page < lastItemsVisiblePage) {
                     mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 }

@@ -104,11 +104,11 @@ public class BestSellersFragmet extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == SCROLL_STATE_IDLE) {
-                    // page < lastiTemsVisiblePage means another page is expected. Setting them
+                    // page < lastItemsVisiblePage means another page is expected. Setting them
                     // equal before request() closes this gate, so repeated idle events during a
                     // pending request start no second load.
-                    if(lastiTemsVisibleFlag && page < lastiTemsVisiblePage) {
-                        lastiTemsVisiblePage = page;
+                    if(lastItemsVisibleFlag && page < lastItemsVisiblePage) {
+                        lastItemsVisiblePage = page;
                         request();
                     }
                 }
@@ -117,7 +117,7 @@ public class BestSellersFragmet extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // True when the last row is on screen, e.g. first 3 + visible 8 >= total 11. The
                 // count check keeps an empty list from counting as scrolled to the end.
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
         requestInit();
@@ -142,7 +142,7 @@ public class BestSellersFragmet extends BaseFragment {
         mAdapter.notifyDataSetChanged();
         resetCount++;
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request();
     }
 
@@ -167,10 +167,10 @@ public class BestSellersFragmet extends BaseFragment {
                         // A short later page still allows one more request, whose empty reply ends
                         // paging. A short first page ends it at once: 12 rows back for 20 asked
                         // leaves both at 1.
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         // 1page 아이템 리턴개수가 요청개수보다 작다면 페이지는1이다
                         if (page == 1 && booksList.length() < rows) {
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                         }
                     }
                     for(int i = 0; i < booksList.length(); i++){
@@ -261,7 +261,7 @@ public class BestSellersFragmet extends BaseFragment {
             // Only the last row carries the footer: a spinner while more pages are expected, the
             // end text otherwise. Other rows hide both because recycled views may still show them.
             if(position == (getCount() - 1)){
-                if(page < lastiTemsVisiblePage) {
+                if(page < lastItemsVisiblePage) {
                     mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * A paged book list, either for one genre (ViewType 0) or for all published books. page counts the
- * pages loaded so far. page < lastiTemsVisiblePage means another page may be requested, and
+ * pages loaded so far. page < lastItemsVisiblePage means another page may be requested, and
  * equality means the list is complete.
  */
 public class BrowseByGenreFragment extends BaseFragment {
@@ -115,13 +115,13 @@ public class BrowseByGenreFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 스크롤링이 멈추고 마지막 뷰(꽉차게 보이는 상태)가 전체 목록에 마지막 뷰라면
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastiTemsVisibleFlag == true) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemsVisibleFlag == true) {
                     // Setting the limit to page before the request stops repeated idle events from
                     // sending duplicate fetches. A successful non-empty response raises the limit
                     // again. An empty or failed response leaves it equal to page, which ends
                     // paging until the list is refreshed.
-                    if (page < lastiTemsVisiblePage) {
-                        lastiTemsVisiblePage = page;
+                    if (page < lastItemsVisiblePage) {
+                        lastItemsVisiblePage = page;
                         if (ViewType == 0) {
                             request(sort, genreId);
                         } else {
@@ -134,7 +134,7 @@ public class BrowseByGenreFragment extends BaseFragment {
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 화면에 보이는 첫번째 리스트 아이템의 번호(firstVisibleItem) + 화면에 보이는 리스트 아이템의 갯수(visibleItemCount)가 전체 아이템 갯수 보다 크거나 같을때
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
 
@@ -175,7 +175,7 @@ public class BrowseByGenreFragment extends BaseFragment {
         page = 0;
         // With page 0 the limit becomes 1, so the footer shows a spinner until the first response
         // arrives.
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         if (ViewType == 0) {
             request(sort, genreId);
         } else {
@@ -200,11 +200,11 @@ public class BrowseByGenreFragment extends BaseFragment {
                     // later response with no items leaves page unchanged, so paging stops.
                     if (items.length() > 0) {
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         // A first page shorter than rows means there is no second page, so the
                         // limit is set equal to page.
                         if (page == 1 && items.length() < rows) {
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                         }
                     }
 
@@ -253,9 +253,9 @@ public class BrowseByGenreFragment extends BaseFragment {
                     JSONArray items = jsonObject.getJSONArray("rows");
                     if (items.length() > 0) {
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         if (page == 1 && items.length() < rows) {
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                         }
                     }
 
@@ -332,7 +332,7 @@ public class BrowseByGenreFragment extends BaseFragment {
             // the end-of-list text. Other rows hide both, because recycled rows may still show
             // them.
             if (position == getCount() - 1) {
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 } else {

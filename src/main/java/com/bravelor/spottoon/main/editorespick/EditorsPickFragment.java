@@ -141,7 +141,7 @@ public class EditorsPickFragment extends BaseFragment {
      * 아이템 추가 및 request.
      */
     private void request(){
-        lastiTemsVisiblePage = page;
+        lastItemsVisiblePage = page;
         // The list is emptied before the request, and the adapter told at once; both the result
         // path and the error path call notifyDataSetChanged again. After an error the list stays
         // empty.
@@ -239,10 +239,10 @@ public class EditorsPickFragment extends BaseFragment {
             /** 리스트의 마지막 검사. */
             if(position == getItemCount() - 1){
 
-                // request() sets lastiTemsVisiblePage to page, and this class never changes page,
+                // request() sets lastItemsVisiblePage to page, and this class never changes page,
                 // so the last row normally shows the end-of-list text. The spinner shows only
-                // while page is below lastiTemsVisiblePage.
-                if(page < lastiTemsVisiblePage){
+                // while page is below lastItemsVisiblePage.
+                if(page < lastItemsVisiblePage){
                     viewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     viewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 }else{

@@ -94,11 +94,11 @@ public class FreeEpisodesFragment extends BaseFragment
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // Loads only when scrolling stops with the last row visible and
-                // more pages are expected. Lowering lastiTemsVisiblePage to page blocks a second
+                // more pages are expected. Lowering lastItemsVisiblePage to page blocks a second
                 // request until the response raises it.
-                if (scrollState == SCROLL_STATE_IDLE && lastiTemsVisibleFlag && page < lastiTemsVisiblePage)
+                if (scrollState == SCROLL_STATE_IDLE && lastItemsVisibleFlag && page < lastItemsVisiblePage)
                 {
-                    lastiTemsVisiblePage = page;
+                    lastItemsVisiblePage = page;
                     request();
                 }
             }
@@ -107,7 +107,7 @@ public class FreeEpisodesFragment extends BaseFragment
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
                 // True when the last row is on screen. Always false for an empty list.
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
 
@@ -122,14 +122,14 @@ public class FreeEpisodesFragment extends BaseFragment
     }
 
     /**
-     * Restarts at page 0. Setting lastiTemsVisiblePage one ahead marks more pages as possible.
+     * Restarts at page 0. Setting lastItemsVisiblePage one ahead marks more pages as possible.
      */
     private void requestInit()
     {
         mItems.clear();
         adapter.notifyDataSetChanged();
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request();
     }
 
@@ -150,14 +150,14 @@ public class FreeEpisodesFragment extends BaseFragment
                     JSONArray books = jsonObject.getJSONArray("rows");
 
                     // An empty response leaves page unchanged. After the scroll listener lowered
-                    // lastiTemsVisiblePage, this stops further loading and shows the end text.
+                    // lastItemsVisiblePage, this stops further loading and shows the end text.
                     if (books.length() > 0)
                     {
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         // 이 페이지가 첫페이지시 데이터가 rows 보다 작을 경우만 다음 마지막 페이지를 현재값으로만 바꾼다. => 마지막페이지 호출안되도록하고 싶어서
                         if (page == 1 && books.length() < rows)
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                     }
 
                     for (int i = 0; i < books.length(); i++)
@@ -185,7 +185,7 @@ public class FreeEpisodesFragment extends BaseFragment
             public void onError(JSONObject jsonObject)
             {
                 // Raises the limit the scroll listener lowered, so a later scroll asks again.
-                lastiTemsVisiblePage = page + 1;
+                lastItemsVisiblePage = page + 1;
                 mSwipyRefreshLayout.setRefreshing(false);
                 dismissProgress();
             }
@@ -269,11 +269,11 @@ public class FreeEpisodesFragment extends BaseFragment
             mViewHolder.txt_writers.setText(data.writers);
             mViewHolder.txt_episode.setText(data.episodeName);
 
-            // Only the last row shows a footer: a spinner while page < lastiTemsVisiblePage,
+            // Only the last row shows a footer: a spinner while page < lastItemsVisiblePage,
             // otherwise the end-of-list text.
             if (position == getCount() - 1)
             {
-                if (page < lastiTemsVisiblePage)
+                if (page < lastItemsVisiblePage)
                 {
                     mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);

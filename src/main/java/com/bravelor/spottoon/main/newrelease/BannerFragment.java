@@ -101,7 +101,7 @@ public class BannerFragment extends BaseFragment {
      * the entries before it are kept.
      */
     private void request() {
-        lastiTemsVisiblePage = page;
+        lastItemsVisiblePage = page;
         // Filled before the first layout pass, so the adapter reads the full list without a notify
         // call.
         mItems.clear();

@@ -121,10 +121,10 @@ public class NewReleaseFragment extends BaseFragment {
 
     // 화면 Refresh 시킬 때
     private void request() {
-        // Copying page here makes page < lastiTemsVisiblePage false right after a refresh, so the
+        // Copying page here makes page < lastItemsVisiblePage false right after a refresh, so the
         // last row shows the end-of-list text rather than the spinner until one of the two values
         // changes.
-        lastiTemsVisiblePage = page;
+        lastItemsVisiblePage = page;
 
         // Data clear 하기
         mItems.clear();
@@ -261,7 +261,7 @@ public class NewReleaseFragment extends BaseFragment {
             // 맨 마지막 Row면서.
             if (position == getItemCount() - 1) {
                 // 현재가 전체 페이지 수보다 작으면 (아직 데이터 가져올게 남아있는 것이므로)
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     // 목록의 끝 텍스트 숨기기
                     viewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     viewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class TrendingActivity extends BaseActivity {
             }
         });
 
-        // mListView, mItems, mAdapter, page, rows and lastiTemsVisiblePage are declared outside
+        // mListView, mItems, mAdapter, page, rows and lastItemsVisiblePage are declared outside
         // this class; this screen only fills them in.
         mListView = (ListView) findViewById(R.id.listView);
         mItems = new ArrayList<Object>();
@@ -92,15 +92,15 @@ public class TrendingActivity extends BaseActivity {
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && lastiTemsVisibleFlag && page < lastiTemsVisiblePage) {
-                    lastiTemsVisiblePage = page;
+                if (scrollState == SCROLL_STATE_IDLE && lastItemsVisibleFlag && page < lastItemsVisiblePage) {
+                    lastItemsVisiblePage = page;
                     request();
                 }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
 
@@ -117,7 +117,7 @@ public class TrendingActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
         resetCount++;
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request();
     }
 
@@ -141,14 +141,14 @@ public class TrendingActivity extends BaseActivity {
                     if(books.length() > 0){
                         page++;
                         // Example: if rows were 20 and 20 books came back, page becomes 1 and
-                        // lastiTemsVisiblePage becomes 2, marking another page as expected.
-                        lastiTemsVisiblePage = page + 1;
+                        // lastItemsVisiblePage becomes 2, marking another page as expected.
+                        lastItemsVisiblePage = page + 1;
 
                         // A short first page means there are no further pages
                         if (page == 1 && books.length() < rows) {
                             // Example: with rows at 20 and only 12 books on the first page, page
-                            // and lastiTemsVisiblePage are both 1.
-                            lastiTemsVisiblePage = page;
+                            // and lastItemsVisiblePage are both 1.
+                            lastItemsVisiblePage = page;
                         }
                     }
                     for (int i = 0; i < books.length(); i++) {

@@ -81,7 +81,7 @@ public class TrendingFragment extends BaseFragment {
             }
         });
 
-        // mListView, mItems, mAdapter, page and lastiTemsVisiblePage are declared outside this
+        // mListView, mItems, mAdapter, page and lastItemsVisiblePage are declared outside this
         // class.
         mListView = (ListView) view.findViewById(R.id.listView);
         mItems = new ArrayList<Object>();
@@ -132,8 +132,8 @@ public class TrendingFragment extends BaseFragment {
         mAdapter.notifyDataSetChanged();
         page = 0;
         // Both values are 0 and nothing in this class changes them afterwards. As a result, the
-        // last row's page < lastiTemsVisiblePage test is false and it shows the end-of-list text.
-        lastiTemsVisiblePage = page;
+        // last row's page < lastItemsVisiblePage test is false and it shows the end-of-list text.
+        lastItemsVisiblePage = page;
         request();
     }
 
@@ -225,7 +225,7 @@ public class TrendingFragment extends BaseFragment {
 
             // Last row shows either a loading indicator or the end-of-list text
             if (position == getCount() - 1) {
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     mViewHolder.txt_end_of_the_list.setVisibility( View.GONE );
                     mViewHolder.pb_end_of_the_list.setVisibility( View.VISIBLE );
                 } else {

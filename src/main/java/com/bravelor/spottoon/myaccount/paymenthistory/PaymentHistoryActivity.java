@@ -81,7 +81,7 @@ public class PaymentHistoryActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request();
     }
 	
@@ -101,12 +101,12 @@ public class PaymentHistoryActivity extends BaseActivity {
 		            // requested again next time.
 		            if(array.length() > 0) {
 		            	++page;
-		                lastiTemsVisiblePage = (page + 1);
+		                lastItemsVisiblePage = (page + 1);
 		                // A first page shorter than rows means there is nothing further, so the
 		                // visible page stays at 1. E.g. rows=20 and 7 items: page=1,
-		                // lastiTemsVisiblePage=1.
+		                // lastItemsVisiblePage=1.
 		                if(page == 1 && array.length() < rows) {
-		                    lastiTemsVisiblePage = page;
+		                    lastItemsVisiblePage = page;
 		                }
 		            }
 		            ArrayList<PaymentHistoryData> parsedRows = new ArrayList<PaymentHistoryData>();

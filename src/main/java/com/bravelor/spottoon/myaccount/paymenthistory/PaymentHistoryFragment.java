@@ -101,8 +101,8 @@ public class PaymentHistoryFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     //스크롤이 멈추고 나서, 리스트뷰의 짱끝에 있고 더 이상 업데이트할 페이지가 있냐?
-                    if (lastiTemsVisibleFlag && page < lastiTemsVisiblePage) {
-                        lastiTemsVisiblePage = page;
+                    if (lastItemsVisibleFlag && page < lastItemsVisiblePage) {
+                        lastItemsVisiblePage = page;
                         request();
                     }
                 }
@@ -114,7 +114,7 @@ public class PaymentHistoryFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //현재 리스트뷰의 아이템이 전체 아이템수(totalItemCount)와 가장 나중에 있는 아이템(lastItem)이 일치하는가?
                 //혹시 adapter가 아직 내용이 없는 것은 아닌가? (totalItemCount > 0)
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
         requestInit();
@@ -132,14 +132,14 @@ public class PaymentHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Resets paging to the first page: page 0 and lastiTemsVisiblePage 1, so that the first
+     * Resets paging to the first page: page 0 and lastItemsVisiblePage 1, so that the first
      * response can enable or stop further paging.
      */
     private void requestInit(){
         paymentGroups.clear();
         adapter.notifyDataSetChanged();
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         request();
     }
 
@@ -160,11 +160,11 @@ public class PaymentHistoryFragment extends BaseFragment {
                     JSONArray rows = result.getJSONArray("rows");
                     if(rows.length() > 0){
                         // page counts only non-empty responses, so an empty page leaves page equal
-                        // to lastiTemsVisiblePage and no further page is requested.
+                        // to lastItemsVisiblePage and no further page is requested.
                         ++page;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         //첫 페이지가  전부 가져와지지 않았다면 더 이상 가져올 수 없음
-                        if(page == 1 && rows.length() < PaymentHistoryFragment.this.rows) lastiTemsVisiblePage = page;
+                        if(page == 1 && rows.length() < PaymentHistoryFragment.this.rows) lastItemsVisiblePage = page;
                     }
 
                     List<PaymentHistoryData> parsedRows = new ArrayList<PaymentHistoryData>();
@@ -221,7 +221,7 @@ public class PaymentHistoryFragment extends BaseFragment {
 
             @Override
             public void onError(JSONObject error) {
-                // page and lastiTemsVisiblePage are left as they were; after a failed
+                // page and lastItemsVisiblePage are left as they were; after a failed
                 // scroll-triggered request they are equal, so more pages load only after a
                 // pull-to-refresh.
                 mSwipyRefreshLayout.setRefreshing(false);
@@ -308,7 +308,7 @@ public class PaymentHistoryFragment extends BaseFragment {
                 if (groupPosition == getGroupCount() - 1) {
                     // A spinner means another page may still load, and the end-of-list text means
                     // none will.
-                    if (page < lastiTemsVisiblePage) {
+                    if (page < lastItemsVisiblePage) {
                         holder.txt_end_of_the_list.setVisibility(View.GONE);
                         holder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     } else {
@@ -371,7 +371,7 @@ public class PaymentHistoryFragment extends BaseFragment {
                     holder.txt_end_of_the_list.setVisibility(View.GONE);
                     holder.pb_end_of_the_list.setVisibility(View.GONE);
                 } else {
-                    if(page < lastiTemsVisiblePage && groupPosition == getGroupCount() - 1){
+                    if(page < lastItemsVisiblePage && groupPosition == getGroupCount() - 1){
                         holder.txt_end_of_the_list.setVisibility(View.GONE);
                         holder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     } else {

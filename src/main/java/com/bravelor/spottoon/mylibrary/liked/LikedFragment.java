@@ -133,13 +133,13 @@ public class LikedFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // Paging runs only when the scroll has come to rest with the last row in view
-                    // and paging is open. Setting lastiTemsVisiblePage to page before calling
+                    // and paging is open. Setting lastItemsVisiblePage to page before calling
                     // request() closes paging until a response reopens it, so repeated idle events
                     // cannot send the same page twice.
-                    if (lastiTemsVisibleFlag && page < lastiTemsVisiblePage) {
+                    if (lastItemsVisibleFlag && page < lastItemsVisiblePage) {
                         // If the request fails, onError reopens paging, so the next scroll to
                         // the end asks for the same page again.
-                        lastiTemsVisiblePage = page;
+                        lastItemsVisiblePage = page;
                         request();
                     }
                 }
@@ -150,7 +150,7 @@ public class LikedFragment extends BaseFragment {
                                  int totalItemCount) {
                 // A list with no items never counts as scrolled to the end. For the most-viewed
                 // list, totalItemCount includes the header row.
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
 
             }
         });
@@ -225,8 +225,8 @@ public class LikedFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lastiTemsVisibleFlag && page < lastiTemsVisiblePage) {
-                        lastiTemsVisiblePage = page;
+                    if (lastItemsVisibleFlag && page < lastItemsVisiblePage) {
+                        lastItemsVisiblePage = page;
                         request();
                     }
                 }
@@ -235,7 +235,7 @@ public class LikedFragment extends BaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
 
             }
         });
@@ -284,9 +284,9 @@ public class LikedFragment extends BaseFragment {
     private void requestInit() {
         mItems.clear();
         page = 0;
-        // Making lastiTemsVisiblePage one ahead of page reopens paging, so the scroll listeners
+        // Making lastItemsVisiblePage one ahead of page reopens paging, so the scroll listeners
         // may ask for the next page. While the two are equal, no further load is made.
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         // Both adapters are told about the emptied mItems before the request goes out. Otherwise a
         // list could bind rows that have been removed.
         mMostViewedAppAdapter.notifyDataSetChanged();
@@ -323,16 +323,16 @@ public class LikedFragment extends BaseFragment {
                     if (books.length() > 0) {
                         // A non-empty page advances page and reopens paging for the next one. An
                         // empty page leaves page alone, and since the scroll listener has already
-                        // set lastiTemsVisiblePage to page, paging stays closed. That is how the
+                        // set lastItemsVisiblePage to page, paging stays closed. That is how the
                         // end of the list is detected.
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         // A short first page closes paging at once. For example, if rows were 20
-                        // and page 1 returned 12 books, lastiTemsVisiblePage becomes 1, equal to
+                        // and page 1 returned 12 books, lastItemsVisiblePage becomes 1, equal to
                         // page, so no second request is made and the footer shows the end text.
                         if (page == 1) {
                             if (books.length() < rows) {
-                                lastiTemsVisiblePage = page;
+                                lastItemsVisiblePage = page;
                             }
                         }
                     }
@@ -366,7 +366,7 @@ public class LikedFragment extends BaseFragment {
             public void onError(JSONObject jsonObject) {
                 mSwipyRefreshLayout.setRefreshing(false);
                 swipyrefreshlayout_most.setRefreshing(false);
-                lastiTemsVisiblePage = page + 1;
+                lastItemsVisiblePage = page + 1;
                 dismissProgress();
             }
         }, page, rows, layout_sort.getSortCurrentParams());
@@ -703,7 +703,7 @@ public class LikedFragment extends BaseFragment {
                 // Only the last collapsed group shows a footer. It shows a spinner while more
                 // pages may load, and the end text once paging is closed.
                 if (groupPosition == getGroupCount() - 1) {
-                    if (page < lastiTemsVisiblePage) {
+                    if (page < lastItemsVisiblePage) {
                         mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     } else {
@@ -773,7 +773,7 @@ public class LikedFragment extends BaseFragment {
             // always shows the end text.
             if (isLastChild) {
                 mChildListViewHolder.layout_bottom_null.setVisibility(View.VISIBLE);
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     if ((groupPosition == getGroupCount() - 1)) {
                         mChildListViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         mChildListViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
@@ -883,7 +883,7 @@ public class LikedFragment extends BaseFragment {
             // Only the last row shows a footer. It shows a spinner while more pages may load, and
             // the end text once paging is closed.
             if ((position == getCount() - 1)) {
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     holder.txt_end_of_the_list.setVisibility(View.GONE);
                     holder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 } else {

@@ -102,7 +102,7 @@ public class ReadingListFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     // Loads more only on downward scrolls, so upward scrolling never triggers a
                     // request.
                     if (dy > 0) //check for scroll down
@@ -122,7 +122,7 @@ public class ReadingListFragment extends BaseFragment {
                                 // The limit is lowered to page before the request. If the request
                                 // returns no rows, page stays equal to it and scroll loading stays
                                 // off until requestInit runs again; a failure raises it again.
-                                lastiTemsVisiblePage = page;
+                                lastItemsVisiblePage = page;
                                 request();
                             }
                         }
@@ -164,7 +164,7 @@ public class ReadingListFragment extends BaseFragment {
         // first-page state (0 and 1).
         mItems.clear();
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         mAdapter.notifyDataSetChanged();
         request();
     }
@@ -190,20 +190,20 @@ public class ReadingListFragment extends BaseFragment {
 
                     if (books.length() > 0) {
                         // page counts loaded pages, and the scroll listener keeps loading only
-                        // while page < lastiTemsVisiblePage. Say rows is 20: after requestInit
+                        // while page < lastItemsVisiblePage. Say rows is 20: after requestInit
                         // page is 0 and the limit is 1. A first reply of 20 items gives page 1 and
                         // limit 2. The next scroll load first sets the limit to 1, and a reply of
                         // 20 gives page 2 and limit 3. An empty reply leaves page equal to the
                         // limit, so loading stops.
                         page++;
 
-                        lastiTemsVisiblePage = page +  1;
+                        lastItemsVisiblePage = page +  1;
                         // A short first page ends paging at once. With rows 20, a reply of 7 items
                         // gives page 1 and limit 1. Later short pages still raise the limit, so
                         // paging stops only when a later reply comes back empty.
                         if(page==1) {
                             if (books.length() < rows ) {
-                                lastiTemsVisiblePage = page;
+                                lastItemsVisiblePage = page;
                             }
                         }
                     }
@@ -228,7 +228,7 @@ public class ReadingListFragment extends BaseFragment {
             public void onError(JSONObject jsonObject) {
                 // A failed page leaves page unchanged, and no items are added; paging reopens.
                 mSwipyRefreshLayout.setRefreshing(false);
-                lastiTemsVisiblePage = page + 1;
+                lastItemsVisiblePage = page + 1;
                 mAdapter.notifyDataSetChanged();
                 dismissProgress();
                 loading = true;
@@ -509,9 +509,9 @@ public class ReadingListFragment extends BaseFragment {
                 viewHolder.layout_tutoial.setVisibility(View.GONE);
                 viewHolder.txt_tutorial_msg_sub.setVisibility(View.GONE);
                 // Only the last row shows the footer. It shows a spinner while more pages are
-                // expected (page < lastiTemsVisiblePage) and the end-of-list text otherwise.
+                // expected (page < lastItemsVisiblePage) and the end-of-list text otherwise.
                 if (position == getItemCount() - 1) {
-                    if (page < lastiTemsVisiblePage) {
+                    if (page < lastItemsVisiblePage) {
                         viewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         viewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     } else {
@@ -596,7 +596,7 @@ public class ReadingListFragment extends BaseFragment {
                 viewHolder.layout_tutoial.setVisibility(View.GONE);
                 viewHolder.txt_tutorial_msg_sub.setVisibility(View.GONE);
                 if (position == getItemCount() - 1) {
-                    if (page < lastiTemsVisiblePage) {
+                    if (page < lastItemsVisiblePage) {
                         viewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         viewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     } else {

@@ -92,9 +92,9 @@ public class SubscribedFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Paging runs only while page < lastiTemsVisiblePage. requestInit resets them to 0
+                // Paging runs only while page < lastItemsVisiblePage. requestInit resets them to 0
                 // and 1.
-                if (page < lastiTemsVisiblePage) {
+                if (page < lastItemsVisiblePage) {
                     // Only a downward scroll (dy > 0) can trigger a load. The top edge is left to
                     // the pull-to-refresh layout.
                     if (dy > 0) //check for scroll down
@@ -114,7 +114,7 @@ public class SubscribedFragment extends BaseFragment {
 
                                 // Lowered to page before the request so that an empty reply stops
                                 // paging. A non-empty reply or an error raises it again in request().
-                                lastiTemsVisiblePage = page;
+                                lastItemsVisiblePage = page;
 
                                 request();
                             }
@@ -158,7 +158,7 @@ public class SubscribedFragment extends BaseFragment {
         // detail screen and init() all go through here.
         mItems.clear();
         page = 0;
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
         mAdapter.notifyDataSetChanged();
         request();
     }
@@ -189,7 +189,7 @@ public class SubscribedFragment extends BaseFragment {
                     // page 2 and last 2 and the list ends.
                     if(books.length() > 0) {
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         // Only the first page can end paging by being short. If it holds fewer
                         // than rows books, last drops to page. Example: 7 books with rows above 7
                         // gives page 1 and last 1, and the footer shows the end of the list. A
@@ -197,7 +197,7 @@ public class SubscribedFragment extends BaseFragment {
                         // empty.
                         if (page == 1) {
                             if (books.length() < rows)
-                                lastiTemsVisiblePage = page;
+                                lastItemsVisiblePage = page;
                         }
                     }
 
@@ -223,7 +223,7 @@ public class SubscribedFragment extends BaseFragment {
             @Override
             public void onError(JSONObject jsonObject) {
                 mSwipyRefreshLayout.setRefreshing(false);
-                lastiTemsVisiblePage = page + 1;
+                lastItemsVisiblePage = page + 1;
                 mAdapter.notifyDataSetChanged();
                 dismissProgress();
                 loading = true;
@@ -302,7 +302,7 @@ public class SubscribedFragment extends BaseFragment {
 
                 // 최하단은 재요청하는 스크롤 링크가 있다.
                 if(position == getItemCount() - 1) {
-                    if(page < lastiTemsVisiblePage) {
+                    if(page < lastItemsVisiblePage) {
                         viewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         viewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     }else{
@@ -396,7 +396,7 @@ public class SubscribedFragment extends BaseFragment {
 
                 // 최하단은 재요청하는 스크롤 링크가 있다.
                 if(position == getItemCount() - 1) {
-                    if(page < lastiTemsVisiblePage) {
+                    if(page < lastItemsVisiblePage) {
                         viewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         viewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     }else{

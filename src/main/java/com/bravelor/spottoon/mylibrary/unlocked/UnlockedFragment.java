@@ -158,13 +158,13 @@ public class UnlockedFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState){
                 // The next page loads only once the list has stopped with its last item on screen
-                // and page < lastiTemsVisiblePage says more may exist.
-                if(scrollState == SCROLL_STATE_IDLE && lastiTemsVisibleFlag && page < lastiTemsVisiblePage){
+                // and page < lastItemsVisiblePage says more may exist.
+                if(scrollState == SCROLL_STATE_IDLE && lastItemsVisibleFlag && page < lastItemsVisiblePage){
                     // Pinning the limit to the current page before requesting blocks repeat
                     // triggers while this load is in flight. A non-empty response raises the limit
                     // again, and so does an error; an empty one leaves page == limit, which stops
                     // further paging and shows the end-of-list text.
-                    lastiTemsVisiblePage = page;
+                    lastItemsVisiblePage = page;
                     request();
                 }
             }
@@ -173,7 +173,7 @@ public class UnlockedFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount){
                 // The totalItemCount > 0 guard keeps an empty list from counting as scrolled to
                 // the end.
-                lastiTemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
+                lastItemsVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
             }
         });
 
@@ -199,7 +199,7 @@ public class UnlockedFragment extends BaseFragment {
                 // Only downward scrolls can load more. The loading flag stays false from the
                 // trigger until request() answers, on result or error, so one scroll burst starts
                 // at most one request.
-                if (page < lastiTemsVisiblePage && dy > 0) { //check for scroll down
+                if (page < lastItemsVisiblePage && dy > 0) { //check for scroll down
                     visibleItemCount = mLayoutManager.getChildCount();
                     totalItemCount = mLayoutManager.getItemCount();
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
@@ -207,7 +207,7 @@ public class UnlockedFragment extends BaseFragment {
                     if (loading) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = false;
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                             request();
                         }
                     }
@@ -274,7 +274,7 @@ public class UnlockedFragment extends BaseFragment {
 
         page = 0;
         // The limit is one above page, so the first load is always allowed.
-        lastiTemsVisiblePage = page + 1;
+        lastItemsVisiblePage = page + 1;
 
         mAdapter.notifyDataSetChanged();
         mUnlockedAdapter.notifyDataSetChanged();
@@ -313,9 +313,9 @@ public class UnlockedFragment extends BaseFragment {
                     // 20 items gives page=1, limit=2 (another load allowed).
                     if (books.length() > 0) {
                         page++;
-                        lastiTemsVisiblePage = page + 1;
+                        lastItemsVisiblePage = page + 1;
                         if (page == 1 && books.length() < rows) {
-                            lastiTemsVisiblePage = page;
+                            lastItemsVisiblePage = page;
                         }
                     }
                     for (int i = 0; i < books.length(); i++) {
@@ -349,7 +349,7 @@ public class UnlockedFragment extends BaseFragment {
 
                 swipyrefreshlayout_most.setRefreshing(false);
                 swipyrefreshlayout.setRefreshing(false);
-                lastiTemsVisiblePage = page + 1;
+                lastItemsVisiblePage = page + 1;
 
                 dismissProgress();
                 loading = true;
@@ -662,7 +662,7 @@ public class UnlockedFragment extends BaseFragment {
                 // Only the last row shows a footer: a spinner while another page may load,
                 // otherwise the end-of-list text.
                 if (position == getItemCount() - 1) {
-                    if(page < lastiTemsVisiblePage) {
+                    if(page < lastItemsVisiblePage) {
                         viewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         viewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     } else {
@@ -1078,7 +1078,7 @@ public class UnlockedFragment extends BaseFragment {
                 // A collapsed last group carries the list footer. An expanded one passes it to its
                 // last child.
                 if (groupPosition == getGroupCount() - 1) {
-                    if (page < lastiTemsVisiblePage) {
+                    if (page < lastItemsVisiblePage) {
                         mViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                         mViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                     } else {
@@ -1156,7 +1156,7 @@ public class UnlockedFragment extends BaseFragment {
             if (isLastChild) {
                 mChildListViewHolder.layout_bottom_null.setVisibility(View.VISIBLE);
 
-                if (page < lastiTemsVisiblePage && groupPosition == getGroupCount() - 1) {
+                if (page < lastItemsVisiblePage && groupPosition == getGroupCount() - 1) {
                     mChildListViewHolder.txt_end_of_the_list.setVisibility(View.GONE);
                     mChildListViewHolder.pb_end_of_the_list.setVisibility(View.VISIBLE);
                 } else {
