@@ -125,7 +125,7 @@ public class DetailBaseAdpter extends BaseExpandableListAdapter {
             mViewHolder.sortView = (SortView) convertView.findViewById(R.id.layout_sort);
             mViewHolder.sortView.setSortViewListener(new SortView.SortViewListener() {
                 @Override
-                public void onSeletedIndex(int selectedIndex, int groupIndex, SeassonsData data) {
+                public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData data) {
                     if (mDetailBaseAdpterListener != null) {
                         // The season is looked up by index in mBookHomeData, so selectedIndex must
                         // lie within seassonsItems.

@@ -48,7 +48,7 @@ public class SortView extends LinearLayout{
     LinearLayout.LayoutParams layoutParams;
 
     public interface SortViewListener{
-        public void onSeletedIndex(int itemIndex, int tagIndex, SeassonsData bravelorData);
+        public void onSelectedIndex(int itemIndex, int tagIndex, SeassonsData bravelorData);
     }
 
     public void setSortViewListener(SortViewListener listener){
@@ -132,7 +132,7 @@ public class SortView extends LinearLayout{
                     }
 
                     // The listener runs before the label changes and before the popup closes.
-                    mSortViewListener.onSeletedIndex(position, tag, data);
+                    mSortViewListener.onSelectedIndex(position, tag, data);
                 }
 
                 txt_sort.setText(data.name);

@@ -98,7 +98,7 @@ public class BrowseAllActivity extends BaseActivity {
 		// adapter exists.
 		layout_sort.setSortViewListener(new SortView.SortViewListener() {
 			@Override
-			public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+			public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
 				BrowseByGenreFragment fragment = (BrowseByGenreFragment) mPagerAdapter.getCurrentFragment();
 				fragment.sort = seassonsData.url;
 				// This runs after the current page's sort is set. It pushes the SortView's

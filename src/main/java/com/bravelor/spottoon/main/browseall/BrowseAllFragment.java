@@ -128,7 +128,7 @@ public class BrowseAllFragment extends BaseFragment {
 		// adapter is created.
 		layout_sort.setSortViewListener(new SortView.SortViewListener() {
 			@Override
-			public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+			public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
 				BrowseByGenreFragment fragment = (BrowseByGenreFragment) mPagerAdapter.getCurrentFragment();
 				fragment.sort = seassonsData.url;
 				// This comes after the current page gets the chosen url and before that page

@@ -63,7 +63,7 @@ public class BrowseByGenreActivity extends BaseActivity {
         // fetch.
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData mParams) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData mParams) {
                 BrowseByGenreFragment browseFragment = (BrowseByGenreFragment) mPagerAdapter.getCurrentFragment();
                 browseFragment.sort = mParams.url;
                 mPagerAdapter.reloadAllFragment();

@@ -89,7 +89,7 @@ public class SubBrowseByGenreFragment extends BaseFragment{
 
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                 // The current page takes the newly chosen sort, and every cached page is updated
                 // to the sort view's current params, but only the current page is reloaded here.
                 BrowseByGenreFragment browseFragment =(BrowseByGenreFragment)mPagerAdapter.getCurrentFragment();

@@ -56,7 +56,7 @@ public class FreeEpisodesActivity extends BaseActivity
         layout_sort.setSortViewListener(new SortView.SortViewListener()
         {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData)
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData)
             {
                 // Sets the new sort on the visible fragment, pushes it to the cached fragments,
                 // then reloads only the visible one. With no visible fragment (no days loaded) the

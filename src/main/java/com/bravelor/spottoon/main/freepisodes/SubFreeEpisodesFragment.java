@@ -77,7 +77,7 @@ public class SubFreeEpisodesFragment extends BaseFragment{
         layout_sort = (SortView) view.findViewById(R.id.layout_sort);
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                 // Only the visible page is re-initialised here. Other cached pages only receive
                 // the new sort value from reloadAllFragment. With no visible page (no days loaded)
                 // the pages made later read the sort from layout_sort in getItem.

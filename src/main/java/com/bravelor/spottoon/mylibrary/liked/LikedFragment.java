@@ -189,7 +189,7 @@ public class LikedFragment extends BaseFragment {
         layout_sort.setMyLibSortItem();
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                 // Any sort change reloads from page 0 with the new sort parameters.
                 requestInit();
             }
@@ -648,11 +648,11 @@ public class LikedFragment extends BaseFragment {
                 // a captured groupPosition.
                 mViewHolder.layout_sort.setSortViewListener(new SortView.SortViewListener() {
                     @Override
-                    public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+                    public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                         // Remembering the chosen index lets the sort bar be redrawn at that season
                         // on the next bind.
                         LikedData sdata = (LikedData) getGroup(groupIndex);
-                        sdata.nGroupSortIndex = seletedIndex;
+                        sdata.nGroupSortIndex = selectedIndex;
                         requestEpisodeList(seassonsData.seassonId, groupIndex);
                     }
                 });

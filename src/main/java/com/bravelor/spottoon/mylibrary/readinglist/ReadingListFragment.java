@@ -85,7 +85,7 @@ public class ReadingListFragment extends BaseFragment {
         layout_sort.setVisibility(View.GONE);
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                 // The sort params are sent with each request, so a new sort restarts from page 0.
                 requestInit();
             }

@@ -76,7 +76,7 @@ public class SubscribedFragment extends BaseFragment {
         layout_sort.setVisibility(View.GONE);
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                 requestInit();
             }
         });

@@ -181,7 +181,7 @@ public class UnlockedFragment extends BaseFragment {
         layout_sort.setMyLibSortItem();
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                 requestInit();
             }
         });
@@ -1024,9 +1024,9 @@ public class UnlockedFragment extends BaseFragment {
                 // its index and reloads that season's episodes.
                 mViewHolder.layout_sort.setSortViewListener(new SortView.SortViewListener() {
                     @Override
-                    public void onSeletedIndex(int seletedIndex, int groupIndex, SeassonsData seassonsData) {
+                    public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                         final UnlockedData sdata = (UnlockedData) getGroup(groupIndex);
-                        sdata.nGroupSortIndex = seletedIndex;
+                        sdata.nGroupSortIndex = selectedIndex;
                         requestUnlockEpisode(seassonsData.seassonId, groupIndex);
                     }
                 });
