@@ -182,9 +182,9 @@ public class TutorialActivity extends BaseActivity {
         /**
          * instantiateItem returns the page view itself, so an identity comparison is enough.
          */
-        public boolean isViewFromObject(View pager, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return pager == obj;
+            return view == object;
         }
 
         public Object instantiateItem(ViewGroup container, int position) {

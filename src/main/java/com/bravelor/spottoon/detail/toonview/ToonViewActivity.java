@@ -1542,8 +1542,8 @@ public class ToonViewActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View pager, Object obj) {
-            return pager == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         private View.OnClickListener mComicsImageOnClickListener = new View.OnClickListener() {
