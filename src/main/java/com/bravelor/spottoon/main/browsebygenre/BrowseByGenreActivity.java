@@ -63,9 +63,9 @@ public class BrowseByGenreActivity extends BaseActivity {
         // fetch.
         layout_sort.setSortViewListener(new SortView.SortViewListener() {
             @Override
-            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData mParams) {
+            public void onSelectedIndex(int selectedIndex, int groupIndex, SeassonsData seassonsData) {
                 BrowseByGenreFragment browseFragment = (BrowseByGenreFragment) mPagerAdapter.getCurrentFragment();
-                browseFragment.sort = mParams.url;
+                browseFragment.sort = seassonsData.url;
                 mPagerAdapter.reloadAllFragment();
                 browseFragment.reload();
             }
