@@ -531,13 +531,13 @@ public class ReadingListFragment extends BaseFragment {
                     if(!getPreferencesTutorial(mContext, "ReadingListMost")){
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationMost());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationMost());
                     }else if(!getPreferencesTutorial(mContext, "ReadingListMostEnd")){
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                         viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_and_receive_updates));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationMostEnd());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationMostEnd());
                     }
 
                     // A listener is added each time this row is bound. onOpen checks that the
@@ -614,13 +614,13 @@ public class ReadingListFragment extends BaseFragment {
                     if(!getPreferencesTutorial(mContext, "ReadingList")){
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimation());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimation());
                     }else if(!getPreferencesTutorial(mContext, "ReadingListEnd")){
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                         viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_tap_to_remove_from_list));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationEnd());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationEnd());
                     }
 
                     viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
@@ -806,16 +806,16 @@ public class ReadingListFragment extends BaseFragment {
             return type;
         }
 
-        private Animation outFromLeftAnimationMost() {
+        private Animation inFromRightAnimationMost() {
             // Slides the tutorial in along x, from one parent width to the right of its place to
             // its final place. It runs for 500 ms and accelerates.
-            Animation inFromLeft = new TranslateAnimation(
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,
                     0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -841,17 +841,17 @@ public class ReadingListFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
-        private Animation outFromLeftAnimationMostEnd() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationMostEnd() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,
                     0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -877,17 +877,17 @@ public class ReadingListFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
-        private Animation outFromLeftAnimation() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimation() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,
                     0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -913,17 +913,17 @@ public class ReadingListFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
-        private Animation outFromLeftAnimationEnd() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationEnd() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,
                     0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -948,7 +948,7 @@ public class ReadingListFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
     }
 }

@@ -322,7 +322,7 @@ public class SubscribedFragment extends BaseFragment {
                     if (!getPreferencesTutorial(mContext, "SubscribedMost")) {
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationMost());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationMost());
                     } else if (!getPreferencesTutorial(mContext, "SubscribedMostEnd")) {
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class SubscribedFragment extends BaseFragment {
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                         viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_and_receive_updates));
 
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationMostEnd());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationMostEnd());
                     }
                     viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                         @Override
@@ -413,7 +413,7 @@ public class SubscribedFragment extends BaseFragment {
                     if (!getPreferencesTutorial(mContext, "Subscribed")) {
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimation());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimation());
                     } else if (!getPreferencesTutorial(mContext, "SubscribedEnd")) {
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class SubscribedFragment extends BaseFragment {
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                         viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_tap_to_remove_from_list));
 
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationEnd());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationEnd());
                     }
                     viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                         @Override
@@ -467,18 +467,18 @@ public class SubscribedFragment extends BaseFragment {
         }
 
         // 최대 리스트 스와이프 튜토리얼
-        private Animation outFromLeftAnimationMost() {
+        private Animation inFromRightAnimationMost() {
             // Slides in from the right edge of the parent (fromX 1.0 of its width to 0) over 500
             // ms. Two seconds after it ends, the step is marked done and the row is rebound, which
             // hides the hint. The three methods below follow the same pattern, each with its own
             // flag and row.
-            Animation inFromLeft = new TranslateAnimation(
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -502,18 +502,18 @@ public class SubscribedFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         // 최대 리스트 구독 튜토리얼
-        private Animation outFromLeftAnimationMostEnd() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationMostEnd() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -537,18 +537,18 @@ public class SubscribedFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         // 구독 리스트 스와이프 튜토리얼
-        private Animation outFromLeftAnimation() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimation() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -572,18 +572,18 @@ public class SubscribedFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         // 구독취소 튜토리얼
-        private Animation outFromLeftAnimationEnd() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationEnd() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
             );
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -607,7 +607,7 @@ public class SubscribedFragment extends BaseFragment {
 
                 }
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         @Override

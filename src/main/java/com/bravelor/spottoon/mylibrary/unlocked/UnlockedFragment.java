@@ -682,14 +682,14 @@ public class UnlockedFragment extends BaseFragment {
                     if ( !getPreferencesTutorial(mContext, "UnLockedMost")) {
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_swipe_left));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationMost());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationMost());
                     } else if ( !getPreferencesTutorial(mContext, "UnLockedMostEnd")) {
 
                         viewHolder.layout_tutoial.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg_sub.setVisibility(View.VISIBLE);
                         viewHolder.txt_tutorial_msg.setText(getString(R.string.str_tutorial_tap_to_subscribe));
                         viewHolder.txt_tutorial_msg_sub.setText(getString(R.string.str_tutorial_and_receive_updates));
-                        viewHolder.layout_tutoial.startAnimation(outFromLeftAnimationMostEnd());
+                        viewHolder.layout_tutoial.startAnimation(inFromRightAnimationMostEnd());
                     }
 
                     viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
@@ -880,13 +880,13 @@ public class UnlockedFragment extends BaseFragment {
          * it ends, the swipe step is recorded and row 1 rebinds, so the hint shows once even
          * without a swipe.
          */
-        private Animation outFromLeftAnimationMost() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationMost() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f);
 
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -910,20 +910,20 @@ public class UnlockedFragment extends BaseFragment {
                 }
 
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         /**
          * Same slide as the first step. Two seconds after it ends, the subscribe step is recorded
          * and row 1 rebinds.
          */
-        private Animation outFromLeftAnimationMostEnd() {
-            Animation inFromLeft = new TranslateAnimation(
+        private Animation inFromRightAnimationMostEnd() {
+            Animation inFromRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f);
 
-            inFromLeft.setDuration(500);
-            inFromLeft.setInterpolator(new AccelerateInterpolator());
-            inFromLeft.setAnimationListener(new Animation.AnimationListener() {
+            inFromRight.setDuration(500);
+            inFromRight.setInterpolator(new AccelerateInterpolator());
+            inFromRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -947,7 +947,7 @@ public class UnlockedFragment extends BaseFragment {
                 }
 
             });
-            return inFromLeft;
+            return inFromRight;
         }
 
         @Override
