@@ -247,8 +247,8 @@ public class DetailFragment extends BaseFragment {
 
     private void requestBookHome(IntentBookHomeData intentBookHomeData) {
         showProgress();
-        final RSHttpRequeter requeter = new RSHttpRequeter(getContext());
-        requeter.RequestBookHome(
+        final RSHttpRequeter requester = new RSHttpRequeter(getContext());
+        requester.RequestBookHome(
                 new RSRequestResultListener() {
                     @Override
                     public void onResult(JSONObject jsonObject) {
@@ -305,8 +305,8 @@ public class DetailFragment extends BaseFragment {
 
     private void requestEpisodeList(final long seasonId, final boolean isPaging) {
         showProgress();
-        final RSHttpRequeter requeter = new RSHttpRequeter(getContext());
-        requeter.RequestEpisodeList(
+        final RSHttpRequeter requester = new RSHttpRequeter(getContext());
+        requester.RequestEpisodeList(
                 new RSRequestResultListener() {
                     @Override
                     public void onResult(JSONObject jsonObject) {
@@ -381,8 +381,8 @@ public class DetailFragment extends BaseFragment {
 
     private void requestBookSubscribe(long bookId, final boolean isSubscription) {
         showProgress();
-        final RSHttpRequeter requeter = new RSHttpRequeter(getContext());
-        requeter.RequestBookSubscribe(
+        final RSHttpRequeter requester = new RSHttpRequeter(getContext());
+        requester.RequestBookSubscribe(
                 new RSRequestResultListener() {
                     @Override
                     public void onResult(JSONObject jsonObject) {
@@ -406,8 +406,8 @@ public class DetailFragment extends BaseFragment {
 
     private void requestEpisodeCharged(final EpisodeListData data) {
         showProgress();
-        final RSHttpRequeter requeter = new RSHttpRequeter(getContext());
-        requeter.RequestEpisodeCharged(
+        final RSHttpRequeter requester = new RSHttpRequeter(getContext());
+        requester.RequestEpisodeCharged(
                 new RSRequestResultListener() {
                     @Override
                     public void onResult(JSONObject jsonObject) {
@@ -463,8 +463,8 @@ public class DetailFragment extends BaseFragment {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     dialog.dismiss();
                                                     showProgress();
-                                                    RSHttpRequeter requeter = new RSHttpRequeter(getContext());
-                                                    requeter.RequestChangeGoldenKey(new RSRequestResultListener() {
+                                                    RSHttpRequeter requester = new RSHttpRequeter(getContext());
+                                                    requester.RequestChangeGoldenKey(new RSRequestResultListener() {
                                                         @Override
                                                         public void onResult(JSONObject jsonObject) {
                                                             dismissProgress();

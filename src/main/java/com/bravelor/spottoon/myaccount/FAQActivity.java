@@ -82,8 +82,8 @@ public class FAQActivity extends BaseActivity {
     private void requestGENERAL() {
         showProgress();
 
-        RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
-        requeter.RequestFAQ(new RSRequestResultListener() {
+        RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+        requester.RequestFAQ(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
@@ -120,8 +120,8 @@ public class FAQActivity extends BaseActivity {
     }
 
     private void requestPAYMENT() {
-        RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
-        requeter.RequestFAQ(new RSRequestResultListener() {
+        RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+        requester.RequestFAQ(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
@@ -151,8 +151,8 @@ public class FAQActivity extends BaseActivity {
     }
 
     private void requestOTHER() {
-        RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
-        requeter.RequestFAQ(new RSRequestResultListener() {
+        RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+        requester.RequestFAQ(new RSRequestResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {

@@ -44,9 +44,9 @@ public class NeedMoreHelpActivity extends BaseActivity {
 		// what passed the check.
 		final String counselContents = txt_message.getText().toString().trim();
 
-		RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
+		RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
 		// Both outcomes only close the progress indicator; the typed text stays in the field.
-		requeter.RequestNeedMoreHelp(new RSRequestResultListener() {
+		requester.RequestNeedMoreHelp(new RSRequestResultListener() {
 			@Override
 			public void onResult(JSONObject jsonObj) {
 				dismissProgress();

@@ -82,8 +82,8 @@ public class NoticesActivity extends BaseActivity {
 	private void request() {
 		showProgress();
 
-		RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
-		requeter.RequestNotice(new RSRequestResultListener() {
+		RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+		requester.RequestNotice(new RSRequestResultListener() {
 			@Override
 			public void onResult(JSONObject jsonObj) {
 				try {

@@ -255,8 +255,8 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
         if (isValidEmail()) {
             String email = txt_email.getText().toString().trim();
 			showProgress();
-            RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
-            requeter.RequestEmailCheck(new RSRequestResultListener() {
+            RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+            requester.RequestEmailCheck(new RSRequestResultListener() {
                 @Override
                 public void onResult(JSONObject jsonObject) {
 					// A missing "isUse" key is treated as neither available nor taken: nothing is
@@ -310,8 +310,8 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
         if (isValidNickName()) {
             String nickname = txt_enter_nickname.getText().toString().trim();
 			showProgress();
-            RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
-            requeter.RequestNickNameCheck(new RSRequestResultListener() {
+            RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+            requester.RequestNickNameCheck(new RSRequestResultListener() {
                 @Override
                 public void onResult(JSONObject jsonObject) {
 					if (jsonObject.has("isUse")) {
@@ -587,8 +587,8 @@ public class SignUpUserInfoActivity extends BaseActivity implements OnClickListe
 
 	private void request(String email, String password, String enter_nickname, String birth_day, String gender) {
         showProgress();
-		RSHttpRequeter requeter = new RSHttpRequeter(getApplicationContext());
-		requeter.RequestSignUp(new RSRequestResultListener() {
+		RSHttpRequeter requester = new RSHttpRequeter(getApplicationContext());
+		requester.RequestSignUp(new RSRequestResultListener() {
 			@Override
 			public void onResult(JSONObject jsonObject) {
 				dismissProgress();
